@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the JSR-184 (M3G) class of this name, not the real renderer: it keeps what the
+ * game sets on it and draws nothing 3D.
+ */
+package javax.microedition.m3g;
+
+public class Fog extends Object3D {
+
+    private int color;
+
+    public void setColor(int rgb) {
+        color = rgb;
+    }
+}
