@@ -58,17 +58,17 @@ public final class Arrows {
   static Image arrowRight = null;
   static Image arrowUp = null;
   static Image arrowDown = null;
-  static int gap;
+  static int radius;
   static boolean finished = false;
-  static int diff = 12;
-  static int index = 0;
-  static int s = 0;
+  static int unitSize = 12;
+  static int score = 0;
+  static int frameCount = 0;
   public static void buildArrows(int width, int height) {
     float diagonal = (float) Math.sqrt(width * width + height * height);
-    // With a 240x320 screen the diagonal is 400, so diff = 11 and gap = 22 / 3 = 7, giving 33x33
+    // With a 240x320 screen the diagonal is 400, so unitSize = 11 and radius = 22 / 3 = 7, giving 33x33
     // arrow images.
-    diff = (int) (diagonal / 35);
-    gap = (diff << 1) / 3;
+    unitSize = (int) (diagonal / 35);
+    int gap = radius = (unitSize << 1) / 3;
 
     // Each arrow: red background turns transparent, black and white turn semi-transparent.
     Image tmpImg;

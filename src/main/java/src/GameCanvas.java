@@ -475,7 +475,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Recomputes the layout on the first paint and whenever the width changes, such as on
     // rotation, and recreates the panel image at the new size.
     if(this.getWidth() != this.width) {
-        DisplayMetrics.setScreenSize(this.getWidth(), this.getHeight());
+        LabelOverlay.setScreenSize(this.getWidth(), this.getHeight());
         this.width = this.getWidth();
         this.height = this.getHeight();
         // A radius of w/2 + h/2 is never shorter than the half-diagonal, so the wedge circle
@@ -1254,7 +1254,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.lastTouchX = x;
     this.lastTouchY = y;
     boolean handled = false;
-    if(y > this.height - DisplayMetrics.unit * 3 / 2) {
+    if(y > this.height - LabelOverlay.smallLineHeight * 3 / 2) {
         if(x > this.width - this.width / 4) {
         this.keyPressed(-7);
         handled = true;

@@ -260,7 +260,7 @@ public final class IntroCanvas extends Canvas implements Runnable {
     if (introPending && Arrows.enabled) {
       try {
         byte retVal;
-        retVal = Bootstrap.SdkLauncher.start(Logix3D.midlet);
+        retVal = SdkLauncher.start(Logix3D.midlet);
         System.out.println("retVal = " + retVal);
         if (retVal != 0) {
           Logix3D.startTimer();

@@ -15,6 +15,8 @@ public class Logix3D extends MIDlet {
 	private boolean firstStart = true;
 	static SoundPlayer engine = null;
 	private static boolean wasPaused = false;
+	// read by Splash; no bytes ship
+	byte[] xBbt = new byte[0];
 
 	protected void startApp() {
 		// startApp runs again after each pause, so one-time setup is guarded and later calls only
@@ -32,6 +34,14 @@ public class Logix3D extends MIDlet {
 		} else {
 			resumeGame();
 		}
+	}
+
+	void xConst() {
+		startApp();
+	}
+
+	void xCont() {
+		resumeGame();
 	}
 
 	public static void showMenu() {

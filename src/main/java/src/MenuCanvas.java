@@ -1319,7 +1319,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
               GameCanvas.worldIndex = GameState.lives;
               GameCanvas.levelIndex = GameState.credits;
 
-              resumeCanvas.levelData = LevelCatalog.levelTable[ loaded[2] - 1][ loaded[3] - 1];
+              resumeCanvas.levelData = LevelCatalog.levelData[ loaded[2] - 1][ loaded[3] - 1];
               Logix3D.display.setCurrent(resumeCanvas);
               resumeCanvas.startGame(false);
               GameState.restartTimer(0, 0);
@@ -1427,7 +1427,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
       switch (selectedIndex) {
         case 1:
           // Quits the game.
-          Logix3D.quitGame();
+          Logix3D.startTimer();
           break;
         case 2:
           // Moves to main menu.
@@ -1542,7 +1542,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
       switch (selectedIndex) {
         case 1:
           // Deletes career saved states and moves to options menu.
-          int[][] highestScores = new int[LevelCatalog.levelTable.length][LevelCatalog.levelSlots.length];
+          int[][] highestScores = new int[LevelCatalog.levelData.length][LevelCatalog.levelData[0].length];
           highestScores[0][0] = -1;
           highestScores[1][0] = -1;
           highestScores[2][0] = -1;

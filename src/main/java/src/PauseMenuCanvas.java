@@ -324,7 +324,7 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
 	if (currentMenu == mainMenuItems) {
 		LabelOverlay.drawLabels(g, currentMenu[0], GameStrings.resumeLabel, GameStrings.selectMenuLabel);
 	} else {
-		LabelOverlay.drawLabels(g, currentMenu[0], GameStrings.cancelLabel, GameStrings.selectMenuLabel);
+		LabelOverlay.drawLabels(g, currentMenu[0], GameStrings.returnLabel, GameStrings.selectMenuLabel);
 	}
 	}
 
@@ -391,7 +391,7 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
         boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         // This snapshot lets resume detect a change made in musicMenu.
-        musicWasOn = GameData.paused;
+        musicWasOn = GameState.paused;
 
         switch(cmode) {
             case 0:
@@ -423,7 +423,7 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
         if (currentMenu == mainMenuItems) {
             LabelOverlay.setLabels(currentMenu[0], GameStrings.resumeLabel, GameStrings.selectMenuLabel);
         } else {
-            LabelOverlay.setLabels(currentMenu[0], GameStrings.cancelLabel, GameStrings.selectMenuLabel);
+            LabelOverlay.setLabels(currentMenu[0], GameStrings.returnLabel, GameStrings.selectMenuLabel);
         }
 
 		LabelOverlay.layoutTargets();
@@ -500,30 +500,30 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
                     gameScreen.exiting = false;
                     gameScreen.ready = true;
                     gameScreen.startTime = System.currentTimeMillis();
-                    // If GameData.paused was changed in the menu (captured as musicWasOn on
+                    // If GameState.paused was changed in the menu (captured as musicWasOn on
                     // entry), mirrorControls follows the new value and spin and facing are reset.
-                    if (GameData.paused != musicWasOn) {
-                        gameScreen.mirrorControls = GameData.paused;
+                    if (GameState.paused != musicWasOn) {
+                        gameScreen.mirrorControls = GameState.paused;
                         gameScreen.targetSpin = 0.0f;
                         gameScreen.facing = 1;
                     }
                     // Brightness and offset choices only reach the game screen here, on resume.
-                    gameScreen.targetZoom = GameData.rightLimit;
-                    gameScreen.targetTilt = GameData.startOffset;
+                    gameScreen.targetZoom = GameState.rightLimit;
+                    gameScreen.targetTilt = GameState.startOffset;
                     stopThread();
                     resetState();
                     painting = false;
                     break;
                 case 2:
                     // Replays cannot be saved. An unsaved game is saved at once. Once
-                    // GameData.finished is set, a later save first asks for confirmation to
+                    // GameState.finished is set, a later save first asks for confirmation to
                     // overwrite.
                     if (gameScreen.replay) {
                         currentMenu = cancelMenu;
-                    } else if (!GameData.finished) {
+                    } else if (!GameState.finished) {
                         SaveLoad.saveScores(3, false, gameScreen.moveCount, gameScreen.arrowDirection,
                             gameScreen.worldIndex + 1, gameScreen.levelIndex + 1, gameScreen.piecePositions);
-                        GameData.finished = true;
+                        GameState.finished = true;
                         SaveLoad.saveGameState(2);
                         saved = true;
                         currentMenu = savedMenu;
@@ -547,7 +547,7 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
                         gameScreen.levelIndex = 0;
                         gameScreen.levelData = reset;
                         gameScreen.startGame(true);
-                        GameData.restartTimer(0, 0);
+                        GameState.restartTimer(0, 0);
                         gameScreen.replay = true;
                         stopThread();
                         resetState();
@@ -559,11 +559,11 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
                         gameScreen.exiting = false;
                         // lives and credits act as 1-based world and level numbers here. For
                         // example, lives 2 and credits 3 select levels[1][2].
-                        gameScreen.worldIndex = GameData.lives - 1;
-                        gameScreen.levelIndex = GameData.credits - 1;
-                        gameScreen.levelData = LevelCatalog.levels[GameData.lives - 1][GameData.credits - 1];
+                        gameScreen.worldIndex = GameState.lives - 1;
+                        gameScreen.levelIndex = GameState.credits - 1;
+                        gameScreen.levelData = LevelCatalog.levelData[GameState.lives - 1][GameState.credits - 1];
                         gameScreen.startGame(false);
-                        GameData.restartTimer(0, 0);
+                        GameState.restartTimer(0, 0);
                         stopThread();
                         resetState();
                         painting = false;
@@ -574,13 +574,13 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
                     // resumeMenu, unless the screen is a replay.
                     if (saved) {
                         GameCanvas gs = new GameCanvas();
-                        gs.levelLayout = LevelCatalog.levels[GameData.lives - 1][GameData.credits - 1];
-                        gs.worldIndex = GameData.lives;
-                        gs.levelIndex = GameData.credits;
+                        gs.levelLayout = LevelCatalog.levelData[GameState.lives - 1][GameState.credits - 1];
+                        gs.worldIndex = GameState.lives;
+                        gs.levelIndex = GameState.credits;
                         Logix3D.display.setCurrent(gs);
                         // On 240x320 this gives 240 / 7 * 6 = 204 and 320 / 3 * 2 = 212.
                         gs.startLevel(getWidth() / 7 * 6, (getHeight() / 3) * 2, false);
-                        GameData.restartTimer(2, 0);
+                        GameState.restartTimer(2, 0);
                         gs.width = screenWidth;
                         gs.height = screenHeight;
                         gameScreen.resetGame();
@@ -592,7 +592,7 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
                         PuzzleCanvas gs = new PuzzleCanvas();
                         Logix3D.display.setCurrent(gs);
                         gs.initialize(screenWidth, screenHeight);
-                        GameData.restartTimer(0, 0);
+                        GameState.restartTimer(0, 0);
                         gs.cells = gameScreen.levelData;
                         gs.rebuildBoard();
                         gameScreen.resetGame();
@@ -627,7 +627,7 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
                         PuzzleCanvas gs = new PuzzleCanvas();
                         Logix3D.display.setCurrent(gs);
                         gs.initialize(screenWidth, screenHeight);
-                        GameData.restartTimer(0, 0);
+                        GameState.restartTimer(0, 0);
                         gs.cells = gameScreen.levelData;
                         gs.rebuildBoard();
                         gameScreen.resetGame();
@@ -637,12 +637,12 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
                         painting = false;
                     } else {
                         GameCanvas gs = new GameCanvas();
-                        gs.levelLayout = LevelCatalog.levels[GameData.lives - 1][GameData.credits - 1];
-                        gs.worldIndex = GameData.lives;
-                        gs.levelIndex = GameData.credits;
+                        gs.levelLayout = LevelCatalog.levelData[GameState.lives - 1][GameState.credits - 1];
+                        gs.worldIndex = GameState.lives;
+                        gs.levelIndex = GameState.credits;
                         Logix3D.display.setCurrent(gs);
                         gs.startLevel(getWidth() / 7 * 6, (getHeight() / 3) * 2, false);
-                        GameData.restartTimer(2, 0);
+                        GameState.restartTimer(2, 0);
                         gs.width = screenWidth;
                         gs.height = screenHeight;
                         gameScreen.resetGame();
@@ -673,37 +673,37 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
             }
         } else if (currentMenu == volumeMenu) {
             // prev is kept so that applyVolume receives both the old and the new level.
-            int prev = GameData.displayTime;
+            int prev = GameState.displayTime;
             switch (selectedIndex) {
                 case 1:
-                    GameData.displayTime = 100;
+                    GameState.displayTime = 100;
                     currentMenu = gameMenu;
-                    MenuCanvas.applyVolume(prev, GameData.displayTime);
+                    MenuCanvas.applyVolume(prev, GameState.displayTime);
                     break;
                 case 2:
-                    GameData.displayTime = 80;
+                    GameState.displayTime = 80;
                     currentMenu = gameMenu;
-                    MenuCanvas.applyVolume(prev, GameData.displayTime);
+                    MenuCanvas.applyVolume(prev, GameState.displayTime);
                     break;
                 case 3:
-                    GameData.displayTime = 60;
+                    GameState.displayTime = 60;
                     currentMenu = gameMenu;
-                    MenuCanvas.applyVolume(prev, GameData.displayTime);
+                    MenuCanvas.applyVolume(prev, GameState.displayTime);
                     break;
                 case 4:
-                    GameData.displayTime = 40;
+                    GameState.displayTime = 40;
                     currentMenu = gameMenu;
-                    MenuCanvas.applyVolume(prev, GameData.displayTime);
+                    MenuCanvas.applyVolume(prev, GameState.displayTime);
                     break;
                 case 5:
-                    GameData.displayTime = 20;
+                    GameState.displayTime = 20;
                     currentMenu = gameMenu;
-                    MenuCanvas.applyVolume(prev, GameData.displayTime);
+                    MenuCanvas.applyVolume(prev, GameState.displayTime);
                     break;
                 case 6:
-                    GameData.displayTime = 0;
+                    GameState.displayTime = 0;
                     currentMenu = gameMenu;
-                    MenuCanvas.applyVolume(prev, GameData.displayTime);
+                    MenuCanvas.applyVolume(prev, GameState.displayTime);
                     break;
                 case 7:
                     currentMenu = gameMenu;
@@ -727,18 +727,18 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
         } else if (currentMenu == soundToggleMenu) {
             switch (selectedIndex) {
                 case 1:
-                    if (GameData.soundOn) {
-                        GameData.soundOn = false;
-                        gameScreen.hasAnimation = GameData.soundOn;
+                    if (GameState.soundOn) {
+                        GameState.soundOn = false;
+                        gameScreen.hasAnimation = GameState.soundOn;
                         gameScreen.clearParticles();
                         SaveLoad.saveGameState(2);
                     }
                     currentMenu = settingsMenu;
                     break;
                 case 2:
-                    if (!GameData.soundOn) {
-                        GameData.soundOn = true;
-                        gameScreen.hasAnimation = GameData.soundOn;
+                    if (!GameState.soundOn) {
+                        GameState.soundOn = true;
+                        gameScreen.hasAnimation = GameState.soundOn;
                         gameScreen.setupParticles();
                         SaveLoad.saveGameState(2);
                     }
@@ -754,18 +754,18 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
                     SaveLoad.saveGameState(2);
                     // The return notice appears only when the value actually changes. Choosing the
                     // current value goes back to settingsMenu.
-                    currentMenu = GameData.level != 0 ? returnMenu : settingsMenu;
-                    GameData.level = 0;
+                    currentMenu = GameState.level != 0 ? returnMenu : settingsMenu;
+                    GameState.level = 0;
                     break;
                 case 2:
                     SaveLoad.saveGameState(2);
-                    currentMenu = GameData.level != 1 ? returnMenu : settingsMenu;
-                    GameData.level = 1;
+                    currentMenu = GameState.level != 1 ? returnMenu : settingsMenu;
+                    GameState.level = 1;
                     break;
                 case 3:
                     SaveLoad.saveGameState(2);
-                    currentMenu = GameData.level != 2 ? returnMenu : settingsMenu;
-                    GameData.level = 2;
+                    currentMenu = GameState.level != 2 ? returnMenu : settingsMenu;
+                    GameState.level = 2;
                     break;
                 case 4:
                     currentMenu = settingsMenu;
@@ -774,48 +774,48 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
         } else if (currentMenu == levelMenu) {
             switch (selectedIndex) {
                 case 1:
-                    currentMenu = GameData.leftLimit != 0 ? returnMenu : settingsMenu;
-                    GameData.leftLimit = 0;
+                    currentMenu = GameState.leftLimit != 0 ? returnMenu : settingsMenu;
+                    GameState.leftLimit = 0;
                     SaveLoad.saveGameState(2);
                     break;
                 case 2:
-                    currentMenu = GameData.leftLimit != 1 ? returnMenu : settingsMenu;
-                    GameData.leftLimit = 1;
+                    currentMenu = GameState.leftLimit != 1 ? returnMenu : settingsMenu;
+                    GameState.leftLimit = 1;
                     SaveLoad.saveGameState(2);
                     break;
                 case 3:
-                    currentMenu = GameData.leftLimit != 2 ? returnMenu : settingsMenu;
-                    GameData.leftLimit = 2;
+                    currentMenu = GameState.leftLimit != 2 ? returnMenu : settingsMenu;
+                    GameState.leftLimit = 2;
                     SaveLoad.saveGameState(2);
                     break;
                 case 4:
-                    currentMenu = GameData.leftLimit != 3 ? returnMenu : settingsMenu;
-                    GameData.leftLimit = 3;
+                    currentMenu = GameState.leftLimit != 3 ? returnMenu : settingsMenu;
+                    GameState.leftLimit = 3;
                     SaveLoad.saveGameState(2);
                     break;
                 case 5:
-                    currentMenu = GameData.leftLimit != 4 ? returnMenu : settingsMenu;
-                    GameData.leftLimit = 4;
+                    currentMenu = GameState.leftLimit != 4 ? returnMenu : settingsMenu;
+                    GameState.leftLimit = 4;
                     SaveLoad.saveGameState(2);
                     break;
                 case 6:
-                    currentMenu = GameData.leftLimit != 5 ? returnMenu : settingsMenu;
-                    GameData.leftLimit = 5;
+                    currentMenu = GameState.leftLimit != 5 ? returnMenu : settingsMenu;
+                    GameState.leftLimit = 5;
                     SaveLoad.saveGameState(2);
                     break;
                 case 7:
-                    currentMenu = GameData.leftLimit != 6 ? returnMenu : settingsMenu;
-                    GameData.leftLimit = 6;
+                    currentMenu = GameState.leftLimit != 6 ? returnMenu : settingsMenu;
+                    GameState.leftLimit = 6;
                     SaveLoad.saveGameState(2);
                     break;
                 case 8:
-                    currentMenu = GameData.leftLimit != 99 ? returnMenu : settingsMenu;
-                    GameData.leftLimit = 99;
+                    currentMenu = GameState.leftLimit != 99 ? returnMenu : settingsMenu;
+                    GameState.leftLimit = 99;
                     SaveLoad.saveGameState(2);
                     break;
                 case 9:
-                    currentMenu = GameData.leftLimit != 98 ? returnMenu : settingsMenu;
-                    GameData.leftLimit = 98;
+                    currentMenu = GameState.leftLimit != 98 ? returnMenu : settingsMenu;
+                    GameState.leftLimit = 98;
                     SaveLoad.saveGameState(2);
                     break;
                 case 10:
@@ -825,11 +825,11 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
         } else if (currentMenu == musicMenu) {
             switch (selectedIndex) {
                 case 1:
-                    GameData.paused = true;
+                    GameState.paused = true;
                     currentMenu = audioMenu;
                     break;
                 case 2:
-                    GameData.paused = false;
+                    GameState.paused = false;
                     currentMenu = audioMenu;
                     break;
                 case 3:
@@ -839,27 +839,27 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
         } else if (currentMenu == brightnessMenu) {
             switch (selectedIndex) {
                 case 1:
-                    GameData.rightLimit = 275;
+                    GameState.rightLimit = 275;
                     SaveLoad.saveGameState(2);
                     currentMenu = audioMenu;
                     break;
                 case 2:
-                    GameData.rightLimit = 250;
+                    GameState.rightLimit = 250;
                     SaveLoad.saveGameState(2);
                     currentMenu = audioMenu;
                     break;
                 case 3:
-                    GameData.rightLimit = 225;
+                    GameState.rightLimit = 225;
                     SaveLoad.saveGameState(2);
                     currentMenu = audioMenu;
                     break;
                 case 4:
-                    GameData.rightLimit = 200;
+                    GameState.rightLimit = 200;
                     SaveLoad.saveGameState(2);
                     currentMenu = audioMenu;
                     break;
                 case 5:
-                    GameData.rightLimit = 175;
+                    GameState.rightLimit = 175;
                     SaveLoad.saveGameState(2);
                     currentMenu = audioMenu;
                     break;
@@ -870,27 +870,27 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
         } else if (currentMenu == offsetMenu) {
             switch (selectedIndex) {
                 case 1:
-                    GameData.startOffset = 0;
+                    GameState.startOffset = 0;
                     SaveLoad.saveGameState(2);
                     currentMenu = audioMenu;
                     break;
                 case 2:
-                    GameData.startOffset = -15;
+                    GameState.startOffset = -15;
                     SaveLoad.saveGameState(2);
                     currentMenu = audioMenu;
                     break;
                 case 3:
-                    GameData.startOffset = -30;
+                    GameState.startOffset = -30;
                     SaveLoad.saveGameState(2);
                     currentMenu = audioMenu;
                     break;
                 case 4:
-                    GameData.startOffset = -45;
+                    GameState.startOffset = -45;
                     SaveLoad.saveGameState(2);
                     currentMenu = audioMenu;
                     break;
                 case 5:
-                    GameData.startOffset = -60;
+                    GameState.startOffset = -60;
                     SaveLoad.saveGameState(2);
                     currentMenu = audioMenu;
                     break;
@@ -909,7 +909,7 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
                 case 1:
                     SaveLoad.saveScores(3, false, gameScreen.moveCount, gameScreen.arrowDirection,
                         gameScreen.worldIndex + 1, gameScreen.levelIndex + 1, gameScreen.piecePositions);
-                    GameData.finished = true;
+                    GameState.finished = true;
                     SaveLoad.saveGameState(2);
                     saved = true;
                     currentMenu = savedMenu;
@@ -935,13 +935,13 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
             gameScreen.ready = true;
             gameScreen.exiting = false;
             gameScreen.startTime = System.currentTimeMillis();
-            if (GameData.paused != musicWasOn) {
-                gameScreen.mirrorControls = GameData.paused;
+            if (GameState.paused != musicWasOn) {
+                gameScreen.mirrorControls = GameState.paused;
                 gameScreen.targetSpin = 0.0f;
                 gameScreen.facing = 1;
             }
-            gameScreen.targetZoom = GameData.rightLimit;
-            gameScreen.targetTilt = GameData.startOffset;
+            gameScreen.targetZoom = GameState.rightLimit;
+            gameScreen.targetTilt = GameState.startOffset;
             stopThread();
             resetState();
             painting = false;
@@ -956,37 +956,37 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
 		if (currentMenu == mainMenuItems) {
 			LabelOverlay.setLabels(currentMenu[0], GameStrings.resumeLabel, GameStrings.selectMenuLabel);
 		} else {
-			LabelOverlay.setLabels(currentMenu[0], GameStrings.cancelLabel, GameStrings.selectMenuLabel);
+			LabelOverlay.setLabels(currentMenu[0], GameStrings.returnLabel, GameStrings.selectMenuLabel);
 		}
 		LabelOverlay.layoutTargets();
 
         // Set highlight index based on current submenu and setting
         if (currentMenu == soundToggleMenu) {
-            highlightedIndex = GameData.soundOn ? 2 : 1;
+            highlightedIndex = GameState.soundOn ? 2 : 1;
         } else if (currentMenu == difficultyMenu) {
-            highlightedIndex = GameData.level + 1;
+            highlightedIndex = GameState.level + 1;
         } else if (currentMenu == levelMenu) {
             // The special values 99 and 98 sit at cases 8 and 9, so they are mapped by hand.
             // Values 0..6 map to 1..7.
-            if (GameData.leftLimit == 98) {
+            if (GameState.leftLimit == 98) {
                 highlightedIndex = 9;
-            } else if (GameData.leftLimit == 99) {
+            } else if (GameState.leftLimit == 99) {
                 highlightedIndex = 8;
             } else {
-                highlightedIndex = GameData.leftLimit + 1;
+                highlightedIndex = GameState.leftLimit + 1;
             }
         } else if (currentMenu == volumeMenu) {
             // Each highlight formula returns the selectedIndex that sets the current value. For
             // volume, displayTime 100 gives 6 - 5 = 1 and 0 gives 6, matching cases 1..6 above.
-            highlightedIndex = 6 - GameData.displayTime / 20;
+            highlightedIndex = 6 - GameState.displayTime / 20;
         } else if (currentMenu == musicMenu) {
-            highlightedIndex = GameData.paused ? 1 : 2;
+            highlightedIndex = GameState.paused ? 1 : 2;
         } else if (currentMenu == brightnessMenu) {
             // Brightness 275 gives 5 - 4 = 1 and 175 gives 5 - 0 = 5, matching cases 1..5.
-            highlightedIndex = 5 - (GameData.rightLimit - 175) / 25;
+            highlightedIndex = 5 - (GameState.rightLimit - 175) / 25;
         } else if (currentMenu == offsetMenu) {
             // Offset 0 gives 1 and -60 gives 60 / 15 + 1 = 5.
-            highlightedIndex = GameData.startOffset / (-15) + 1;
+            highlightedIndex = GameState.startOffset / (-15) + 1;
         } else {
             highlightedIndex = -1;
         }

@@ -1004,7 +1004,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
     private void resetGame() {
         MenuCanvas gameScreen = new MenuCanvas();
         Logix3D.display.setCurrent( gameScreen);
-        gameScreen.onResize( width, height);
+        gameScreen.startGame( width, height);
         gameScreen.currentMenu = gameScreen.mainMenu;
         gameScreen.buildRing();
         gameScreen.refreshMenu();

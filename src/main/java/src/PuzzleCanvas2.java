@@ -153,7 +153,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
      */
     public PuzzleCanvas2() {
         this.counterHeight = this.font.getHeight() + 1;
-        this.pointerRadius = Constants.softKeyRadius;
+        this.pointerRadius = MenuCanvas.sizeScale;
         this.touchStartX = -5;
         this.touchStartY = -5;
         this.touchX = -5;
@@ -982,7 +982,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
                     // indices are then overwritten with the values finishMove stored in
                     // GameState.lives and credits.
                     GameCanvas game;
-                    (game = new GameCanvas()).levelLayout = LevelCatalog.layouts[0][0];
+                    (game = new GameCanvas()).levelLayout = LevelCatalog.levelData[0][0];
                     GameCanvas.worldIndex = 1;
                     GameCanvas.levelIndex = 1;
                     Logix3D.display.setCurrent(game);
@@ -1050,7 +1050,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
         }
 
         if(this.hasPointer) {
-            this.pointerRadius = Constants.softKeyRadius;
+            this.pointerRadius = MenuCanvas.sizeScale;
             graphics.setColor(16711680);
             // Two rimmed discs centred on the bottom corners mark the touch areas tested in
             // pointerPressed.
@@ -1094,7 +1094,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
 
         // -5 marks that no drag is in progress.
         if(this.touchStartX != -5) {
-            Arrows.drawArrow(this.touchStartX, this.touchStartY, this.touchX, this.touchY, Constants.softKeyRadius, graphics);
+            Arrows.drawArrow(this.touchStartX, this.touchStartY, this.touchX, this.touchY, MenuCanvas.sizeScale, graphics);
         }
 
         this.frameDoneFlag = false;

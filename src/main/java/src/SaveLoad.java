@@ -76,8 +76,8 @@ public class SaveLoad {
         RecordStore rs = null;
         // Dimensions come from LevelCatalog, not the record. A shorter record ends with an
         // EOFException and leaves the remaining entries 0.
-        int rows = LevelCatalog.worlds.length;
-        int cols = LevelCatalog.levelsPerWorld.length;
+        int rows = LevelCatalog.levelData.length;
+        int cols = LevelCatalog.levelData[0].length;
         int[][] grid = new int[rows][cols];
 
         try {
@@ -310,9 +310,9 @@ public class SaveLoad {
 
     public static int[] loadInts(int slot) {
         RecordStore rs = null;
-        // The length comes from LevelCatalog.worlds[0][0], not from how many values saveInts
+        // The length comes from LevelCatalog.levelData[0][0], not from how many values saveInts
         // wrote. Missing ints stay 0.
-        int[] values = new int[LevelCatalog.worlds[0][0].length];
+        int[] values = new int[LevelCatalog.levelData[0][0].length];
 
         try {
             rs = RecordStore.openRecordStore(Integer.toString(slot), false);
@@ -342,8 +342,8 @@ public class SaveLoad {
      * store "2" records -5.
      */
     public static void saveProgress() {
-        int worldCount = LevelCatalog.worlds.length;
-        int levelCount = LevelCatalog.levelsPerWorld.length;
+        int worldCount = LevelCatalog.levelData.length;
+        int levelCount = LevelCatalog.levelData[0].length;
 
         // replace non-positive grid entries with -1
         for (int world = 0; world < worldCount; world++) {

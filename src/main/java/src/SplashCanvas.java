@@ -113,10 +113,10 @@ public final class SplashCanvas extends Canvas implements Runnable {
 
                 // transition to the intro canvas
                 IntroCanvas intro = new IntroCanvas();
-                // Size is assigned before init() so init can use it.
+                // Size is assigned before start() so start can use it.
                 intro.screenWidth = getWidth();
                 intro.screenHeight = getHeight();
-                intro.init();
+                intro.start();
                 Logix3D.display.setCurrent(intro);
 
                 // mark this canvas as done, release image, kill thread, and force gc
