@@ -1,0 +1,65 @@
+package src;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs 1 to 3: the start, the splash code and the first run's questions. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StartTest {
+
+    private static MenuCanvas menu;
+
+    @Test
+    public void a_job02_splashCodeTurnsTheAdHooksOff() {
+        Emulator.boot();
+        assertTrue(Arrows.enabled);
+        Emulator.keys(50, 51, 55);
+        assertFalse(Arrows.enabled);
+    }
+
+    @Test
+    public void b_job01_splashThenIntroThenTapOnArrowsOpensTheLanguageMenu() {
+        assertTrue(Emulator.current() instanceof SplashCanvas);
+        Emulator.waitFor("the intro", new Emulator.Condition() {
+            public boolean holds() {
+                return Emulator.current() instanceof IntroCanvas;
+            }
+        });
+        IntroCanvas intro = (IntroCanvas) Emulator.current();
+        Emulator.tap(intro.getWidth() - 3, intro.getHeight() - 3);
+        assertTrue(Emulator.current() instanceof MenuCanvas);
+        menu = (MenuCanvas) Emulator.current();
+        Emulator.waitForMenu(menu, "language");
+    }
+
+    @Test
+    public void c_job03_firstRunSavesLanguageAndSoundAndTheNextStartSkipsTheLanguageMenu() {
+        Emulator.key(52);
+        Emulator.key(53);
+        Emulator.waitForMenu(menu, "yesNo");
+        assertEquals("Zvuky", menu.currentMenu[0]);
+        Emulator.choose(menu, 1);
+        Emulator.waitForMenu(menu, "main");
+        assertEquals(0, GameState.displayTime);
+
+        // the next start reads store "2" back
+        GameState.bonus = -1;
+        GameState.displayTime = 40;
+        GameState.loadLevels();
+        assertEquals(1, GameState.bonus);
+        assertEquals(0, GameState.displayTime);
+
+        IntroCanvas intro = new IntroCanvas();
+        intro.start();
+        Logix3D.display.setCurrent(intro);
+        Emulator.key(53);
+        MenuCanvas next = (MenuCanvas) Emulator.current();
+        assertSame(next.yesNoMenu, next.currentMenu);
+    }
+}
