@@ -1837,6 +1837,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
 
             GameState.computeStats();
             if(GameState.totalCount == 50 && !this.replay) {
+                this.exiting = true;
                 this.ready = false;
                 PauseMenuCanvas menu = new PauseMenuCanvas();
                 Logix3D.display.setCurrent(menu);
