@@ -123,6 +123,22 @@ public class PlayTest {
     }
 
     @Test
+    public void cc_undoGoesBackFifteenMovesAtMost() {
+        PuzzleCanvas2 game = game();
+        int moves = game.moveCount;
+        for (int i = 0; i < 16; i++) {
+            Emulator.key(i % 2 == 0 ? RIGHT : LEFT);
+            assertEquals(moves + i + 1, game.moveCount);
+        }
+        int afterFirstMove = game.moveHistory[0][0];
+        for (int i = 0; i < 17; i++) {
+            Emulator.key(49);
+        }
+        assertEquals(moves + 1, game.moveCount);
+        assertEquals(afterFirstMove, game.piecePositions[0]);
+    }
+
+    @Test
     public void d_job10_interactiveCameraTurnsTheControlsWithTheCamera() {
         PuzzleCanvas2 game = game();
         Emulator.key(35);
