@@ -17,11 +17,7 @@ public class EditorTest {
         MenuCanvas menu = Emulator.bootToMainMenu(1);
         Loader2.editorEnabled = true;
         Emulator.choose(menu, 2);
-        Emulator.waitFor("the editor", new Emulator.Condition() {
-            public boolean holds() {
-                return Emulator.current() instanceof PuzzleCanvas;
-            }
-        });
+        Emulator.waitForScreen(PuzzleCanvas.class);
         final PuzzleCanvas editor = (PuzzleCanvas) Emulator.current();
         Emulator.pause(500);
         // tool Box, then build at the cursor

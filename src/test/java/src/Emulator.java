@@ -34,11 +34,7 @@ final class Emulator {
      */
     static MenuCanvas bootToMainMenu(int soundItem) {
         boot();
-        waitFor("the intro", new Condition() {
-            public boolean holds() {
-                return current() instanceof IntroCanvas;
-            }
-        });
+        waitForScreen(IntroCanvas.class);
         waitFor("the menu", new Condition() {
             public boolean holds() {
                 key(53);
@@ -86,6 +82,15 @@ final class Emulator {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    static Displayable waitForScreen(final Class type) {
+        waitFor(type.getName(), new Condition() {
+            public boolean holds() {
+                return type.isInstance(current());
+            }
+        });
+        return current();
     }
 
     static Displayable current() {

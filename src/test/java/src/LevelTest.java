@@ -35,11 +35,7 @@ public class LevelTest {
         assertEquals(1, GameCanvas.levelIndex);
         assertEquals(2, mode(select));
         Emulator.key(-6);
-        Emulator.waitFor("the main menu", new Emulator.Condition() {
-            public boolean holds() {
-                return Emulator.current() instanceof MenuCanvas;
-            }
-        });
+        Emulator.waitForScreen(MenuCanvas.class);
         Emulator.waitForMenu((MenuCanvas) Emulator.current(), "main");
     }
 
@@ -71,11 +67,7 @@ public class LevelTest {
         GameState.grid[0][2] = -1;
         Emulator.keys(UP, UP, RIGHT, DOWN, 53);
         assertEquals(3, GameCanvas.levelIndex);
-        Emulator.waitFor("the DEMO alert", new Emulator.Condition() {
-            public boolean holds() {
-                return Emulator.current() instanceof Alert;
-            }
-        });
+        Emulator.waitForScreen(Alert.class);
         assertTrue(((Alert) Emulator.current()).getString().indexOf("first 2 levels") > 0);
         Logix3D.display.setCurrent(select);
         PlayTest.levelSelect();
@@ -84,11 +76,7 @@ public class LevelTest {
 
     @Test
     public void d_job09_fiftiethLevelShowsBravoAndMasterAddsAutomaticMoves() {
-        Emulator.waitFor("the main menu", new Emulator.Condition() {
-            public boolean holds() {
-                return Emulator.current() instanceof MenuCanvas;
-            }
-        });
+        Emulator.waitForScreen(MenuCanvas.class);
         MenuCanvas menu = (MenuCanvas) Emulator.current();
         Emulator.waitForMenu(menu, "main");
         for (int level = 0; level < 25; level++) {

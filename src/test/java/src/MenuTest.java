@@ -50,11 +50,7 @@ public class MenuTest {
             }
         });
         Emulator.tap(menu.getWidth() - 2, menu.getHeight() - 2);
-        Emulator.waitFor("the DEMO alert", new Emulator.Condition() {
-            public boolean holds() {
-                return Emulator.current() instanceof Alert;
-            }
-        });
+        Emulator.waitForScreen(Alert.class);
         assertEquals("DEMO", ((Alert) Emulator.current()).getTitle());
         Logix3D.display.setCurrent(menu);
         Emulator.waitForMenu(menu, "main");

@@ -105,11 +105,7 @@ public class PlayTest {
     @Test
     public void c_job12_resumeOpensTheSavedGame() {
         Emulator.key(-6);
-        Emulator.waitFor("the main menu", new Emulator.Condition() {
-            public boolean holds() {
-                return Emulator.current() instanceof MenuCanvas;
-            }
-        });
+        Emulator.waitForScreen(MenuCanvas.class);
         MenuCanvas menu = (MenuCanvas) Emulator.current();
         Emulator.waitForMenu(menu, "main");
         assertSame(GameStrings.mainMenuItems, menu.currentMenu);

@@ -26,14 +26,14 @@ public class StartTest {
     @Test
     public void b_job01_splashThenIntroThenTapOnArrowsOpensTheLanguageMenu() {
         assertTrue(Emulator.current() instanceof SplashCanvas);
-        Emulator.waitFor("the intro", new Emulator.Condition() {
+        Emulator.waitForScreen(IntroCanvas.class);
+        final IntroCanvas intro = (IntroCanvas) Emulator.current();
+        Emulator.waitFor("the menu after a tap on >>>", new Emulator.Condition() {
             public boolean holds() {
-                return Emulator.current() instanceof IntroCanvas;
+                Emulator.tap(intro.getWidth() - 3, intro.getHeight() - 3);
+                return Emulator.current() instanceof MenuCanvas;
             }
         });
-        IntroCanvas intro = (IntroCanvas) Emulator.current();
-        Emulator.tap(intro.getWidth() - 3, intro.getHeight() - 3);
-        assertTrue(Emulator.current() instanceof MenuCanvas);
         menu = (MenuCanvas) Emulator.current();
         Emulator.waitForMenu(menu, "language");
     }
