@@ -65,8 +65,8 @@ public final class Arrows {
   static int frameCount = 0;
   public static void buildArrows(int width, int height) {
     float diagonal = (float) Math.sqrt(width * width + height * height);
-    // With a 240x320 screen the diagonal is 400, so unitSize = 11 and radius = 22 / 3 = 7, giving 33x33
-    // arrow images.
+    // With a 240x320 screen the diagonal is 400, so unitSize = 11 and radius = 22 / 3 = 7,
+    // giving 33x33 arrow images.
     unitSize = (int) (diagonal / 35);
     int gap = radius = (unitSize << 1) / 3;
 
