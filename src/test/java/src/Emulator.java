@@ -1,9 +1,10 @@
 package src;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
 import javax.microedition.lcdui.Displayable;
 
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -34,19 +35,14 @@ final class Emulator {
      */
     static MenuCanvas bootToMainMenu(int soundItem) {
         boot();
-        waitForScreen(IntroCanvas.class);
-        waitFor("the menu", new Condition() {
-            public boolean holds() {
-                key(53);
-                return current() instanceof MenuCanvas;
-            }
-        });
+        introReady();
+        key(53);
+        waitForScreen(MenuCanvas.class);
         final MenuCanvas menu = (MenuCanvas) current();
         waitForMenu(menu, "language");
         key(53);
         waitForMenu(menu, "yesNo");
-        choose(menu, soundItem);
-        waitForMenu(menu, "main");
+        select(menu, soundItem, "main");
         return menu;
     }
 
@@ -72,6 +68,12 @@ final class Emulator {
         key(53);
     }
 
+    // chooses the item and waits for the named menu that it opens
+    static void select(MenuCanvas menu, int item, String name) {
+        choose(menu, item);
+        waitForMenu(menu, name);
+    }
+
     // the value of an instance or static field, private ones too
     static Object field(Object owner, String name) {
         try {
@@ -82,6 +84,28 @@ final class Emulator {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    // waits until the intro is shown and its first frame has run, so that it takes a key
+    static IntroCanvas introReady() {
+        final IntroCanvas intro = (IntroCanvas) waitForScreen(IntroCanvas.class);
+        waitFor("the intro shown", new Condition() {
+            public boolean holds() {
+                return intro.isShown();
+            }
+        });
+        pause(500);
+        return intro;
+    }
+
+    // sets the screen as the game does and waits until it is shown
+    static void show(final Displayable screen) {
+        Logix3D.display.setCurrent(screen);
+        waitFor(screen + " shown", new Condition() {
+            public boolean holds() {
+                return current() == screen && screen.isShown();
+            }
+        });
     }
 
     static Displayable waitForScreen(final Class type) {
@@ -97,13 +121,9 @@ final class Emulator {
         return Logix3D.display == null ? null : Logix3D.display.getCurrent();
     }
 
-    private static DisplayAccess display() {
-        return MIDletBridge.getMIDletAccess(Logix3D.midlet).getDisplayAccess();
-    }
-
+    // a press is handed to the screen's own handler and has been handled when this returns
     static void key(int keyCode) {
-        display().keyPressed(keyCode);
-        pause(60);
+        call("keyPressed", new Object[] {Integer.valueOf(keyCode)});
     }
 
     static void keys(int... keyCodes) {
@@ -113,9 +133,30 @@ final class Emulator {
     }
 
     static void tap(int x, int y) {
-        display().pointerPressed(x, y);
-        display().pointerReleased(x, y);
-        pause(60);
+        Object[] point = {Integer.valueOf(x), Integer.valueOf(y)};
+        call("pointerPressed", point);
+        call("pointerReleased", point);
+    }
+
+    private static void call(String handler, Object[] args) {
+        Displayable screen = current();
+        Class[] types = args.length == 1 ? new Class[] {int.class} : new Class[] {int.class, int.class};
+        for (Class type = screen.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Method method = type.getDeclaredMethod(handler, types);
+                method.setAccessible(true);
+                method.invoke(screen, args);
+                pause(40);
+                return;
+            } catch (NoSuchMethodException e) {
+                // declared further up
+            } catch (InvocationTargetException e) {
+                throw new AssertionError(e.getCause());
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError(screen + " has no " + handler);
     }
 
     static void waitFor(String what, Condition condition) {

@@ -69,7 +69,7 @@ public class LevelTest {
         assertEquals(3, GameCanvas.levelIndex);
         Emulator.waitForScreen(Alert.class);
         assertTrue(((Alert) Emulator.current()).getString().indexOf("first 2 levels") > 0);
-        Logix3D.display.setCurrent(select);
+        Emulator.show(select);
         PlayTest.levelSelect();
         Emulator.key(-6);
     }

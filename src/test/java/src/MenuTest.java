@@ -36,8 +36,7 @@ public class MenuTest {
         assertEquals(7, selected());
         Emulator.key(42);
         Emulator.waitForMenu(menu, "quit");
-        Emulator.choose(menu, 2);
-        Emulator.waitForMenu(menu, "main");
+        Emulator.select(menu, 2, "main");
     }
 
     @Test
@@ -52,60 +51,45 @@ public class MenuTest {
         Emulator.tap(menu.getWidth() - 2, menu.getHeight() - 2);
         Emulator.waitForScreen(Alert.class);
         assertEquals("DEMO", ((Alert) Emulator.current()).getTitle());
-        Logix3D.display.setCurrent(menu);
+        Emulator.show(menu);
         Emulator.waitForMenu(menu, "main");
     }
 
     @Test
     public void c_job13_cameraTypeIsSavedToStoreTwo() {
-        Emulator.choose(menu, 3);
-        Emulator.waitForMenu(menu, "options");
-        Emulator.choose(menu, 3);
-        Emulator.waitForMenu(menu, "camera");
-        Emulator.choose(menu, 1);
-        Emulator.waitForMenu(menu, "cameraType");
-        Emulator.choose(menu, 1);
-        Emulator.waitForMenu(menu, "camera");
+        Emulator.select(menu, 3, "options");
+        Emulator.select(menu, 3, "camera");
+        Emulator.select(menu, 1, "cameraType");
+        Emulator.select(menu, 1, "camera");
         GameState.paused = false;
         SaveLoad.loadGameState(2);
         assertTrue(GameState.paused);
-        Emulator.choose(menu, 4);
-        Emulator.waitForMenu(menu, "options");
+        Emulator.select(menu, 4, "options");
     }
 
     @Test
     public void d_job18_volumeIsStoredAndMuteStopsTheMusic() {
         assertTrue(soundStarted());
-        Emulator.choose(menu, 2);
-        Emulator.waitForMenu(menu, "volume");
-        Emulator.choose(menu, 6);
-        Emulator.waitForMenu(menu, "options");
+        Emulator.select(menu, 2, "volume");
+        Emulator.select(menu, 6, "options");
         assertFalse(soundStarted());
         GameState.restartTimer(2, 0);
         assertFalse(soundStarted());
 
-        Emulator.choose(menu, 2);
-        Emulator.waitForMenu(menu, "volume");
-        Emulator.choose(menu, 2);
-        Emulator.waitForMenu(menu, "options");
+        Emulator.select(menu, 2, "volume");
+        Emulator.select(menu, 2, "options");
         assertTrue(soundStarted());
         GameState.displayTime = 0;
         SaveLoad.loadGameState(2);
         assertEquals(80, GameState.displayTime);
-        Emulator.choose(menu, 7);
-        Emulator.waitForMenu(menu, "main");
+        Emulator.select(menu, 7, "main");
     }
 
     @Test
     public void e_job15_statisticsCountDoneAndSkippedLevels() {
         GameState.grid[0][0] = 12;
         GameState.grid[1][0] = -2;
-        Emulator.choose(menu, 6);
-        Emulator.waitFor("statistics", new Emulator.Condition() {
-            public boolean holds() {
-                return menu.currentMenu == Emulator.field(menu, "statisticsMenu");
-            }
-        });
+        Emulator.select(menu, 6, "statistics");
         String text = menu.currentMenu[1];
         assertTrue(text, text.indexOf("Novice: 12#") > 0);
         assertTrue(text, text.indexOf("Novice: 1#") > 0);
@@ -116,27 +100,20 @@ public class MenuTest {
 
     @Test
     public void f_job14_helpScrollsAndTheAboutCodesSaveEveryLevelUnlocked() {
-        Emulator.choose(menu, 4);
-        Emulator.waitForMenu(menu, "help");
-        Emulator.choose(menu, 1);
-        Emulator.waitFor("how to play", new Emulator.Condition() {
+        Emulator.select(menu, 4, "help");
+        Emulator.select(menu, 1, "howToPlay");
+        Emulator.waitFor("the wrapped text", new Emulator.Condition() {
             public boolean holds() {
-                return menu.currentMenu == Emulator.field(menu, "howToPlayMenu") && Emulator.field(menu, "textLines") != null;
+                return Emulator.field(menu, "textLines") != null;
             }
         });
         Emulator.keys(56, 56);
         assertEquals(2, ((Integer) Emulator.field(menu, "textScroll")).intValue());
         Emulator.key(-6);
         Emulator.waitForMenu(menu, "help");
-        Emulator.choose(menu, 3);
-        Emulator.waitForMenu(menu, "main");
+        Emulator.select(menu, 3, "main");
 
-        Emulator.choose(menu, 5);
-        Emulator.waitFor("about", new Emulator.Condition() {
-            public boolean holds() {
-                return menu.currentMenu == GameStrings.aboutMenuItems;
-            }
-        });
+        Emulator.select(menu, 5, "about");
         Emulator.keys(53, 52, 57);
         assertSame(GameStrings.hiddenAboutItems, menu.currentMenu);
         Emulator.keys(50, 52, 51, 50, 56);

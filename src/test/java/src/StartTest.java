@@ -26,14 +26,9 @@ public class StartTest {
     @Test
     public void b_job01_splashThenIntroThenTapOnArrowsOpensTheLanguageMenu() {
         assertTrue(Emulator.current() instanceof SplashCanvas);
-        Emulator.waitForScreen(IntroCanvas.class);
-        final IntroCanvas intro = (IntroCanvas) Emulator.current();
-        Emulator.waitFor("the menu after a tap on >>>", new Emulator.Condition() {
-            public boolean holds() {
-                Emulator.tap(intro.getWidth() - 3, intro.getHeight() - 3);
-                return Emulator.current() instanceof MenuCanvas;
-            }
-        });
+        IntroCanvas intro = Emulator.introReady();
+        Emulator.tap(intro.getWidth() - 3, intro.getHeight() - 3);
+        Emulator.waitForScreen(MenuCanvas.class);
         menu = (MenuCanvas) Emulator.current();
         Emulator.waitForMenu(menu, "language");
     }
@@ -44,8 +39,7 @@ public class StartTest {
         Emulator.key(53);
         Emulator.waitForMenu(menu, "yesNo");
         assertEquals("Zvuky", menu.currentMenu[0]);
-        Emulator.choose(menu, 1);
-        Emulator.waitForMenu(menu, "main");
+        Emulator.select(menu, 1, "main");
         assertEquals(0, GameState.displayTime);
 
         // the next start reads store "2" back
@@ -57,9 +51,10 @@ public class StartTest {
 
         IntroCanvas intro = new IntroCanvas();
         intro.start();
-        Logix3D.display.setCurrent(intro);
+        Emulator.show(intro);
+        Emulator.introReady();
         Emulator.key(53);
-        MenuCanvas next = (MenuCanvas) Emulator.current();
+        MenuCanvas next = (MenuCanvas) Emulator.waitForScreen(MenuCanvas.class);
         assertSame(next.yesNoMenu, next.currentMenu);
     }
 }
