@@ -101,7 +101,7 @@ public class LevelTest {
         assertEquals(-1, GameState.grid[4][0]);
         Emulator.key(53);
 
-        GameCanvas select = PlayTest.levelSelect();
+        PlayTest.levelSelect();
         Emulator.keys(LEFT, LEFT);
         assertEquals(5, GameCanvas.worldIndex);
         assertEquals(1, GameCanvas.levelIndex);

@@ -27,7 +27,7 @@ public class Group extends Node {
         }
     }
 
-    public Node getChild(int index) {
+    private Node getChild(int index) {
         return (Node) children.elementAt(index);
     }
 
