@@ -22,11 +22,14 @@ public class Graphics3D {
         this.target = (Graphics) target;
     }
 
-    // fills the bound target with the World's Background colour; no 3D is drawn
+    // fills the bound target with the World's Background colour; no 3D is drawn. The target's
+    // current colour is left as it was found.
     public void render(World world) {
         Background background = world.getBackground();
+        int color = target.getColor();
         target.setColor(background == null ? 0 : background.getColor());
         target.fillRect(target.getClipX(), target.getClipY(), target.getClipWidth(), target.getClipHeight());
+        target.setColor(color);
     }
 
     public void releaseTarget() {
