@@ -751,21 +751,21 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
         } else if (currentMenu == difficultyMenu) {
             switch (selectedIndex) {
                 case 1:
-                    SaveLoad.saveGameState(2);
                     // The return notice appears only when the value actually changes. Choosing the
                     // current value goes back to settingsMenu.
                     currentMenu = GameState.level != 0 ? returnMenu : settingsMenu;
                     GameState.level = 0;
+                    SaveLoad.saveGameState(2);
                     break;
                 case 2:
-                    SaveLoad.saveGameState(2);
                     currentMenu = GameState.level != 1 ? returnMenu : settingsMenu;
                     GameState.level = 1;
+                    SaveLoad.saveGameState(2);
                     break;
                 case 3:
-                    SaveLoad.saveGameState(2);
                     currentMenu = GameState.level != 2 ? returnMenu : settingsMenu;
                     GameState.level = 2;
+                    SaveLoad.saveGameState(2);
                     break;
                 case 4:
                     currentMenu = settingsMenu;

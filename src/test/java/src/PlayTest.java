@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 8, 10, 11, 12 and 19: a level played, the pause menu, a saved game resumed. */
+/** Jobs 8, 10-13 and 19: a level played, the pause menu and its options, a saved game resumed. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
 
@@ -132,6 +132,28 @@ public class PlayTest {
         }
         assertEquals(moves + 1, game.moveCount);
         assertEquals(afterFirstMove, game.piecePositions[0]);
+    }
+
+    @Test
+    public void cd_job13_pauseMenuAppearanceIsSavedToStoreTwo() {
+        game();
+        Emulator.key(35);
+        pauseMenu("mainMenuItems");
+        Emulator.keys(DOWN, DOWN, 53);
+        pauseMenu("gameMenu");
+        Emulator.key(53);
+        pauseMenu("settingsMenu");
+        Emulator.keys(DOWN, 53);
+        pauseMenu("difficultyMenu");
+        assertEquals(2, GameState.level);
+        Emulator.keys(DOWN, 53);
+        pauseMenu("returnMenu");
+        GameState.level = 2;
+        SaveLoad.loadGameState(2);
+        assertEquals(1, GameState.level);
+        Emulator.key(53);
+        pauseMenu("settingsMenu");
+        Emulator.keys(-6, -6, -6);
     }
 
     @Test
