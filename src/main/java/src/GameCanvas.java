@@ -424,9 +424,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.world.addChild(this.pieceGroups[part]);
 
         try {
-        // The goal leaves the world for this group. Its own translation is zeroed next because the
-        // group now carries the cell position.
-        this.world.removeChild(this.goalMeshes[part]);
+        // The goal leaves the group buildLevel put it in for this group. Its own translation is
+        // zeroed next because the group now carries the cell position.
+        ((Group)this.goalMeshes[part].getParent()).removeChild(this.goalMeshes[part]);
         } catch (Exception exception) {
         System.out.println("Menu11 4: " + exception);
         }

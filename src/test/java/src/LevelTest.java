@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.m3g.Group;
+import javax.microedition.m3g.Mesh;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -25,6 +27,9 @@ public class LevelTest {
         MenuCanvas menu = Emulator.bootToMainMenu(1);
         Emulator.choose(menu, 1);
         GameCanvas select = PlayTest.levelSelect();
+        // particles are on: the goal turns in the group that holds its sprites
+        Group[] groups = (Group[]) Emulator.field(select, "pieceGroups");
+        assertSame(groups[0], ((Mesh[]) Emulator.field(select, "goalMeshes"))[0].getParent());
         Emulator.key(LEFT);
         assertEquals(5, GameCanvas.worldIndex);
         assertEquals("Master", LevelCatalog.levelNames[GameCanvas.worldIndex - 1]);

@@ -8,6 +8,10 @@ public abstract class Node extends Transformable {
 
     Group parent;
 
+    public Node getParent() {
+        return parent;
+    }
+
     public Object3D duplicate() {
         Node copy = (Node) super.duplicate();
         copy.parent = null;
