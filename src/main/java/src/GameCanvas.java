@@ -884,6 +884,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         try {
         this.updateFrame();
+        this.awaitingPaint = true;
         this.repaint();
 
         // Waits while awaitingPaint is set; paint and releaseResources clear it.

@@ -202,6 +202,8 @@ public final class IntroCanvas extends Canvas implements Runnable {
     long startTime;
     while (running) {
       startTime = System.currentTimeMillis();
+      // Set before updateCubes, so that openNextScreen, like paint, can clear it.
+      paintPending = true;
       try {
         // Game logic
         updateCubes();

@@ -388,6 +388,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
 
     while (running) {
       dTime = System.currentTimeMillis();
+      // paint clears ready at its end.
+      ready = true;
       repaint();
 
       // Waits until the repaint has been done.

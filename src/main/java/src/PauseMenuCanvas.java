@@ -444,6 +444,7 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
             }
 
             try {
+                painting = true;
                 repaint();
                 // paint clears painting. The loop waits for that before timing the rest of the
                 // frame.

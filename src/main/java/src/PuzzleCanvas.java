@@ -559,8 +559,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
             long startTime = System.currentTimeMillis();
             tick();
             try {
-                // Waits while paintPending is set. Only paint, the game launch and resetGame clear
-                // it.
+                // Waits while paintPending is set. tick sets it; only paint, the game launch and
+                // resetGame clear it.
                 while ( paintPending) {
                     try {
                         Thread.sleep( 1);
@@ -699,6 +699,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
             System.out.println( "bbb: " + ex);
         }
         try {
+            // paint clears it again; run() waits for that.
+            paintPending = true;
             repaint();
         } catch ( Exception ex) {
             System.out.println( "ccc: " + ex);
