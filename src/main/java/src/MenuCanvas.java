@@ -259,7 +259,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
     loadWorld("/res/kostky.3");
 
     // Both tiles are 64 x 64, a power of two as M3G textures require. drawMenuLabel draws each
-    // item image onto them before it is turned into an Image2D.
+    // item image onto a copy of one before it is turned into an Image2D.
     grayTile = Image.createImage(64, 64);
     redTile = Image.createImage(64, 64);
     // Draws the frame of the selected tile.
@@ -345,7 +345,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
     ringGroup = new Group();
     world.addChild(ringGroup);
 
-    currentMenu = yesNoMenu;
+    currentMenu = GameState.bonus == -1 ? languageMenu : yesNoMenu;
 
     // Starts the animation thread.
     thread = new Thread(this);
@@ -451,7 +451,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
           // A ball reaching depth 0 while moving down either bounces or settles.
           if (ballDepth[i] <= 0 && ballVelocity[i] < 0) {
             if (ballStates[i] == 0 || ballStates[i] == 3) {
-              // A fast ball bounces, a slow one comes to rest.
+              // A fast ball bounces, a slow one comes to rest or, when asked to leave, falls away.
               if (ballVelocity[i] < -1.0f) {
                 // Reverses and damps the speed, so -3.5 becomes 2.0.
                 ballVelocity[i] /= -1.75f;
@@ -462,12 +462,10 @@ public final class MenuCanvas extends Canvas implements Runnable {
                   // camera is pulled in to 80.
                   fallenCount++;
                 }
+              } else if (ballStates[i] == 3) {
+                ballStates[i] = 2;
               } else {
                 ballStates[i] = 1;
-               
-                if (ballStates[i] == 3) {
-                  ballStates[i] = 2;
-                }
               }
             }
           }
@@ -679,8 +677,11 @@ public final class MenuCanvas extends Canvas implements Runnable {
   // This method draws button labels.
   private Image drawMenuLabel(int index, Image base) {
     // index counts items from 1. The image order must follow the numbering in selectItem: on
-    // yesNoMenu item 1 is N and mutes, while on quitMenu item 1 is Y and quits.
-    Graphics graphicsTemp = base.getGraphics();
+    // yesNoMenu item 1 is N and mutes, while on quitMenu item 1 is Y and quits. The label goes on
+    // a copy of the tile, so the shared tile keeps only its frame.
+    Image tile = Image.createImage(64, 64);
+    Graphics graphicsTemp = tile.getGraphics();
+    graphicsTemp.drawImage(base, 0, 0, Graphics.TOP | Graphics.LEFT);
     // Picks the label image name of the item.
     String nimi = "";
     if (currentMenu == languageMenu) {
@@ -1065,7 +1066,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
       System.out.println("Menu 4: " + e);
       graphicsTemp.drawImage(Image.createImage(1, 1), 32, 32, Graphics.HCENTER | Graphics.VCENTER);
     }
-    return base;
+    return tile;
   }
 
   // Loads a world
