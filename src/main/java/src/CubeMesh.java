@@ -149,10 +149,11 @@ public final class CubeMesh {
 		cm2.setBlending(CompositingMode.ALPHA);
 		
 		// Appearance i applies to submesh i, the face in buffer[i]; all faces share one
-		// PolygonMode.
+		// PolygonMode and one alpha-blending CompositingMode.
 		for (int i = 0; i < ap.length; i++) {
 			ap[i] = new Appearance();
 			ap[i].setPolygonMode(pm);
+			ap[i].setCompositingMode(cm2);
 			cm.setAppearance(i, ap[i]);
 
 		}

@@ -626,7 +626,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
                         ((Group)this.world).addChild(this.animGroups[this.pieceIndexByType[1]]);
 
                         try {
-                            this.animGroups[this.pieceIndexByType[1]].addChild(this.markerMeshes[this.pieceIndexByType[0]]);
+                            this.animGroups[this.pieceIndexByType[1]].addChild(this.markerMeshes[this.pieceIndexByType[1]]);
                         } catch (Exception e) {
                             System.out.println("Canvas3D 2: " + e);
                         }
