@@ -429,7 +429,7 @@ public final class GameStrings {
 				gameDistanceItems = new String[]{"Vzd\u00e1lenost", "", "Velmi velk\u00e1", "Velk\u00e1", "St\u0159edn\u00ed", "Mal\u00e1", "Velmi mal\u00e1", "Zp\u011bt"};
 				gameAltitudeItems = new String[]{"V\u00fd\u0161ka", "", "Velmi velk\u00e1", "Velk\u00e1", "St\u0159edn\u00ed", "Mal\u00e1", "Velmi mal\u00e1", "Zp\u011bt"};
 				restartWarningDialog = new String[]{"Pozor!", "Pro projeven\u00ed zm\u011bn mus\u00edte restartovat \u00farove\u0148.", "OK"};
-				rewriteDialog = new String[]{"P\u0159epsat", "Opravdu chcete p\u0159epsat st\u00e1vaj\u00edc\u00ed ulo\u017eenou hru?", "Yes", "No"};
+				rewriteDialog = new String[]{"P\u0159epsat", "Opravdu chcete p\u0159epsat st\u00e1vaj\u00edc\u00ed ulo\u017eenou hru?", "Ano", "Ne"};
 				savedDialog = new String[]{"Hotovo", "Hra byla \u00fasp\u011b\u0161n\u011b ulo\u017eena.", "OK"};
 				saveErrorDialog = new String[]{"Pozor!", "Hra z editoru \u00farovn\u00ed nem\u016f\u017ee b\u00fdt ulo\u017eena.", "OK"};
 				howToPlayDialog = new String[]{"Jak hr\u00e1t", "Pou\u017e\u00edvejte 2/4/6/8 nebo sm\u011brovou kl\u00e1vesu/joystick pro pohyb s bednami. C\u00edlem t\u00e9to hry je dostat bedny na c\u00edle odpov\u00eddaj\u00edc\u00ed barvy a to tak, \u017ee v\u0161echny bedny na sc\u00e9n\u011b mus\u00ed b\u00fdt na ur\u010den\u00fdch pozic\u00edch ve stejnou chv\u00edli. Pomoc\u00ed kl\u00e1vesy 1 nebo lev\u00e9 funk\u010dn\u00ed kl\u00e1vesy m\u016f\u017eete vr\u00e1tit hru a\u017e o 15 tah\u016f zp\u011bt (neplat\u00ed u \u00farovn\u00ed s obt\u00ed\u017enost\u00ed Profesion\u00e1l).", "OK"};

@@ -312,7 +312,11 @@ public final class IntroCanvas extends Canvas implements Runnable {
       camera.setTranslation(cameraX, 0, 0);
     }
   }
-  private void openNextScreen() {
+  private synchronized void openNextScreen() {
+    // The key thread and run() may both get here; only the first call opens the menu.
+    if (!running) {
+      return;
+    }
     MenuCanvas mc = new MenuCanvas();
     Logix3D.display.setCurrent(mc);
     mc.startGame(getWidth(), getHeight());

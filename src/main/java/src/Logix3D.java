@@ -78,8 +78,8 @@ public class Logix3D extends MIDlet {
 	}
 
 	protected void destroyApp(boolean unconditional) {
-		this.notifyDestroyed();
 		engine.stop();
+		this.notifyDestroyed();
 	}
 
 	public static void startTimer() {

@@ -1036,7 +1036,8 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
 				}
 			} else if (k == Canvas.KEY_NUM8 || k == key8Code || action == DOWN || k == downKeyCode) {
 				if (currentMenu[1] != "" && currentMenu != saveConfirmMenu && currentMenu != resumeMenu) {
-					scrollOffset = scrollOffset < wrappedLines.length - 1 ? scrollOffset + 1 : scrollOffset;
+					// wrappedLines is null until paint wraps the text of a newly opened screen.
+					scrollOffset = wrappedLines != null && scrollOffset < wrappedLines.length - 1 ? scrollOffset + 1 : scrollOffset;
 				} else {
 					if (selectedIndex < currentMenu.length - 2) {
 						selectedIndex++;

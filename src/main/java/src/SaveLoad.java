@@ -24,6 +24,7 @@ public class SaveLoad {
         InputStream in = getClass().getResourceAsStream(resourcePath);
         try {
             image = Image.createImage(new XorInputStream(in));
+            in.close();
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("Error in Img.constructor: ").append(resourcePath).append("; ").append(e).toString());
         }
@@ -241,9 +242,14 @@ public class SaveLoad {
 
             byte[] b = bos.toByteArray();
             rs.addRecord(b, 0, b.length);
-            rs.closeRecordStore();
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("SaveLoad 5.75: ").append(e).toString());
+        }
+
+        try {
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("SaveLoad 5.8: ").append(e).toString());
         }
     }
 
