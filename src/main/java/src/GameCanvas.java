@@ -24,7 +24,7 @@ import javax.microedition.m3g.World;
 
 /**
  * Level-select screen: a 3D preview of the chosen level in a panel, menu lines beneath it, and an
- * eight-wedge wipe between screens. worldIndex and levelIndex are 1-based, so every GameState.grid
+ * eight-wedge wipe between screens. worldIndex and levelIndex are 1-based, so every GameState.levelScores
  * and LevelCatalog lookup subtracts one.
  */
 public final class GameCanvas extends Canvas implements Runnable {
@@ -518,7 +518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(this.initialized) {
             // Grid values are 0 locked, -1 unlocked, -2 skipped, and above 0 done in that many
             // moves. Only non-locked levels render the 3D preview.
-            if(GameState.grid[this.worldIndex - 1][this.levelIndex - 1] != 0) {
+            if(GameState.levelScores[this.worldIndex - 1][this.levelIndex - 1] != 0) {
             try {
                 // releaseTarget runs in finally so the next frame can bind again after a render
                 // exception.
@@ -533,12 +533,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             }
 
-            if(GameState.grid[this.worldIndex - 1][this.levelIndex - 1] == -1) {
+            if(GameState.levelScores[this.worldIndex - 1][this.levelIndex - 1] == -1) {
                 this.drawMessage(GameStrings.unlockedStatus);
-            } else if(GameState.grid[this.worldIndex - 1][this.levelIndex - 1] == -2) {
+            } else if(GameState.levelScores[this.worldIndex - 1][this.levelIndex - 1] == -2) {
                 this.drawMessage(GameStrings.skippedStatus);
-            } else if(GameState.grid[this.worldIndex - 1][this.levelIndex - 1] > 0) {
-                this.drawMessage(GameStrings.doneStatusLabel + " " + GameState.grid[this.worldIndex - 1][this.levelIndex - 1] + " " + GameStrings.movesLabel);
+            } else if(GameState.levelScores[this.worldIndex - 1][this.levelIndex - 1] > 0) {
+                this.drawMessage(GameStrings.doneStatusLabel + " " + GameState.levelScores[this.worldIndex - 1][this.levelIndex - 1] + " " + GameStrings.movesLabel);
             }
             } else {
             this.offscreenGraphics.setColor(0);
@@ -547,7 +547,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.offscreenGraphics.setFont(this.boldFont);
             this.offscreenGraphics.drawString(GameStrings.lockedStatus, this.panelCenterX, this.panelCenterY - (this.boldFont.getHeight() >> 1), 17);
             // World 5 shows its unlock requirement while its first level is still locked.
-            if(this.worldIndex == 5 && GameState.grid[4][0] == 0) {
+            if(this.worldIndex == 5 && GameState.levelScores[4][0] == 0) {
                 this.offscreenGraphics.setColor(16777215);
                 this.offscreenGraphics.setFont(this.smallFont);
                 this.offscreenGraphics.drawString(GameStrings.unlockRequirement, this.panelCenterX, this.panelHeight - 3, 33);
@@ -584,16 +584,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 3:
             graphics.drawString(GameStrings.levelLabel + " " + this.levelIndex, this.centerX, -this.halfTextHeight + this.panelTop + (this.height - this.panelTop >> 2), 17);
             graphics.drawString(">   " + GameStrings.playLabel + "   <", this.centerX, -this.halfTextHeight + this.panelTop + (this.height - this.panelTop >> 1), 17);
-            // blockedCount is shown against a skip allowance of 5.
-            graphics.drawString(GameStrings.skipLabel + " (" + GameState.blockedCount + "/5)", this.centerX, -this.halfTextHeight + this.panelTop + ((this.height - this.panelTop) * 3 >> 2), 17);
+            // skippedCount is shown against a skip allowance of 5.
+            graphics.drawString(GameStrings.skipLabel + " (" + GameState.skippedCount + "/5)", this.centerX, -this.halfTextHeight + this.panelTop + ((this.height - this.panelTop) * 3 >> 2), 17);
             break;
         case 4:
             graphics.drawString(GameStrings.playLabel, this.centerX, -this.halfTextHeight + this.panelTop + (this.height - this.panelTop >> 2), 17);
-            graphics.drawString(">   " + GameStrings.skipLabel + " (" + GameState.blockedCount + "/5)  <", this.centerX, -this.halfTextHeight + this.panelTop + (this.height - this.panelTop >> 1), 17);
+            graphics.drawString(">   " + GameStrings.skipLabel + " (" + GameState.skippedCount + "/5)  <", this.centerX, -this.halfTextHeight + this.panelTop + (this.height - this.panelTop >> 1), 17);
             graphics.drawString(GameStrings.backLabel, this.centerX, -this.halfTextHeight + this.panelTop + ((this.height - this.panelTop) * 3 >> 2), 17);
             break;
         case 5:
-            graphics.drawString(GameStrings.skipLabel + " (" + GameState.blockedCount + "/5)", this.centerX, -this.halfTextHeight + this.panelTop + (this.height - this.panelTop >> 2), 17);
+            graphics.drawString(GameStrings.skipLabel + " (" + GameState.skippedCount + "/5)", this.centerX, -this.halfTextHeight + this.panelTop + (this.height - this.panelTop >> 2), 17);
             graphics.drawString(">   " + GameStrings.backLabel + "   <", this.centerX, -this.halfTextHeight + this.panelTop + (this.height - this.panelTop >> 1), 17);
             graphics.drawString(LevelCatalog.levelNames[this.worldIndex - 1], this.centerX, -this.halfTextHeight + this.panelTop + ((this.height - this.panelTop) * 3 >> 2), 17);
             break;
@@ -716,7 +716,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.stopLoop();
         Logix3D.display.setCurrent(puzzle);
         puzzle.startGame(false);
-        GameState.restartTimer(0, 0);
+        GameState.playMusic(0, 0);
         this.releaseResources(false);
         this.awaitingPaint = false;
         }
@@ -779,11 +779,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.diameter = this.radius << 1;
     this.offsetX = (this.width >> 1) - this.radius;
     this.offsetY = (this.height >> 1) - this.radius;
-    this.spriteMode = GameState.soundOn;
+    this.spriteMode = GameState.particlesOn;
     this.pieceTemplates = new Mesh[6];
     this.goalTemplates = new Mesh[6];
     this.background = new Background();
-    this.theme = GameState.level;
+    this.theme = GameState.appearance;
     // allocateLevelArrays accumulates into this counter, so it must start at zero.
     this.itemCount = 0;
     this.random = new Random();
@@ -840,16 +840,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.allocateLevelArrays();
     this.buildLevel();
     Image2D backgroundImage = null;
-    // leftLimit 98 means plain black, 99 a random entry of levelFiles, and any other value an
-    // index into levelFiles. 99 in Image2D is Image2D.RGB. A failed load falls back to black.
-    if(GameState.leftLimit == 98) {
+    // background 98 means plain black, 99 a random entry of backgroundFiles, and any other value
+    // an index into backgroundFiles. 99 in Image2D is Image2D.RGB. A failed load falls back to black.
+    if(GameState.background == 98) {
         this.background.setColor(0);
     } else {
         try {
-        if(GameState.leftLimit == 99) {
-            backgroundImage = new Image2D(99, SplashCanvas.loadImage(GameState.levelFiles[this.random.nextInt(GameState.levelFiles.length)]));
+        if(GameState.background == 99) {
+            backgroundImage = new Image2D(99, SplashCanvas.loadImage(GameState.backgroundFiles[this.random.nextInt(GameState.backgroundFiles.length)]));
         } else {
-            backgroundImage = new Image2D(99, SplashCanvas.loadImage(GameState.levelFiles[GameState.leftLimit]));
+            backgroundImage = new Image2D(99, SplashCanvas.loadImage(GameState.backgroundFiles[GameState.background]));
         }
         } catch (Exception exception) {
         System.out.println("Menu11 5: " + exception);
@@ -866,7 +866,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     this.world.setBackground(this.background);
     // Uses the same flag as spriteMode, since buildLevel put goals into groups only in that mode.
-    if(GameState.soundOn) {
+    if(GameState.particlesOn) {
         this.setupSprites();
     }
 
@@ -1061,13 +1061,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      * first skipped (-2) level, falling back to the last. For example [5, 3, -1, 0, 0] gives 3.
      */
     private static int findLastRow() {
-    int last = GameState.grid[worldIndex - 1].length - 1;
-    int length = GameState.grid[worldIndex - 1].length;
+    int last = GameState.levelScores[worldIndex - 1].length - 1;
+    int length = GameState.levelScores[worldIndex - 1].length;
     int found = 0;
     int result = 0;
-    if(GameState.grid[worldIndex - 1][last] == 0) {
+    if(GameState.levelScores[worldIndex - 1][last] == 0) {
         while(found == 0) {
-        if(GameState.grid[worldIndex - 1][last] == 0) {
+        if(GameState.levelScores[worldIndex - 1][last] == 0) {
         if(last > 0) {
             --last;
         } else {
@@ -1079,11 +1079,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         result = last + 1;
-    } else if(GameState.grid[worldIndex - 1][last] == -1) {
+    } else if(GameState.levelScores[worldIndex - 1][last] == -1) {
         result = last + 1;
     } else {
         for(int index = 0; index < length; ++index) {
-        if(GameState.grid[worldIndex - 1][index] == -2) {
+        if(GameState.levelScores[worldIndex - 1][index] == -2) {
             last = index;
             // Setting index to length ends the scan at the first match.
             index = length;
@@ -1101,7 +1101,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * the idle timer restarts the scene.
      */
     private void startIdleTimer() {
-    if(GameState.grid[this.worldIndex - 1][this.levelIndex - 1] != 0) {
+    if(GameState.levelScores[this.worldIndex - 1][this.levelIndex - 1] != 0) {
         this.idleTimer = 1;
         this.initialized = false;
     }
@@ -1112,12 +1112,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * A locked level draws no status box, so textWidth is left unchanged.
      */
     private void updateMessageWidth() {
-    if(GameState.grid[this.worldIndex - 1][this.levelIndex - 1] == -1) {
+    if(GameState.levelScores[this.worldIndex - 1][this.levelIndex - 1] == -1) {
         this.textWidth = measureText(GameStrings.unlockedStatus, this.smallFont) + 3;
-    } else if(GameState.grid[this.worldIndex - 1][this.levelIndex - 1] == -2) {
+    } else if(GameState.levelScores[this.worldIndex - 1][this.levelIndex - 1] == -2) {
         this.textWidth = measureText(GameStrings.skippedStatus, this.smallFont) + 3;
-    } else if(GameState.grid[this.worldIndex - 1][this.levelIndex - 1] > 0) {
-        this.textWidth = measureText(GameStrings.doneStatusLabel + " " + GameState.grid[this.worldIndex - 1][this.levelIndex - 1] + " " + GameStrings.movesLabel, this.smallFont) + 3;
+    } else if(GameState.levelScores[this.worldIndex - 1][this.levelIndex - 1] > 0) {
+        this.textWidth = measureText(GameStrings.doneStatusLabel + " " + GameState.levelScores[this.worldIndex - 1][this.levelIndex - 1] + " " + GameStrings.movesLabel, this.smallFont) + 3;
     }
 
     }
@@ -1140,47 +1140,47 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Down from 3 jumps past skip (4) to 5 unless the level is -1, fewer than 5
                     // skips are used and it is not level 25, so mode 4 is reached only when a skip
                     // is allowed. Otherwise modes cycle 1..5.
-                    this.menuMode = this.menuMode == 3 && (GameState.grid[this.worldIndex - 1][this.levelIndex - 1] != -1 || GameState.blockedCount == 5 || this.levelIndex == 25)?5:(this.menuMode < 5?this.menuMode + 1:1);
+                    this.menuMode = this.menuMode == 3 && (GameState.levelScores[this.worldIndex - 1][this.levelIndex - 1] != -1 || GameState.skippedCount == 5 || this.levelIndex == 25)?5:(this.menuMode < 5?this.menuMode + 1:1);
                     }
-                } else if(this.menuMode != 5 || GameState.grid[this.worldIndex - 1][this.levelIndex - 1] == -1 && GameState.blockedCount != 5 && this.levelIndex != 25) {
+                } else if(this.menuMode != 5 || GameState.levelScores[this.worldIndex - 1][this.levelIndex - 1] == -1 && GameState.skippedCount != 5 && this.levelIndex != 25) {
                     // Up mirrors this, going from 5 to 3 when a skip is not allowed.
                     this.menuMode = this.menuMode > 1?this.menuMode - 1:5;
                 } else {
                     this.menuMode = 3;
                 }
-                } else if(this.menuMode == 3 && GameState.grid[this.worldIndex - 1][this.levelIndex - 1] != 0 || this.menuMode == 5 || this.menuMode == 1 || this.menuMode == 2) {
+                } else if(this.menuMode == 3 && GameState.levelScores[this.worldIndex - 1][this.levelIndex - 1] != 0 || this.menuMode == 5 || this.menuMode == 1 || this.menuMode == 2) {
                 // Reached for a non-locked level in mode 3 or for modes 1, 2 and 5. Modes 1 and 2
                 // step toward play, while 3 and 5 start the wipe after storing world and level
-                // into GameState.lives and GameState.credits.
+                // into GameState.lastWorld and GameState.lastLevel.
                 if(this.menuMode == 1) {
                     this.menuMode = 2;
                 } else if(this.menuMode == 2) {
                     this.menuMode = 3;
                 } else {
                     this.transitionState = 1;
-                    GameState.lives = this.worldIndex;
-                    GameState.credits = this.levelIndex;
+                    GameState.lastWorld = this.worldIndex;
+                    GameState.lastLevel = this.levelIndex;
                     SaveLoad.saveGameState(2);
                 }
-                } else if(this.menuMode == 4 && GameState.grid[this.worldIndex - 1][this.levelIndex - 1] == -1) {
-                if(GameState.blockedCount < 5) {
+                } else if(this.menuMode == 4 && GameState.levelScores[this.worldIndex - 1][this.levelIndex - 1] == -1) {
+                if(GameState.skippedCount < 5) {
                     // A skip marks the level -2 and unlocks the next level if it is locked. On a
                     // world's last level the next index is out of range, and that step is only
                     // logged.
-                    GameState.grid[this.worldIndex - 1][this.levelIndex - 1] = -2;
+                    GameState.levelScores[this.worldIndex - 1][this.levelIndex - 1] = -2;
                 }
 
                 try {
-                    if(GameState.grid[this.worldIndex - 1][this.levelIndex] == 0) {
-                    GameState.grid[this.worldIndex - 1][this.levelIndex] = -1;
+                    if(GameState.levelScores[this.worldIndex - 1][this.levelIndex] == 0) {
+                    GameState.levelScores[this.worldIndex - 1][this.levelIndex] = -1;
                     }
                 } catch (Exception exception) {
                     System.out.println("Menu11 9: " + exception);
                 }
 
-                SaveLoad.saveGrid(0, GameState.grid);
-                GameState.lives = this.worldIndex;
-                GameState.credits = this.levelIndex;
+                SaveLoad.saveGrid(0, GameState.levelScores);
+                GameState.lastWorld = this.worldIndex;
+                GameState.lastLevel = this.levelIndex;
                 SaveLoad.saveGameState(2);
                 GameState.computeStats();
                 }
@@ -1203,32 +1203,32 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.levelIndex = this.levelIndex < LevelCatalog.levelData[this.worldIndex - 1].length?this.levelIndex + 1:1;
             this.startIdleTimer();
             }
-        } else if(this.menuMode == 3 && GameState.grid[this.worldIndex - 1][this.levelIndex - 1] != 0 || this.menuMode == 5 || this.menuMode == 1 || this.menuMode == 2) {
+        } else if(this.menuMode == 3 && GameState.levelScores[this.worldIndex - 1][this.levelIndex - 1] != 0 || this.menuMode == 5 || this.menuMode == 1 || this.menuMode == 2) {
             // '#' goes from modes 1 and 2 straight to play.
             if(this.menuMode == 1 || this.menuMode == 2) {
             this.menuMode = 3;
             }
 
             this.transitionState = 1;
-            GameState.lives = this.worldIndex;
-            GameState.credits = this.levelIndex;
+            GameState.lastWorld = this.worldIndex;
+            GameState.lastLevel = this.levelIndex;
             SaveLoad.saveGameState(2);
-        } else if(this.menuMode == 4 && GameState.grid[this.worldIndex - 1][this.levelIndex - 1] == -1) {
-            if(GameState.blockedCount < 5) {
-            GameState.grid[this.worldIndex - 1][this.levelIndex - 1] = -2;
+        } else if(this.menuMode == 4 && GameState.levelScores[this.worldIndex - 1][this.levelIndex - 1] == -1) {
+            if(GameState.skippedCount < 5) {
+            GameState.levelScores[this.worldIndex - 1][this.levelIndex - 1] = -2;
             }
 
             try {
-            if(GameState.grid[this.worldIndex - 1][this.levelIndex] == 0) {
-                GameState.grid[this.worldIndex - 1][this.levelIndex] = -1;
+            if(GameState.levelScores[this.worldIndex - 1][this.levelIndex] == 0) {
+                GameState.levelScores[this.worldIndex - 1][this.levelIndex] = -1;
             }
             } catch (Exception exception) {
             System.out.println("Menu11 9: " + exception);
             }
 
-            SaveLoad.saveGrid(0, GameState.grid);
-            GameState.lives = this.worldIndex;
-            GameState.credits = this.levelIndex;
+            SaveLoad.saveGrid(0, GameState.levelScores);
+            GameState.lastWorld = this.worldIndex;
+            GameState.lastLevel = this.levelIndex;
             SaveLoad.saveGameState(2);
             GameState.computeStats();
         }
@@ -1236,8 +1236,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Back runs through the wipe from any mode, and advanceMenu then opens the main menu.
         this.menuMode = 5;
         this.transitionState = 1;
-        GameState.lives = this.worldIndex;
-        GameState.credits = this.levelIndex;
+        GameState.lastWorld = this.worldIndex;
+        GameState.lastLevel = this.levelIndex;
         SaveLoad.saveGameState(2);
         }
 

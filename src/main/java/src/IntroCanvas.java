@@ -320,12 +320,12 @@ public final class IntroCanvas extends Canvas implements Runnable {
     MenuCanvas mc = new MenuCanvas();
     Logix3D.display.setCurrent(mc);
     mc.startGame(getWidth(), getHeight());
-    // A bonus of -1 shows the language menu; any other value is used as the language, followed by
+    // A language of -1 shows the language menu; any other value is used as the language, followed by
     // the yes/no menu.
-    if (GameState.bonus == -1) {
+    if (GameState.language == -1) {
       mc.currentMenu = mc.languageMenu;
     } else {
-      GameStrings.setLanguage(GameState.bonus);
+      GameStrings.setLanguage(GameState.language);
       mc.currentMenu = mc.yesNoMenu;
     }
     mc.buildRing();

@@ -63,7 +63,7 @@ public class Logix3D extends MIDlet {
 			}
 
 			wasPaused = true;
-			GameState.stopTimer();
+			GameState.stopMusic();
 		}
 	}
 
@@ -72,7 +72,7 @@ public class Logix3D extends MIDlet {
 			wasPaused = false;
 
 			if (MenuCanvas.settingsChanged) {
-				GameState.restartTimer(2, 0);
+				GameState.playMusic(2, 0);
 			}
 		}
 	}

@@ -236,12 +236,12 @@ public final class MenuCanvas extends Canvas implements Runnable {
     sizeScale = (int) ((float) Math.sqrt(width * width + height * height) / 35.0F);
 
     // Read before loadMenuStrings, which uses it.
-    hasSave = GameState.finished;
+    hasSave = GameState.gameSaved;
 
 
-    // bonus -1 means no language has been picked. Only the language menu exists until selectItem
+    // language -1 means no language has been picked. Only the language menu exists until selectItem
     // calls loadMenuStrings.
-    if (GameState.bonus == -1) {
+    if (GameState.language == -1) {
       languageMenu = new String[]{"", "English", "\u010cesky"};
     } else {
       loadMenuStrings();
@@ -345,7 +345,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
     ringGroup = new Group();
     world.addChild(ringGroup);
 
-    currentMenu = GameState.bonus == -1 ? languageMenu : yesNoMenu;
+    currentMenu = GameState.language == -1 ? languageMenu : yesNoMenu;
 
     // Starts the animation thread.
     thread = new Thread(this);
@@ -1101,7 +1101,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
     background.setImage(null);
 
     // The value 98 turns the background image off.
-    if (GameState.leftLimit != 98) {
+    if (GameState.background != 98) {
       bgImage2D = new Image2D(Image2D.RGB, SplashCanvas.loadImage("/res/Menu_bckg.p"));
     }
 
@@ -1128,7 +1128,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
     // In this text '#' ends a line in wrapText, and "## " leaves an empty line.
     StringBuffer buffer = new StringBuffer();
     // score is read as milliseconds: 3,725,000 gives 1 h, 2 min and 5 s.
-    double milliseconds = (double) GameState.score;
+    double milliseconds = (double) GameState.playTime;
     double seconds = milliseconds / 1000;
     int tunnit = (int) (seconds / 3600);
     int minuutit = (int) ((seconds - tunnit * 60 * 60) / 60);
@@ -1143,21 +1143,21 @@ public final class MenuCanvas extends Canvas implements Runnable {
                     .append(sekunnit).append(GameStrings.secondsUnit)
                     .toString())
             .append("## ").append(GameStrings.movesCaption).append(":# ")
-            .append(GameStrings.difficultyNames[0]).append(": ").append(GameState.sum0).append("# ")
-            .append(GameStrings.difficultyNames[1]).append(": ").append(GameState.sum1).append("# ")
-            .append(GameStrings.difficultyNames[2]).append(": ").append(GameState.sum2).append("# ")
-            .append(GameStrings.difficultyNames[3]).append(": ").append(GameState.sum3).append("# ")
-            .append(GameStrings.difficultyNames[4]).append(": ").append(GameState.sum4).append("# ")
-            .append(GameStrings.totalLabel).append(": ").append(GameState.totalSum)
+            .append(GameStrings.difficultyNames[0]).append(": ").append(GameState.movesSum0).append("# ")
+            .append(GameStrings.difficultyNames[1]).append(": ").append(GameState.movesSum1).append("# ")
+            .append(GameStrings.difficultyNames[2]).append(": ").append(GameState.movesSum2).append("# ")
+            .append(GameStrings.difficultyNames[3]).append(": ").append(GameState.movesSum3).append("# ")
+            .append(GameStrings.difficultyNames[4]).append(": ").append(GameState.movesSum4).append("# ")
+            .append(GameStrings.totalLabel).append(": ").append(GameState.movesSum)
             .append("## ").append(GameStrings.doneLevelsLabel).append(":# ")
-            .append(GameStrings.difficultyNames[0]).append(": ").append(GameState.count0).append("# ")
-            .append(GameStrings.difficultyNames[1]).append(": ").append(GameState.count1).append("# ")
-            .append(GameStrings.difficultyNames[2]).append(": ").append(GameState.count2).append("# ")
-            .append(GameStrings.difficultyNames[3]).append(": ").append(GameState.count3).append("# ")
-            .append(GameStrings.difficultyNames[4]).append(": ").append(GameState.count4).append("# ")
-            .append(GameStrings.totalLabel).append(": ").append(GameState.totalCount)
+            .append(GameStrings.difficultyNames[0]).append(": ").append(GameState.doneCount0).append("# ")
+            .append(GameStrings.difficultyNames[1]).append(": ").append(GameState.doneCount1).append("# ")
+            .append(GameStrings.difficultyNames[2]).append(": ").append(GameState.doneCount2).append("# ")
+            .append(GameStrings.difficultyNames[3]).append(": ").append(GameState.doneCount3).append("# ")
+            .append(GameStrings.difficultyNames[4]).append(": ").append(GameState.doneCount4).append("# ")
+            .append(GameStrings.totalLabel).append(": ").append(GameState.doneCount)
             .append("## ").append(GameStrings.skippedLevelsLabel).append(": ")
-            .append(GameState.blockedCount).append("/5")
+            .append(GameState.skippedCount).append("/5")
             .toString();
     statistiikka[2] = GameStrings.backCommand;
     statisticsMenu = statistiikka;
@@ -1171,8 +1171,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
       // screen gives startLevel 205 x 213.
       GameCanvas gameCanvas = new GameCanvas();
       Logix3D.display.setCurrent(gameCanvas);
-      GameCanvas.worldIndex = GameState.lives;
-      GameCanvas.levelIndex = GameState.credits;
+      GameCanvas.worldIndex = GameState.lastWorld;
+      GameCanvas.levelIndex = GameState.lastLevel;
       gameCanvas.startLevel(width * 6 / 7, (height << 1) / 3, false);
       gameCanvas.width = this.width;
       gameCanvas.height = this.height;
@@ -1206,7 +1206,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
     // Replaces every menu array, so callers reassign currentMenu right after, since menus are
     // matched by reference. hasSave must already be set because it picks the main menu with or
     // without Resume.
-    GameStrings.setLanguage(GameState.bonus);
+    GameStrings.setLanguage(GameState.language);
     yesNoMenu = GameStrings.soundOptions;
     if (hasSave) {
       mainMenu = GameStrings.mainMenuItems;
@@ -1240,7 +1240,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
     // Applies the chosen item of currentMenu and usually switches to another menu. Runs from
     // update once the ring has fallen away, and directly from keyPressed on text screens.
     if (currentMenu == languageMenu) {
-      GameState.bonus = selectedIndex - 1;
+      GameState.language = selectedIndex - 1;
       loadMenuStrings();
       // Saves game state.
       SaveLoad.saveGameState(2);
@@ -1248,19 +1248,19 @@ public final class MenuCanvas extends Canvas implements Runnable {
     } else if (currentMenu == yesNoMenu) {
       switch (selectedIndex) {
         case 1:
-          GameState.displayTime = 0;
+          GameState.volume = 0;
           SaveLoad.saveGameState(2);
           currentMenu = mainMenu;
           applyVolume(0, 0);
           break;
         case 2:
           // Turning the sound on from mute picks a volume of 50.
-          if (GameState.displayTime == 0) {
-            GameState.displayTime = 50;
+          if (GameState.volume == 0) {
+            GameState.volume = 50;
           }
           SaveLoad.saveGameState(2);
           currentMenu = mainMenu;
-          applyVolume(0, GameState.displayTime);
+          applyVolume(0, GameState.volume);
           break;
         default:
           break;
@@ -1277,7 +1277,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
           case 2:
             if (Loader2.editorEnabled) {
               openLevelEditor();
-              GameState.restartTimer(0, 0);
+              GameState.playMusic(0, 0);
             } else {
               // The level editor is not available.
               Logix3D.showDemoAlert(false);
@@ -1315,17 +1315,17 @@ public final class MenuCanvas extends Canvas implements Runnable {
               resumeCanvas.moveCount = loaded[0];
               resumeCanvas.worldIndex = (loaded[2] - 1);
               resumeCanvas.levelIndex = (loaded[3] - 1);
-              GameState.lives = resumeCanvas.worldIndex+1;
-              GameState.credits = resumeCanvas.levelIndex+1;
+              GameState.lastWorld = resumeCanvas.worldIndex+1;
+              GameState.lastLevel = resumeCanvas.levelIndex+1;
               // Store the state.
               SaveLoad.saveGameState(2);
-              GameCanvas.worldIndex = GameState.lives;
-              GameCanvas.levelIndex = GameState.credits;
+              GameCanvas.worldIndex = GameState.lastWorld;
+              GameCanvas.levelIndex = GameState.lastLevel;
 
               resumeCanvas.levelData = LevelCatalog.levelData[ loaded[2] - 1][ loaded[3] - 1];
               Logix3D.display.setCurrent(resumeCanvas);
               resumeCanvas.startGame(false);
-              GameState.restartTimer(0, 0);
+              GameState.playMusic(0, 0);
               resumeCanvas.resumed = true;
               resumeCanvas.arrowDirection = (short) loaded[1];
 
@@ -1358,7 +1358,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
           case 3:
             if (Loader2.editorEnabled) {
               openLevelEditor();
-              GameState.restartTimer(0, 0);
+              GameState.playMusic(0, 0);
             } else {
               // The level editor is not available.
               Logix3D.showDemoAlert(false);
@@ -1458,43 +1458,43 @@ public final class MenuCanvas extends Canvas implements Runnable {
       }
     } else if (currentMenu == volumeMenu) {
       // The old volume lets applyVolume tell unmuting apart from a change of level.
-      int old = GameState.displayTime;
+      int old = GameState.volume;
       switch (selectedIndex) {
         case 1:
-          GameState.displayTime = 100;
+          GameState.volume = 100;
           SaveLoad.saveGameState(2);
           currentMenu = optionsMenu;
-          applyVolume(old, GameState.displayTime);
+          applyVolume(old, GameState.volume);
           break;
         case 2:
-          GameState.displayTime = 80;
+          GameState.volume = 80;
           SaveLoad.saveGameState(2);
           currentMenu = optionsMenu;
-          applyVolume(old, GameState.displayTime);
+          applyVolume(old, GameState.volume);
           break;
         case 3:
-          GameState.displayTime = 60;
+          GameState.volume = 60;
           SaveLoad.saveGameState(2);
           currentMenu = optionsMenu;
-          applyVolume(old, GameState.displayTime);
+          applyVolume(old, GameState.volume);
           break;
         case 4:
-          GameState.displayTime = 40;
+          GameState.volume = 40;
           SaveLoad.saveGameState(2);
           currentMenu = optionsMenu;
-          applyVolume(old, GameState.displayTime);
+          applyVolume(old, GameState.volume);
           break;
         case 5:
-          GameState.displayTime = 20;
+          GameState.volume = 20;
           SaveLoad.saveGameState(2);
           currentMenu = optionsMenu;
-          applyVolume(old, GameState.displayTime);
+          applyVolume(old, GameState.volume);
           break;
         case 6:
-          GameState.displayTime = 0;
+          GameState.volume = 0;
           SaveLoad.saveGameState(2);
           currentMenu = optionsMenu;
-          applyVolume(old, GameState.displayTime);
+          applyVolume(old, GameState.volume);
           break;
         case 7:
           // Moves to options menu.
@@ -1523,14 +1523,14 @@ public final class MenuCanvas extends Canvas implements Runnable {
     } else if (currentMenu == languageSettingsMenu) {
       switch (selectedIndex) {
         case 1:
-          GameState.bonus = 0;
+          GameState.language = 0;
           loadMenuStrings();
           // Saves game state.
           SaveLoad.saveGameState(2);
           currentMenu = optionsMenu;
           break;
         case 2:
-          GameState.bonus = 1;
+          GameState.language = 1;
           loadMenuStrings();
           // Saves game state.
           SaveLoad.saveGameState(2);
@@ -1550,12 +1550,12 @@ public final class MenuCanvas extends Canvas implements Runnable {
           highestScores[1][0] = -1;
           highestScores[2][0] = -1;
           highestScores[3][0] = -1;
-          GameState.grid = highestScores;
-          SaveLoad.saveGrid(0, GameState.grid);
+          GameState.levelScores = highestScores;
+          SaveLoad.saveGrid(0, GameState.levelScores);
           GameState.computeStats();
-          GameState.credits = GameState.lives = 1;
-          GameState.score = 0;
-          GameState.finished = false;
+          GameState.lastLevel = GameState.lastWorld = 1;
+          GameState.playTime = 0;
+          GameState.gameSaved = false;
           SaveLoad.saveGameState(2);
           hasSave = false;
           // Without a save the main menu has no Resume item. drawMenuLabel and selectItem switch
@@ -1574,15 +1574,15 @@ public final class MenuCanvas extends Canvas implements Runnable {
       switch (selectedIndex) {
         case 1:
           // These defaults match menu items: volume 40 is Small, distance 200 is Small, altitude
-          // -30 is Medium, level 0 is Textures, leftLimit 0 is b01, soundOn true is Y on the
-          // particles menu, and paused false is Static.
-          GameState.soundOn = true;
-          GameState.paused = false;
-          GameState.level = 0;
-          GameState.displayTime =40;
-          GameState.leftLimit = 0;
-          GameState.rightLimit = 200;
-          GameState.startOffset = -30;
+          // -30 is Medium, appearance 0 is Textures, background 0 is the first image, particlesOn
+          // true is On on the particles menu, and interactiveCamera false is Static.
+          GameState.particlesOn = true;
+          GameState.interactiveCamera = false;
+          GameState.appearance = 0;
+          GameState.volume =40;
+          GameState.background = 0;
+          GameState.cameraDistance = 200;
+          GameState.cameraAltitude = -30;
           SaveLoad.saveGameState(2);
           currentMenu = optionsMenu;
           break;
@@ -1598,12 +1598,12 @@ public final class MenuCanvas extends Canvas implements Runnable {
     } else if (currentMenu == appearanceMenu) {
       switch (selectedIndex) {
         case 1:
-          GameState.soundOn = false;
+          GameState.particlesOn = false;
           SaveLoad.saveGameState(2);
           currentMenu = graphicsMenu;
           break;
         case 2:
-          GameState.soundOn = true;
+          GameState.particlesOn = true;
           SaveLoad.saveGameState(2);
           currentMenu = graphicsMenu;
           break;
@@ -1615,17 +1615,17 @@ public final class MenuCanvas extends Canvas implements Runnable {
     } else if (currentMenu == backgroundStyleMenu) {
       switch (selectedIndex) {
         case 1:
-          GameState.level = 0;
+          GameState.appearance = 0;
           SaveLoad.saveGameState(2);
           currentMenu = graphicsMenu;
           break;
         case 2:
-          GameState.level = 1;
+          GameState.appearance = 1;
           SaveLoad.saveGameState(2);
           currentMenu = graphicsMenu;
           break;
         case 3:
-          GameState.level = 2;
+          GameState.appearance = 2;
           SaveLoad.saveGameState(2);
           currentMenu = graphicsMenu;
           break;
@@ -1637,54 +1637,54 @@ public final class MenuCanvas extends Canvas implements Runnable {
     } else if (currentMenu == backgroundImageMenu) {
       // The background is reloaded only when it is switched on or off.
       boolean hadBackground = false;
-      if (GameState.leftLimit != 98) {
+      if (GameState.background != 98) {
         hadBackground = true;
       }
       // Items 1 to 7 store 0 to 6, item 8 stores 99, and item 9 stores 98, the value that turns
       // the background off.
       switch (selectedIndex) {
         case 1:
-          GameState.leftLimit = 0;
+          GameState.background = 0;
           SaveLoad.saveGameState(2);
           currentMenu = graphicsMenu;
           break;
         case 2:
-          GameState.leftLimit = 1;
+          GameState.background = 1;
           SaveLoad.saveGameState(2);
           currentMenu = graphicsMenu;
           break;
         case 3:
-          GameState.leftLimit = 2;
+          GameState.background = 2;
           SaveLoad.saveGameState(2);
           currentMenu = graphicsMenu;
           break;
         case 4:
-          GameState.leftLimit = 3;
+          GameState.background = 3;
           SaveLoad.saveGameState(2);
           currentMenu = graphicsMenu;
           break;
         case 5:
-          GameState.leftLimit = 4;
+          GameState.background = 4;
           SaveLoad.saveGameState(2);
           currentMenu = graphicsMenu;
           break;
         case 6:
-          GameState.leftLimit = 5;
+          GameState.background = 5;
           SaveLoad.saveGameState(2);
           currentMenu = graphicsMenu;
           break;
         case 7:
-          GameState.leftLimit = 6;
+          GameState.background = 6;
           SaveLoad.saveGameState(2);
           currentMenu = graphicsMenu;
           break;
         case 8:
-          GameState.leftLimit = 99;
+          GameState.background = 99;
           SaveLoad.saveGameState(2);
           currentMenu = graphicsMenu;
           break;
         case 9:
-          GameState.leftLimit = 98;
+          GameState.background = 98;
           SaveLoad.saveGameState(2);
           currentMenu = graphicsMenu;
           break;
@@ -1695,18 +1695,18 @@ public final class MenuCanvas extends Canvas implements Runnable {
       }
       // The menu uses the same image file whatever the choice, so the background is rebuilt only
       // when the image is switched on or off.
-      if (hadBackground != (GameState.leftLimit != 98)) {
+      if (hadBackground != (GameState.background != 98)) {
         setupBackground();
       }
     } else if (currentMenu == cameraTypeMenu) {
       switch (selectedIndex) {
         case 1:
-          GameState.paused = true;
+          GameState.interactiveCamera = true;
           SaveLoad.saveGameState(2);
           currentMenu = cameraMenu;
           break;
         case 2:
-          GameState.paused = false;
+          GameState.interactiveCamera = false;
           SaveLoad.saveGameState(2);
           currentMenu = cameraMenu;
           break;
@@ -1718,27 +1718,27 @@ public final class MenuCanvas extends Canvas implements Runnable {
     } else if (currentMenu == distanceMenu) {
       switch (selectedIndex) {
         case 1:
-          GameState.rightLimit = 275;
+          GameState.cameraDistance = 275;
           SaveLoad.saveGameState(2);
           currentMenu = cameraMenu;
           break;
         case 2:
-          GameState.rightLimit = 250;
+          GameState.cameraDistance = 250;
           SaveLoad.saveGameState(2);
           currentMenu = cameraMenu;
           break;
         case 3:
-          GameState.rightLimit = 225;
+          GameState.cameraDistance = 225;
           SaveLoad.saveGameState(2);
           currentMenu = cameraMenu;
           break;
         case 4:
-          GameState.rightLimit = 200;
+          GameState.cameraDistance = 200;
           SaveLoad.saveGameState(2);
           currentMenu = cameraMenu;
           break;
         case 5:
-          GameState.rightLimit = 175;
+          GameState.cameraDistance = 175;
           SaveLoad.saveGameState(2);
           currentMenu = cameraMenu;
           break;
@@ -1750,27 +1750,27 @@ public final class MenuCanvas extends Canvas implements Runnable {
     } else if (currentMenu == altitudeMenu) {
       switch (selectedIndex) {
         case 1:
-          GameState.startOffset = 0;
+          GameState.cameraAltitude = 0;
           SaveLoad.saveGameState(2);
           currentMenu = cameraMenu;
           break;
         case 2:
-          GameState.startOffset = -15;
+          GameState.cameraAltitude = -15;
           SaveLoad.saveGameState(2);
           currentMenu = cameraMenu;
           break;
         case 3:
-          GameState.startOffset = -30;
+          GameState.cameraAltitude = -30;
           SaveLoad.saveGameState(2);
           currentMenu = cameraMenu;
           break;
         case 4:
-          GameState.startOffset = -45;
+          GameState.cameraAltitude = -45;
           SaveLoad.saveGameState(2);
           currentMenu = cameraMenu;
           break;
         case 5:
-          GameState.startOffset = -60;
+          GameState.cameraAltitude = -60;
           SaveLoad.saveGameState(2);
           currentMenu = cameraMenu;
           break;
@@ -1793,12 +1793,12 @@ public final class MenuCanvas extends Canvas implements Runnable {
     // A new volume of 0 stops the timer, and leaving 0 restarts it with (2, 0). A change between
     // two non-zero levels calls startTimer, and an unchanged level does nothing.
     if (newVolume == 0) {
-      GameState.stopTimer();
+      GameState.stopMusic();
 
     } else if (oldVolume == 0) { // Volume was muted before
-      GameState.restartTimer(2, 0);
+      GameState.playMusic(2, 0);
     } else if (oldVolume != newVolume) {
-      GameState.startTimer();
+      GameState.applyVolume();
     }
   }
 

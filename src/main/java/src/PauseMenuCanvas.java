@@ -391,7 +391,7 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
         boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         // This snapshot lets resume detect a change made in musicMenu.
-        musicWasOn = GameState.paused;
+        musicWasOn = GameState.interactiveCamera;
 
         switch(cmode) {
             case 0:
@@ -501,30 +501,30 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
                     gameScreen.exiting = false;
                     gameScreen.ready = true;
                     gameScreen.startTime = System.currentTimeMillis();
-                    // If GameState.paused was changed in the menu (captured as musicWasOn on
+                    // If GameState.interactiveCamera was changed in the menu (captured as musicWasOn on
                     // entry), mirrorControls follows the new value and spin and facing are reset.
-                    if (GameState.paused != musicWasOn) {
-                        gameScreen.mirrorControls = GameState.paused;
+                    if (GameState.interactiveCamera != musicWasOn) {
+                        gameScreen.mirrorControls = GameState.interactiveCamera;
                         gameScreen.targetSpin = 0.0f;
                         gameScreen.facing = 1;
                     }
                     // Brightness and offset choices only reach the game screen here, on resume.
-                    gameScreen.targetZoom = GameState.rightLimit;
-                    gameScreen.targetTilt = GameState.startOffset;
+                    gameScreen.targetZoom = GameState.cameraDistance;
+                    gameScreen.targetTilt = GameState.cameraAltitude;
                     stopThread();
                     resetState();
                     painting = false;
                     break;
                 case 2:
                     // Replays cannot be saved. An unsaved game is saved at once. Once
-                    // GameState.finished is set, a later save first asks for confirmation to
+                    // GameState.gameSaved is set, a later save first asks for confirmation to
                     // overwrite.
                     if (gameScreen.replay) {
                         currentMenu = cancelMenu;
-                    } else if (!GameState.finished) {
+                    } else if (!GameState.gameSaved) {
                         SaveLoad.saveScores(3, false, gameScreen.moveCount, gameScreen.arrowDirection,
                             gameScreen.worldIndex + 1, gameScreen.levelIndex + 1, gameScreen.piecePositions);
-                        GameState.finished = true;
+                        GameState.gameSaved = true;
                         SaveLoad.saveGameState(2);
                         saved = true;
                         currentMenu = savedMenu;
@@ -548,7 +548,7 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
                         gameScreen.levelIndex = 0;
                         gameScreen.levelData = reset;
                         gameScreen.startGame(true);
-                        GameState.restartTimer(0, 0);
+                        GameState.playMusic(0, 0);
                         gameScreen.replay = true;
                         stopThread();
                         resetState();
@@ -558,13 +558,13 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
                         gameScreen = new PuzzleCanvas2();
                         Logix3D.display.setCurrent(gameScreen);
                         gameScreen.exiting = false;
-                        // lives and credits act as 1-based world and level numbers here. For
-                        // example, lives 2 and credits 3 select levels[1][2].
-                        gameScreen.worldIndex = GameState.lives - 1;
-                        gameScreen.levelIndex = GameState.credits - 1;
-                        gameScreen.levelData = LevelCatalog.levelData[GameState.lives - 1][GameState.credits - 1];
+                        // lastWorld and lastLevel act as 1-based world and level numbers here. For
+                        // example, lastWorld 2 and lastLevel 3 select levels[1][2].
+                        gameScreen.worldIndex = GameState.lastWorld - 1;
+                        gameScreen.levelIndex = GameState.lastLevel - 1;
+                        gameScreen.levelData = LevelCatalog.levelData[GameState.lastWorld - 1][GameState.lastLevel - 1];
                         gameScreen.startGame(false);
-                        GameState.restartTimer(0, 0);
+                        GameState.playMusic(0, 0);
                         stopThread();
                         resetState();
                         painting = false;
@@ -575,13 +575,13 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
                     // resumeMenu, unless the screen is a replay.
                     if (saved) {
                         GameCanvas gs = new GameCanvas();
-                        gs.levelLayout = LevelCatalog.levelData[GameState.lives - 1][GameState.credits - 1];
-                        gs.worldIndex = GameState.lives;
-                        gs.levelIndex = GameState.credits;
+                        gs.levelLayout = LevelCatalog.levelData[GameState.lastWorld - 1][GameState.lastLevel - 1];
+                        gs.worldIndex = GameState.lastWorld;
+                        gs.levelIndex = GameState.lastLevel;
                         Logix3D.display.setCurrent(gs);
                         // On 240x320 this gives 240 / 7 * 6 = 204 and 320 / 3 * 2 = 212.
                         gs.startLevel(getWidth() / 7 * 6, (getHeight() / 3) * 2, false);
-                        GameState.restartTimer(2, 0);
+                        GameState.playMusic(2, 0);
                         gs.width = screenWidth;
                         gs.height = screenHeight;
                         gameScreen.resetGame();
@@ -593,7 +593,7 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
                         PuzzleCanvas gs = new PuzzleCanvas();
                         Logix3D.display.setCurrent(gs);
                         gs.initialize(screenWidth, screenHeight);
-                        GameState.restartTimer(0, 0);
+                        GameState.playMusic(0, 0);
                         gs.cells = gameScreen.levelData;
                         gs.rebuildBoard();
                         gameScreen.resetGame();
@@ -628,7 +628,7 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
                         PuzzleCanvas gs = new PuzzleCanvas();
                         Logix3D.display.setCurrent(gs);
                         gs.initialize(screenWidth, screenHeight);
-                        GameState.restartTimer(0, 0);
+                        GameState.playMusic(0, 0);
                         gs.cells = gameScreen.levelData;
                         gs.rebuildBoard();
                         gameScreen.resetGame();
@@ -638,12 +638,12 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
                         painting = false;
                     } else {
                         GameCanvas gs = new GameCanvas();
-                        gs.levelLayout = LevelCatalog.levelData[GameState.lives - 1][GameState.credits - 1];
-                        gs.worldIndex = GameState.lives;
-                        gs.levelIndex = GameState.credits;
+                        gs.levelLayout = LevelCatalog.levelData[GameState.lastWorld - 1][GameState.lastLevel - 1];
+                        gs.worldIndex = GameState.lastWorld;
+                        gs.levelIndex = GameState.lastLevel;
                         Logix3D.display.setCurrent(gs);
                         gs.startLevel(getWidth() / 7 * 6, (getHeight() / 3) * 2, false);
-                        GameState.restartTimer(2, 0);
+                        GameState.playMusic(2, 0);
                         gs.width = screenWidth;
                         gs.height = screenHeight;
                         gameScreen.resetGame();
@@ -674,37 +674,37 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
             }
         } else if (currentMenu == volumeMenu) {
             // prev is kept so that applyVolume receives both the old and the new level.
-            int prev = GameState.displayTime;
+            int prev = GameState.volume;
             switch (selectedIndex) {
                 case 1:
-                    GameState.displayTime = 100;
+                    GameState.volume = 100;
                     currentMenu = gameMenu;
-                    MenuCanvas.applyVolume(prev, GameState.displayTime);
+                    MenuCanvas.applyVolume(prev, GameState.volume);
                     break;
                 case 2:
-                    GameState.displayTime = 80;
+                    GameState.volume = 80;
                     currentMenu = gameMenu;
-                    MenuCanvas.applyVolume(prev, GameState.displayTime);
+                    MenuCanvas.applyVolume(prev, GameState.volume);
                     break;
                 case 3:
-                    GameState.displayTime = 60;
+                    GameState.volume = 60;
                     currentMenu = gameMenu;
-                    MenuCanvas.applyVolume(prev, GameState.displayTime);
+                    MenuCanvas.applyVolume(prev, GameState.volume);
                     break;
                 case 4:
-                    GameState.displayTime = 40;
+                    GameState.volume = 40;
                     currentMenu = gameMenu;
-                    MenuCanvas.applyVolume(prev, GameState.displayTime);
+                    MenuCanvas.applyVolume(prev, GameState.volume);
                     break;
                 case 5:
-                    GameState.displayTime = 20;
+                    GameState.volume = 20;
                     currentMenu = gameMenu;
-                    MenuCanvas.applyVolume(prev, GameState.displayTime);
+                    MenuCanvas.applyVolume(prev, GameState.volume);
                     break;
                 case 6:
-                    GameState.displayTime = 0;
+                    GameState.volume = 0;
                     currentMenu = gameMenu;
-                    MenuCanvas.applyVolume(prev, GameState.displayTime);
+                    MenuCanvas.applyVolume(prev, GameState.volume);
                     break;
                 case 7:
                     currentMenu = gameMenu;
@@ -728,18 +728,18 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
         } else if (currentMenu == soundToggleMenu) {
             switch (selectedIndex) {
                 case 1:
-                    if (GameState.soundOn) {
-                        GameState.soundOn = false;
-                        gameScreen.hasAnimation = GameState.soundOn;
+                    if (GameState.particlesOn) {
+                        GameState.particlesOn = false;
+                        gameScreen.hasAnimation = GameState.particlesOn;
                         gameScreen.clearParticles();
                         SaveLoad.saveGameState(2);
                     }
                     currentMenu = settingsMenu;
                     break;
                 case 2:
-                    if (!GameState.soundOn) {
-                        GameState.soundOn = true;
-                        gameScreen.hasAnimation = GameState.soundOn;
+                    if (!GameState.particlesOn) {
+                        GameState.particlesOn = true;
+                        gameScreen.hasAnimation = GameState.particlesOn;
                         gameScreen.setupParticles();
                         SaveLoad.saveGameState(2);
                     }
@@ -754,18 +754,18 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
                 case 1:
                     // The return notice appears only when the value actually changes. Choosing the
                     // current value goes back to settingsMenu.
-                    currentMenu = GameState.level != 0 ? returnMenu : settingsMenu;
-                    GameState.level = 0;
+                    currentMenu = GameState.appearance != 0 ? returnMenu : settingsMenu;
+                    GameState.appearance = 0;
                     SaveLoad.saveGameState(2);
                     break;
                 case 2:
-                    currentMenu = GameState.level != 1 ? returnMenu : settingsMenu;
-                    GameState.level = 1;
+                    currentMenu = GameState.appearance != 1 ? returnMenu : settingsMenu;
+                    GameState.appearance = 1;
                     SaveLoad.saveGameState(2);
                     break;
                 case 3:
-                    currentMenu = GameState.level != 2 ? returnMenu : settingsMenu;
-                    GameState.level = 2;
+                    currentMenu = GameState.appearance != 2 ? returnMenu : settingsMenu;
+                    GameState.appearance = 2;
                     SaveLoad.saveGameState(2);
                     break;
                 case 4:
@@ -775,48 +775,48 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
         } else if (currentMenu == levelMenu) {
             switch (selectedIndex) {
                 case 1:
-                    currentMenu = GameState.leftLimit != 0 ? returnMenu : settingsMenu;
-                    GameState.leftLimit = 0;
+                    currentMenu = GameState.background != 0 ? returnMenu : settingsMenu;
+                    GameState.background = 0;
                     SaveLoad.saveGameState(2);
                     break;
                 case 2:
-                    currentMenu = GameState.leftLimit != 1 ? returnMenu : settingsMenu;
-                    GameState.leftLimit = 1;
+                    currentMenu = GameState.background != 1 ? returnMenu : settingsMenu;
+                    GameState.background = 1;
                     SaveLoad.saveGameState(2);
                     break;
                 case 3:
-                    currentMenu = GameState.leftLimit != 2 ? returnMenu : settingsMenu;
-                    GameState.leftLimit = 2;
+                    currentMenu = GameState.background != 2 ? returnMenu : settingsMenu;
+                    GameState.background = 2;
                     SaveLoad.saveGameState(2);
                     break;
                 case 4:
-                    currentMenu = GameState.leftLimit != 3 ? returnMenu : settingsMenu;
-                    GameState.leftLimit = 3;
+                    currentMenu = GameState.background != 3 ? returnMenu : settingsMenu;
+                    GameState.background = 3;
                     SaveLoad.saveGameState(2);
                     break;
                 case 5:
-                    currentMenu = GameState.leftLimit != 4 ? returnMenu : settingsMenu;
-                    GameState.leftLimit = 4;
+                    currentMenu = GameState.background != 4 ? returnMenu : settingsMenu;
+                    GameState.background = 4;
                     SaveLoad.saveGameState(2);
                     break;
                 case 6:
-                    currentMenu = GameState.leftLimit != 5 ? returnMenu : settingsMenu;
-                    GameState.leftLimit = 5;
+                    currentMenu = GameState.background != 5 ? returnMenu : settingsMenu;
+                    GameState.background = 5;
                     SaveLoad.saveGameState(2);
                     break;
                 case 7:
-                    currentMenu = GameState.leftLimit != 6 ? returnMenu : settingsMenu;
-                    GameState.leftLimit = 6;
+                    currentMenu = GameState.background != 6 ? returnMenu : settingsMenu;
+                    GameState.background = 6;
                     SaveLoad.saveGameState(2);
                     break;
                 case 8:
-                    currentMenu = GameState.leftLimit != 99 ? returnMenu : settingsMenu;
-                    GameState.leftLimit = 99;
+                    currentMenu = GameState.background != 99 ? returnMenu : settingsMenu;
+                    GameState.background = 99;
                     SaveLoad.saveGameState(2);
                     break;
                 case 9:
-                    currentMenu = GameState.leftLimit != 98 ? returnMenu : settingsMenu;
-                    GameState.leftLimit = 98;
+                    currentMenu = GameState.background != 98 ? returnMenu : settingsMenu;
+                    GameState.background = 98;
                     SaveLoad.saveGameState(2);
                     break;
                 case 10:
@@ -826,11 +826,11 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
         } else if (currentMenu == musicMenu) {
             switch (selectedIndex) {
                 case 1:
-                    GameState.paused = true;
+                    GameState.interactiveCamera = true;
                     currentMenu = audioMenu;
                     break;
                 case 2:
-                    GameState.paused = false;
+                    GameState.interactiveCamera = false;
                     currentMenu = audioMenu;
                     break;
                 case 3:
@@ -840,27 +840,27 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
         } else if (currentMenu == brightnessMenu) {
             switch (selectedIndex) {
                 case 1:
-                    GameState.rightLimit = 275;
+                    GameState.cameraDistance = 275;
                     SaveLoad.saveGameState(2);
                     currentMenu = audioMenu;
                     break;
                 case 2:
-                    GameState.rightLimit = 250;
+                    GameState.cameraDistance = 250;
                     SaveLoad.saveGameState(2);
                     currentMenu = audioMenu;
                     break;
                 case 3:
-                    GameState.rightLimit = 225;
+                    GameState.cameraDistance = 225;
                     SaveLoad.saveGameState(2);
                     currentMenu = audioMenu;
                     break;
                 case 4:
-                    GameState.rightLimit = 200;
+                    GameState.cameraDistance = 200;
                     SaveLoad.saveGameState(2);
                     currentMenu = audioMenu;
                     break;
                 case 5:
-                    GameState.rightLimit = 175;
+                    GameState.cameraDistance = 175;
                     SaveLoad.saveGameState(2);
                     currentMenu = audioMenu;
                     break;
@@ -871,27 +871,27 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
         } else if (currentMenu == offsetMenu) {
             switch (selectedIndex) {
                 case 1:
-                    GameState.startOffset = 0;
+                    GameState.cameraAltitude = 0;
                     SaveLoad.saveGameState(2);
                     currentMenu = audioMenu;
                     break;
                 case 2:
-                    GameState.startOffset = -15;
+                    GameState.cameraAltitude = -15;
                     SaveLoad.saveGameState(2);
                     currentMenu = audioMenu;
                     break;
                 case 3:
-                    GameState.startOffset = -30;
+                    GameState.cameraAltitude = -30;
                     SaveLoad.saveGameState(2);
                     currentMenu = audioMenu;
                     break;
                 case 4:
-                    GameState.startOffset = -45;
+                    GameState.cameraAltitude = -45;
                     SaveLoad.saveGameState(2);
                     currentMenu = audioMenu;
                     break;
                 case 5:
-                    GameState.startOffset = -60;
+                    GameState.cameraAltitude = -60;
                     SaveLoad.saveGameState(2);
                     currentMenu = audioMenu;
                     break;
@@ -910,7 +910,7 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
                 case 1:
                     SaveLoad.saveScores(3, false, gameScreen.moveCount, gameScreen.arrowDirection,
                         gameScreen.worldIndex + 1, gameScreen.levelIndex + 1, gameScreen.piecePositions);
-                    GameState.finished = true;
+                    GameState.gameSaved = true;
                     SaveLoad.saveGameState(2);
                     saved = true;
                     currentMenu = savedMenu;
@@ -936,13 +936,13 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
             gameScreen.ready = true;
             gameScreen.exiting = false;
             gameScreen.startTime = System.currentTimeMillis();
-            if (GameState.paused != musicWasOn) {
-                gameScreen.mirrorControls = GameState.paused;
+            if (GameState.interactiveCamera != musicWasOn) {
+                gameScreen.mirrorControls = GameState.interactiveCamera;
                 gameScreen.targetSpin = 0.0f;
                 gameScreen.facing = 1;
             }
-            gameScreen.targetZoom = GameState.rightLimit;
-            gameScreen.targetTilt = GameState.startOffset;
+            gameScreen.targetZoom = GameState.cameraDistance;
+            gameScreen.targetTilt = GameState.cameraAltitude;
             stopThread();
             resetState();
             painting = false;
@@ -963,31 +963,31 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
 
         // Set highlight index based on current submenu and setting
         if (currentMenu == soundToggleMenu) {
-            highlightedIndex = GameState.soundOn ? 2 : 1;
+            highlightedIndex = GameState.particlesOn ? 2 : 1;
         } else if (currentMenu == difficultyMenu) {
-            highlightedIndex = GameState.level + 1;
+            highlightedIndex = GameState.appearance + 1;
         } else if (currentMenu == levelMenu) {
             // The special values 99 and 98 sit at cases 8 and 9, so they are mapped by hand.
             // Values 0..6 map to 1..7.
-            if (GameState.leftLimit == 98) {
+            if (GameState.background == 98) {
                 highlightedIndex = 9;
-            } else if (GameState.leftLimit == 99) {
+            } else if (GameState.background == 99) {
                 highlightedIndex = 8;
             } else {
-                highlightedIndex = GameState.leftLimit + 1;
+                highlightedIndex = GameState.background + 1;
             }
         } else if (currentMenu == volumeMenu) {
             // Each highlight formula returns the selectedIndex that sets the current value. For
-            // volume, displayTime 100 gives 6 - 5 = 1 and 0 gives 6, matching cases 1..6 above.
-            highlightedIndex = 6 - GameState.displayTime / 20;
+            // volume, 100 gives 6 - 5 = 1 and 0 gives 6, matching cases 1..6 above.
+            highlightedIndex = 6 - GameState.volume / 20;
         } else if (currentMenu == musicMenu) {
-            highlightedIndex = GameState.paused ? 1 : 2;
+            highlightedIndex = GameState.interactiveCamera ? 1 : 2;
         } else if (currentMenu == brightnessMenu) {
             // Brightness 275 gives 5 - 4 = 1 and 175 gives 5 - 0 = 5, matching cases 1..5.
-            highlightedIndex = 5 - (GameState.rightLimit - 175) / 25;
+            highlightedIndex = 5 - (GameState.cameraDistance - 175) / 25;
         } else if (currentMenu == offsetMenu) {
             // Offset 0 gives 1 and -60 gives 60 / 15 + 1 = 5.
-            highlightedIndex = GameState.startOffset / (-15) + 1;
+            highlightedIndex = GameState.cameraAltitude / (-15) + 1;
         } else {
             highlightedIndex = -1;
         }

@@ -442,7 +442,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
         pieceMeshesA = new Mesh[6];
         pieceMeshesB = new Mesh[6];
         background = new Background();
-        theme = GameState.level;
+        theme = GameState.appearance;
         random = new Random();
         pitchGroup = new Group();
         yawGroup = new Group();
@@ -490,22 +490,22 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
         world.addChild( yawGroup);
         setupMeshes();
         Image2D backgroundImage = null;
-        // leftLimit 98 means a plain black background, with no scrolling. 99 picks a random image
-        // from levelFiles. Any other value indexes levelFiles directly. A failed image load also
+        // background 98 means a plain black background, with no scrolling. 99 picks a random image
+        // from backgroundFiles. Any other value indexes backgroundFiles directly. A failed image load also
         // falls back to black.
-        if ( GameState.leftLimit == 98) {
+        if ( GameState.background == 98) {
             backgroundVisible = false;
             background.setColor( 0x000000);
         } else {
             backgroundVisible = true;
             try {
-                if ( GameState.leftLimit == 99) {
+                if ( GameState.background == 99) {
                     backgroundImage = new Image2D( Image2D.RGB, SplashCanvas
-                            .loadImage( GameState.levelFiles[random
-                                    .nextInt( GameState.levelFiles.length)]));
+                            .loadImage( GameState.backgroundFiles[random
+                                    .nextInt( GameState.backgroundFiles.length)]));
                 } else {
                     backgroundImage = new Image2D( Image2D.RGB, SplashCanvas
-                            .loadImage( GameState.levelFiles[GameState.leftLimit]));
+                            .loadImage( GameState.backgroundFiles[GameState.background]));
                 }
             } catch ( Exception ex) {
                 System.out.println( "Editor 2: " + ex);
@@ -848,7 +848,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                     gameScreen.levelData = board;
                     Logix3D.display.setCurrent( gameScreen);
                     gameScreen.startGame( true);
-                    GameState.restartTimer( 0, 0);
+                    GameState.playMusic( 0, 0);
                     stopThread();
                     // Clearing paintPending releases run() from its wait so the loop can see
                     // running == false and end.
@@ -1010,7 +1010,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
         gameScreen.currentMenu = gameScreen.mainMenu;
         gameScreen.buildRing();
         gameScreen.refreshMenu();
-        GameState.restartTimer( 2, 0);
+        GameState.playMusic( 2, 0);
         for ( int index = 0; index < gameScreen.itemCount; index++) {
             gameScreen.ballDepth[index] = 110 + random.nextInt( 50);
             gameScreen.ballStates[index] = 0;

@@ -980,16 +980,16 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
                 } else if(!this.replay) {
                     // The game canvas is shown before startLevel. Its static world and level
                     // indices are then overwritten with the values finishMove stored in
-                    // GameState.lives and credits.
+                    // GameState.lastWorld and lastLevel.
                     GameCanvas game;
                     (game = new GameCanvas()).levelLayout = LevelCatalog.levelData[0][0];
                     GameCanvas.worldIndex = 1;
                     GameCanvas.levelIndex = 1;
                     Logix3D.display.setCurrent(game);
-                    GameCanvas.worldIndex = GameState.lives;
-                    GameCanvas.levelIndex = GameState.credits;
+                    GameCanvas.worldIndex = GameState.lastWorld;
+                    GameCanvas.levelIndex = GameState.lastLevel;
                     game.startLevel(this.screenWidth * 6 / 7, this.screenHeight * 2 / 3, false);
-                    GameState.restartTimer(2, 0);
+                    GameState.playMusic(2, 0);
                     game.width = this.screenWidth;
                     game.height = this.screenHeight;
                     // After the switch this canvas is torn down. The loop stops and all scene
@@ -1004,7 +1004,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
                     PuzzleCanvas puzzle = new PuzzleCanvas();
                     Logix3D.display.setCurrent(puzzle);
                     puzzle.initialize(this.screenWidth, this.screenHeight);
-                    GameState.restartTimer(0, 0);
+                    GameState.playMusic(0, 0);
                     puzzle.cells = this.levelData;
                     puzzle.rebuildBoard();
                     this.stopThread();
@@ -1110,17 +1110,17 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
         this.replay = replay;
 
         try {
-            this.hasAnimation = GameState.soundOn;
+            this.hasAnimation = GameState.particlesOn;
             this.baseMeshes = new Mesh[6];
             this.alternateMeshes = new Mesh[6];
             this.zoomDistance = 1000.0F;
             this.tiltAngle = -90.0F;
             this.spinAngle = -180.0F;
-            this.targetZoom = GameState.rightLimit;
-            this.targetTilt = GameState.startOffset;
+            this.targetZoom = GameState.cameraDistance;
+            this.targetTilt = GameState.cameraAltitude;
             this.targetSpin = 0.0F;
             this.background = new Background();
-            this.themeMode = GameState.level;
+            this.themeMode = GameState.appearance;
             // countPieces adds to pieceCount, so it must be reset before each build.
             this.pieceCount = 0;
             this.random = new Random();
@@ -1128,7 +1128,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
             this.rollGroup = new Group();
             // Set before countPieces, which sizes moveHistory with it.
             this.historyLength = 16;
-            this.mirrorControls = GameState.paused;
+            this.mirrorControls = GameState.interactiveCamera;
             this.facing = 1;
             if(this.worldIndex == 4) {
                 this.timedMode = true;
@@ -1172,18 +1172,18 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
             this.countPieces();
             this.buildPieces();
             Image2D backgroundImage = null;
-            // leftLimit 98 gives a plain colour-0 background. 99 picks a random image from
-            // levelFiles, and any other value indexes levelFiles.
-            if(GameState.leftLimit == 98) {
+            // background 98 gives a plain colour-0 background. 99 picks a random image from
+            // backgroundFiles, and any other value indexes backgroundFiles.
+            if(GameState.background == 98) {
                 this.background.setColor(0);
             } else {
                 try {
-                    if(GameState.leftLimit == 99) {
+                    if(GameState.background == 99) {
                         // Format 99 is Image2D.RGB. Mode 33 on both axes is Background.REPEAT, so
                         // the crop scrolling in updateFrame wraps around.
-                        backgroundImage = new Image2D(99, SplashCanvas.loadImage(GameState.levelFiles[this.random.nextInt(GameState.levelFiles.length)]));
+                        backgroundImage = new Image2D(99, SplashCanvas.loadImage(GameState.backgroundFiles[this.random.nextInt(GameState.backgroundFiles.length)]));
                     } else {
-                        backgroundImage = new Image2D(99, SplashCanvas.loadImage(GameState.levelFiles[GameState.leftLimit]));
+                        backgroundImage = new Image2D(99, SplashCanvas.loadImage(GameState.backgroundFiles[GameState.background]));
                     }
                 } catch (Exception e) {
                     System.out.println("Canvas3D 7: " + e);
@@ -1198,7 +1198,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
             }
 
             this.world.setBackground(this.background);
-            if(GameState.leftLimit == 98) {
+            if(GameState.background == 98) {
                 this.scrollBackground = false;
             } else {
                 this.scrollBackground = true;
@@ -1812,31 +1812,31 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
             // animPhase 1 hands control to the camera sequence in updateFrame, which ends in
             // finishMove. keyPressed ignores input while animPhase is not 0.
             this.animPhase = 1;
-            GameState.restartTimer(1, 1);
+            GameState.playMusic(1, 1);
             this.targetZoom = 40.0F;
             this.newBest = false;
             if(!this.replay) {
                 // A stored value of 0 or below counts as no result; otherwise the lower move count
                 // wins. On a new best, the next level's entry goes from 0 to -1. For the last
                 // index of a row, levelIndex + 1 runs past the array and the catch absorbs it.
-                if(GameState.grid[this.worldIndex][this.levelIndex] <= 0 || GameState.grid[this.worldIndex][this.levelIndex] > this.moveCount) {
-                    GameState.grid[this.worldIndex][this.levelIndex] = this.moveCount;
+                if(GameState.levelScores[this.worldIndex][this.levelIndex] <= 0 || GameState.levelScores[this.worldIndex][this.levelIndex] > this.moveCount) {
+                    GameState.levelScores[this.worldIndex][this.levelIndex] = this.moveCount;
                     this.newBest = true;
 
                     try {
-                        if(GameState.grid[this.worldIndex][this.levelIndex + 1] == 0) {
-                            GameState.grid[this.worldIndex][this.levelIndex + 1] = -1;
+                        if(GameState.levelScores[this.worldIndex][this.levelIndex + 1] == 0) {
+                            GameState.levelScores[this.worldIndex][this.levelIndex + 1] = -1;
                         }
                     } catch (Exception e) {
                         System.out.println("Canvas3D 16: " + e);
                     }
                 }
 
-                SaveLoad.saveGrid(0, GameState.grid);
+                SaveLoad.saveGrid(0, GameState.levelScores);
             }
 
             GameState.computeStats();
-            if(GameState.totalCount == 50 && !this.replay) {
+            if(GameState.doneCount == 50 && !this.replay) {
                 this.exiting = true;
                 this.ready = false;
                 PauseMenuCanvas menu = new PauseMenuCanvas();
@@ -2067,37 +2067,37 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
     /**
      * Runs when the solve animation ends. Unless replaying, it applies the best-score rule again
      * (unchanged after movePieces) and stores the level to continue from. It then adds play time
-     * to GameState.score, saves, and starts the closing wipe.
+     * to GameState.playTime, saves, and starts the closing wipe.
      */
     private void finishMove() {
         if(!this.replay) {
-            if(GameState.grid[this.worldIndex][this.levelIndex] <= 0 || GameState.grid[this.worldIndex][this.levelIndex] > this.moveCount) {
-                GameState.grid[this.worldIndex][this.levelIndex] = this.moveCount;
+            if(GameState.levelScores[this.worldIndex][this.levelIndex] <= 0 || GameState.levelScores[this.worldIndex][this.levelIndex] > this.moveCount) {
+                GameState.levelScores[this.worldIndex][this.levelIndex] = this.moveCount;
 
                 try {
-                    if(GameState.grid[this.worldIndex][this.levelIndex + 1] == 0) {
-                        GameState.grid[this.worldIndex][this.levelIndex + 1] = -1;
+                    if(GameState.levelScores[this.worldIndex][this.levelIndex + 1] == 0) {
+                        GameState.levelScores[this.worldIndex][this.levelIndex + 1] = -1;
                     }
                 } catch (Exception e) {
                     System.out.println("Canvas3D 18: " + e);
                 }
             }
 
-            SaveLoad.saveGrid(0, GameState.grid);
-            GameState.lives = this.worldIndex + 1;
+            SaveLoad.saveGrid(0, GameState.levelScores);
+            GameState.lastWorld = this.worldIndex + 1;
             // Example: index 3 gives 5, while index 24 gives 25.
             if(this.levelIndex != 24) {
-                GameState.credits = this.levelIndex + 2;
+                GameState.lastLevel = this.levelIndex + 2;
             } else {
-                GameState.credits = this.levelIndex + 1;
+                GameState.lastLevel = this.levelIndex + 1;
             }
         }
 
         GameState.computeStats();
         // Play time is milliseconds since startTime.
-        GameState.score += System.currentTimeMillis() - this.startTime;
+        GameState.playTime += System.currentTimeMillis() - this.startTime;
         if(this.resumed) {
-            GameState.finished = false;
+            GameState.gameSaved = false;
         }
 
         SaveLoad.saveGameState(2);
@@ -2126,7 +2126,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
         // exit.
         if(!this.exiting) {
             this.exiting = true;
-            GameState.score += System.currentTimeMillis() - this.startTime;
+            GameState.playTime += System.currentTimeMillis() - this.startTime;
             SaveLoad.saveGameState(2);
             this.ready = false;
             PauseMenuCanvas menu = new PauseMenuCanvas();
@@ -2171,7 +2171,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
             // Goes to the pause menu with mode 0 after adding the elapsed play time and saving.
             if(keyCode == -7 || keyCode == -7 || keyCode == 35) {
                 this.exiting = true;
-                GameState.score += System.currentTimeMillis() - this.startTime;
+                GameState.playTime += System.currentTimeMillis() - this.startTime;
                 SaveLoad.saveGameState(2);
                 this.ready = false;
                 PauseMenuCanvas menu = new PauseMenuCanvas();

@@ -87,7 +87,7 @@ public class SaveLoad {
             ByteArrayInputStream bis = new ByteArrayInputStream(b);
             DataInputStream is = new DataInputStream(bis);
 
-            GameState.blockedCount = 0;
+            GameState.skippedCount = 0;
 
             for (int row = 0; row < rows; row++) {
                 for (int col = 0; col < cols; col++) {
@@ -141,18 +141,18 @@ public class SaveLoad {
 
             // This field order must match loadGameState exactly. Booleans take 1 byte, ints 4 and
             // the double 8.
-            os.writeBoolean(GameState.soundOn);
-            os.writeBoolean(GameState.paused);
-            os.writeInt(GameState.level);
-            os.writeInt(GameState.displayTime);
-            os.writeInt(GameState.lives);
-            os.writeInt(GameState.credits);
-            os.writeDouble(GameState.score);
-            os.writeInt(GameState.leftLimit);
-            os.writeInt(GameState.rightLimit);
-            os.writeInt(GameState.startOffset);
-            os.writeBoolean(GameState.finished);
-            os.writeInt(GameState.bonus);
+            os.writeBoolean(GameState.particlesOn);
+            os.writeBoolean(GameState.interactiveCamera);
+            os.writeInt(GameState.appearance);
+            os.writeInt(GameState.volume);
+            os.writeInt(GameState.lastWorld);
+            os.writeInt(GameState.lastLevel);
+            os.writeDouble(GameState.playTime);
+            os.writeInt(GameState.background);
+            os.writeInt(GameState.cameraDistance);
+            os.writeInt(GameState.cameraAltitude);
+            os.writeBoolean(GameState.gameSaved);
+            os.writeInt(GameState.language);
             // Unless selectedLevel is -5, selectedCount is stored. loadGameState reads that value
             // back into Flags.selectedLevel.
             os.writeInt(Flags.selectedLevel == -5 ? -5 : Flags.selectedCount);
@@ -180,18 +180,18 @@ public class SaveLoad {
             ByteArrayInputStream bis = new ByteArrayInputStream(b);
             DataInputStream is = new DataInputStream(bis);
 
-            GameState.soundOn = is.readBoolean();
-            GameState.paused = is.readBoolean();
-            GameState.level = is.readInt();
-            GameState.displayTime = is.readInt();
-            GameState.lives = is.readInt();
-            GameState.credits = is.readInt();
-            GameState.score = is.readDouble();
-            GameState.leftLimit = is.readInt();
-            GameState.rightLimit = is.readInt();
-            GameState.startOffset = is.readInt();
-            GameState.finished = is.readBoolean();
-            GameState.bonus = is.readInt();
+            GameState.particlesOn = is.readBoolean();
+            GameState.interactiveCamera = is.readBoolean();
+            GameState.appearance = is.readInt();
+            GameState.volume = is.readInt();
+            GameState.lastWorld = is.readInt();
+            GameState.lastLevel = is.readInt();
+            GameState.playTime = is.readDouble();
+            GameState.background = is.readInt();
+            GameState.cameraDistance = is.readInt();
+            GameState.cameraAltitude = is.readInt();
+            GameState.gameSaved = is.readBoolean();
+            GameState.language = is.readInt();
             Flags.selectedLevel = is.readInt();
             Flags.bestScore = is.readInt();
         } catch (Exception e) {
@@ -356,13 +356,13 @@ public class SaveLoad {
             for (int level = 0; level < levelCount; level++) {
                 // Every entry of 0 or less becomes -1, including -2 entries, which computeStats
                 // would otherwise count as blocked.
-                if (GameState.grid[world][level] <= 0) {
-                    GameState.grid[world][level] = -1;
+                if (GameState.levelScores[world][level] <= 0) {
+                    GameState.levelScores[world][level] = -1;
                 }
             }
         }
 
-        saveGrid(0, GameState.grid);
+        saveGrid(0, GameState.levelScores);
 
         Flags.hasProgress = true;
         Flags.selectedLevel = -5;

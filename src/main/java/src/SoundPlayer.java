@@ -95,7 +95,7 @@ final class SoundPlayer {
   }
   public final void playLooped(int n, int repeats) {
     try {
-      if (GameState.displayTime == 0) {
+      if (GameState.volume == 0) {
         return;      
       }
       if (players[0].getState() == Player.STARTED) {
@@ -110,7 +110,7 @@ final class SoundPlayer {
       try {
         players[0].setLoopCount(repeats);
       } catch (Exception e) {}
-      setVolume(0, GameState.displayTime);
+      setVolume(0, GameState.volume);
       try {
         players[0].start();
       } catch (Exception e) {}

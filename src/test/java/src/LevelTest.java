@@ -51,14 +51,14 @@ public class LevelTest {
         Emulator.keys(DOWN, DOWN, DOWN);
         assertEquals(4, mode(select));
         Emulator.key(53);
-        assertEquals(-2, GameState.grid[0][0]);
-        assertEquals(-1, GameState.grid[0][1]);
-        assertEquals(1, GameState.blockedCount);
+        assertEquals(-2, GameState.levelScores[0][0]);
+        assertEquals(-1, GameState.levelScores[0][1]);
+        assertEquals(1, GameState.skippedCount);
         assertEquals(-2, SaveLoad.loadGrid(0)[0][0]);
 
         // with five skips used, down from play passes the skip row
         for (int world = 1; world < 5; world++) {
-            GameState.grid[world][3] = -2;
+            GameState.levelScores[world][3] = -2;
         }
         GameState.computeStats();
         Emulator.keys(UP, UP, RIGHT, DOWN, DOWN);
@@ -69,7 +69,7 @@ public class LevelTest {
     @Test
     public void c_job07_levelsAboveTwoShowTheDemoAlertUntilPaid() {
         GameCanvas select = (GameCanvas) Emulator.current();
-        GameState.grid[0][2] = -1;
+        GameState.levelScores[0][2] = -1;
         Emulator.keys(UP, UP, RIGHT, DOWN, 53);
         assertEquals(3, GameCanvas.levelIndex);
         Emulator.waitForScreen(Alert.class);
@@ -85,12 +85,12 @@ public class LevelTest {
         MenuCanvas menu = (MenuCanvas) Emulator.current();
         Emulator.waitForMenu(menu, "main");
         for (int level = 0; level < 25; level++) {
-            GameState.grid[0][level] = 9;
-            GameState.grid[1][level] = level < 24 ? 9 : -1;
+            GameState.levelScores[0][level] = 9;
+            GameState.levelScores[1][level] = level < 24 ? 9 : -1;
         }
-        GameState.grid[4][3] = 0;
-        GameState.lives = 2;
-        GameState.credits = 25;
+        GameState.levelScores[4][3] = 0;
+        GameState.lastWorld = 2;
+        GameState.lastLevel = 25;
         // the last Amateur level is above 2: the store's check is passed in test code
         Loader2.unlocked = true;
         Emulator.choose(menu, 1);
@@ -103,7 +103,7 @@ public class LevelTest {
         Emulator.pause(500);
         assertSame(bravo, Emulator.current());
         assertSame(bravo.saveMenu, bravo.currentMenu);
-        assertEquals(-1, GameState.grid[4][0]);
+        assertEquals(-1, GameState.levelScores[4][0]);
         Emulator.key(53);
 
         PlayTest.levelSelect();
@@ -139,7 +139,7 @@ public class LevelTest {
                 return Emulator.current() instanceof GameCanvas && GameCanvas.levelIndex == 2;
             }
         });
-        assertEquals(4, GameState.grid[4][0]);
-        assertEquals(-1, GameState.grid[4][1]);
+        assertEquals(4, GameState.levelScores[4][0]);
+        assertEquals(-1, GameState.levelScores[4][1]);
     }
 }

@@ -61,9 +61,9 @@ public class MenuTest {
         Emulator.select(menu, 3, "camera");
         Emulator.select(menu, 1, "cameraType");
         Emulator.select(menu, 1, "camera");
-        GameState.paused = false;
+        GameState.interactiveCamera = false;
         SaveLoad.loadGameState(2);
-        assertTrue(GameState.paused);
+        assertTrue(GameState.interactiveCamera);
         Emulator.select(menu, 4, "options");
     }
 
@@ -73,22 +73,22 @@ public class MenuTest {
         Emulator.select(menu, 2, "volume");
         Emulator.select(menu, 6, "options");
         assertFalse(soundStarted());
-        GameState.restartTimer(2, 0);
+        GameState.playMusic(2, 0);
         assertFalse(soundStarted());
 
         Emulator.select(menu, 2, "volume");
         Emulator.select(menu, 2, "options");
         assertTrue(soundStarted());
-        GameState.displayTime = 0;
+        GameState.volume = 0;
         SaveLoad.loadGameState(2);
-        assertEquals(80, GameState.displayTime);
+        assertEquals(80, GameState.volume);
         Emulator.select(menu, 7, "main");
     }
 
     @Test
     public void e_job15_statisticsCountDoneAndSkippedLevels() {
-        GameState.grid[0][0] = 12;
-        GameState.grid[1][0] = -2;
+        GameState.levelScores[0][0] = 12;
+        GameState.levelScores[1][0] = -2;
         Emulator.select(menu, 6, "statistics");
         String text = menu.currentMenu[1];
         assertTrue(text, text.indexOf("Novice: 12#") > 0);

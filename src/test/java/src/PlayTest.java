@@ -145,12 +145,12 @@ public class PlayTest {
         pauseMenu("settingsMenu");
         Emulator.keys(DOWN, 53);
         pauseMenu("difficultyMenu");
-        assertEquals(2, GameState.level);
+        assertEquals(2, GameState.appearance);
         Emulator.keys(DOWN, 53);
         pauseMenu("returnMenu");
-        GameState.level = 2;
+        GameState.appearance = 2;
         SaveLoad.loadGameState(2);
-        assertEquals(1, GameState.level);
+        assertEquals(1, GameState.appearance);
         Emulator.key(53);
         pauseMenu("settingsMenu");
         Emulator.keys(-6, -6, -6);
@@ -182,10 +182,10 @@ public class PlayTest {
     @Test
     public void e_job19_hidingTheGameOpensThePauseMenuAndAStartResumesIt() throws Exception {
         PuzzleCanvas2 game = game();
-        double playTime = GameState.score;
+        double playTime = GameState.playTime;
         Logix3D.display.setCurrent(new Form("call"));
         pauseMenu("mainMenuItems");
-        assertTrue(GameState.score > playTime);
+        assertTrue(GameState.playTime > playTime);
         org.microemu.MIDletBridge.getMIDletAccess(Logix3D.midlet).startApp();
         Emulator.key(53);
         assertSame(game, game());

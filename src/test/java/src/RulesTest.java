@@ -39,20 +39,20 @@ public class RulesTest {
 
     @Test
     public void statisticsCountDoneAndSkippedLevelsAndMasterOpensAtFifty() {
-        GameState.grid = new int[5][25];
+        GameState.levelScores = new int[5][25];
         for (int level = 0; level < 25; level++) {
-            GameState.grid[0][level] = 4;
-            GameState.grid[1][level] = level < 24 ? 2 : -2;
+            GameState.levelScores[0][level] = 4;
+            GameState.levelScores[1][level] = level < 24 ? 2 : -2;
         }
         GameState.computeStats();
-        assertEquals(49, GameState.totalCount);
-        assertEquals(100 + 48, GameState.totalSum);
-        assertEquals(1, GameState.blockedCount);
-        assertEquals(0, GameState.grid[4][0]);
+        assertEquals(49, GameState.doneCount);
+        assertEquals(100 + 48, GameState.movesSum);
+        assertEquals(1, GameState.skippedCount);
+        assertEquals(0, GameState.levelScores[4][0]);
 
-        GameState.grid[2][0] = 7;
+        GameState.levelScores[2][0] = 7;
         GameState.computeStats();
-        assertEquals(1, GameState.count2);
-        assertEquals(-1, GameState.grid[4][0]);
+        assertEquals(1, GameState.doneCount2);
+        assertEquals(-1, GameState.levelScores[4][0]);
     }
 }

@@ -46,20 +46,20 @@ public class SaveLoadTest {
         assertEquals(-1, read[1][0]);
         assertEquals(3, read[4][0]);
 
-        GameState.rightLimit = 175;
-        GameState.score = 1234.0;
+        GameState.cameraDistance = 175;
+        GameState.playTime = 1234.0;
         Flags.selectedLevel = 2;
         Flags.selectedCount = 4;
         SaveLoad.saveGameState(2);
-        GameState.rightLimit = 0;
-        GameState.score = 0;
+        GameState.cameraDistance = 0;
+        GameState.playTime = 0;
         SaveLoad.loadGameState(2);
-        assertEquals(175, GameState.rightLimit);
-        assertEquals(1234.0, GameState.score, 0);
+        assertEquals(175, GameState.cameraDistance);
+        assertEquals(1234.0, GameState.playTime, 0);
         // the count is what the level flag reads back
         assertEquals(4, Flags.selectedLevel);
 
-        GameState.grid = read;
+        GameState.levelScores = read;
         SaveLoad.saveProgress();
         assertEquals(-5, Flags.selectedLevel);
         assertTrue(Flags.hasProgress);

@@ -40,14 +40,14 @@ public class StartTest {
         Emulator.waitForMenu(menu, "yesNo");
         assertEquals("Zvuky", menu.currentMenu[0]);
         Emulator.select(menu, 1, "main");
-        assertEquals(0, GameState.displayTime);
+        assertEquals(0, GameState.volume);
 
         // the next start reads store "2" back
-        GameState.bonus = -1;
-        GameState.displayTime = 40;
+        GameState.language = -1;
+        GameState.volume = 40;
         GameState.loadLevels();
-        assertEquals(1, GameState.bonus);
-        assertEquals(0, GameState.displayTime);
+        assertEquals(1, GameState.language);
+        assertEquals(0, GameState.volume);
 
         IntroCanvas intro = new IntroCanvas();
         intro.start();
