@@ -47,7 +47,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image offscreenImage = null;
     private Graphics offscreenGraphics = null;
     private Image2D particleImage = null;
-    private boolean spriteMode;
+    private boolean particlesOn;
     private int spritesPerPart = 6;
     private Appearance[] partAppearances = null;
     private Sprite3D[][] sprites = null;
@@ -348,7 +348,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // In sprite mode the goal sits in a Group that carries the cell position, so its particles
         // share it. Goals sit at z 0.5 instead of the board's 0.
-        if(this.spriteMode) {
+        if(this.particlesOn) {
             this.pieceGroups[goalIndex] = new Group();
             ((Transformable)this.pieceGroups[goalIndex]).setTranslation(-10 * (cell / 11) + 50, -10 * (cell - cell / 11 * 11) + 50, 0.5F);
             this.world.addChild(this.pieceGroups[goalIndex]);
@@ -779,7 +779,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.diameter = this.radius << 1;
     this.offsetX = (this.width >> 1) - this.radius;
     this.offsetY = (this.height >> 1) - this.radius;
-    this.spriteMode = GameState.particlesOn;
+    this.particlesOn = GameState.particlesOn;
     this.pieceTemplates = new Mesh[6];
     this.goalTemplates = new Mesh[6];
     this.background = new Background();
@@ -865,7 +865,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     this.world.setBackground(this.background);
-    // Uses the same flag as spriteMode, since buildLevel put goals into groups only in that mode.
+    // Uses the same flag as particlesOn, since buildLevel put goals into groups only in that mode.
     if(GameState.particlesOn) {
         this.setupSprites();
     }
@@ -956,7 +956,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     if(this.initialized) {
         int part;
-        if(this.spriteMode) {
+        if(this.particlesOn) {
         // Goals turn 15 degrees per frame, a full turn every 24 frames (about a second).
         for(part = 0; part < this.itemCount; ++part) {
             // Theme 3 keeps its goal groups still; only the sprites move.

@@ -326,7 +326,7 @@ public final class IntroCanvas extends Canvas implements Runnable {
       mc.currentMenu = mc.languageMenu;
     } else {
       GameStrings.setLanguage(GameState.language);
-      mc.currentMenu = mc.yesNoMenu;
+      mc.currentMenu = mc.soundQuestionMenu;
     }
     mc.buildRing();
     mc.refreshMenu();

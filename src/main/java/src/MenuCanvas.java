@@ -57,14 +57,14 @@ public final class MenuCanvas extends Canvas implements Runnable {
    * breaks, and the back item. Menus are matched with ==, so two menus must not share one array.
    */
   String[] languageMenu = null;
-  String[] yesNoMenu = null;
+  String[] soundQuestionMenu = null;
   String[] mainMenu = null;
   private String[] optionsMenu;
   private String[] helpMenu;
   private String[] aboutMenu;
   private String[] statisticsMenu;
   private String[] quitMenu;
-  private String[] graphicsMenu;
+  private String[] videoMenu;
   private String[] volumeMenu;
   private String[] cameraMenu;
   private String[] languageSettingsMenu;
@@ -72,9 +72,9 @@ public final class MenuCanvas extends Canvas implements Runnable {
   private String[] resetSettingsMenu;
   private String[] howToPlayMenu;
   private String[] optionsHelpMenu;
+  private String[] particlesMenu;
   private String[] appearanceMenu;
-  private String[] backgroundStyleMenu;
-  private String[] backgroundImageMenu;
+  private String[] backgroundMenu;
   private String[] cameraTypeMenu;
   private String[] distanceMenu;
   private String[] altitudeMenu;
@@ -192,14 +192,14 @@ public final class MenuCanvas extends Canvas implements Runnable {
     grayTile = null;
     redTile = null;
     languageMenu = null;
-    yesNoMenu = null;
+    soundQuestionMenu = null;
     mainMenu = null;
     optionsMenu = null;
     helpMenu = null;
     aboutMenu = null;
     statisticsMenu = null;
     quitMenu = null;
-    graphicsMenu = null;
+    videoMenu = null;
     volumeMenu = null;
     cameraMenu = null;
     languageSettingsMenu = null;
@@ -207,9 +207,9 @@ public final class MenuCanvas extends Canvas implements Runnable {
     resetSettingsMenu = null;
     howToPlayMenu = null;
     optionsHelpMenu = null;
+    particlesMenu = null;
     appearanceMenu = null;
-    backgroundStyleMenu = null;
-    backgroundImageMenu = null;
+    backgroundMenu = null;
     cameraTypeMenu = null;
     distanceMenu = null;
     altitudeMenu = null;
@@ -345,7 +345,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
     ringGroup = new Group();
     world.addChild(ringGroup);
 
-    currentMenu = GameState.language == -1 ? languageMenu : yesNoMenu;
+    currentMenu = GameState.language == -1 ? languageMenu : soundQuestionMenu;
 
     // Starts the animation thread.
     thread = new Thread(this);
@@ -677,7 +677,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
   // This method draws button labels.
   private Image drawMenuLabel(int index, Image base) {
     // index counts items from 1. The image order must follow the numbering in selectItem: on
-    // yesNoMenu item 1 is N and mutes, while on quitMenu item 1 is Y and quits. The label goes on
+    // soundQuestionMenu item 1 is N and mutes, while on quitMenu item 1 is Y and quits. The label goes on
     // a copy of the tile, so the shared tile keeps only its frame.
     Image tile = Image.createImage(64, 64);
     Graphics graphicsTemp = tile.getGraphics();
@@ -696,7 +696,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
           nimi = "";
           break;
       }
-    } else if (currentMenu == yesNoMenu) {
+    } else if (currentMenu == soundQuestionMenu) {
       switch (index) {
         case 1:
           nimi = "N";
@@ -821,7 +821,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
           nimi = "";
           break;
       }
-    } else if (currentMenu == graphicsMenu) {
+    } else if (currentMenu == videoMenu) {
       switch (index) {
         case 1:
           nimi = "Particles";
@@ -923,7 +923,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
           nimi = "";
           break;
       }
-    } else if (currentMenu == appearanceMenu) {
+    } else if (currentMenu == particlesMenu) {
       switch (index) {
         case 1:
           nimi = "N";
@@ -938,7 +938,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
           nimi = "";
           break;
       }
-    } else if (currentMenu == backgroundStyleMenu) {
+    } else if (currentMenu == appearanceMenu) {
       switch (index) {
         case 1:
           nimi = "Textures";
@@ -956,7 +956,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
           nimi = "";
           break;
       }
-    } else if (currentMenu == backgroundImageMenu) {
+    } else if (currentMenu == backgroundMenu) {
       switch (index) {
         case 1:
           nimi = "b01";
@@ -1207,7 +1207,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
     // matched by reference. hasSave must already be set because it picks the main menu with or
     // without Resume.
     GameStrings.setLanguage(GameState.language);
-    yesNoMenu = GameStrings.soundOptions;
+    soundQuestionMenu = GameStrings.soundOptions;
     if (hasSave) {
       mainMenu = GameStrings.mainMenuItems;
     } else {
@@ -1219,7 +1219,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
     // Rebuilt here so the statistics text follows the chosen language.
     buildStatistics();
     quitMenu = GameStrings.quitConfirmItems;
-    graphicsMenu = GameStrings.videoMenuItems;
+    videoMenu = GameStrings.videoMenuItems;
     volumeMenu = GameStrings.soundMenuItems;
     cameraMenu = GameStrings.cameraMenuItems;
     languageSettingsMenu = GameStrings.languageMenuItems;
@@ -1227,9 +1227,9 @@ public final class MenuCanvas extends Canvas implements Runnable {
     resetSettingsMenu = GameStrings.defaultSettingsItems;
     howToPlayMenu = GameStrings.howToPlayItems;
     optionsHelpMenu = GameStrings.optionsHelpItems;
-    appearanceMenu = GameStrings.particlesMenuItems;
-    backgroundStyleMenu = GameStrings.appearanceMenuItems;
-    backgroundImageMenu = GameStrings.backgroundMenuItems;
+    particlesMenu = GameStrings.particlesMenuItems;
+    appearanceMenu = GameStrings.appearanceMenuItems;
+    backgroundMenu = GameStrings.backgroundMenuItems;
     cameraTypeMenu = GameStrings.cameraTypeMenuItems;
     distanceMenu = GameStrings.distanceMenuItems;
     altitudeMenu = GameStrings.altitudeMenuItems;
@@ -1244,8 +1244,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
       loadMenuStrings();
       // Saves game state.
       SaveLoad.saveGameState(2);
-      currentMenu = yesNoMenu;
-    } else if (currentMenu == yesNoMenu) {
+      currentMenu = soundQuestionMenu;
+    } else if (currentMenu == soundQuestionMenu) {
       switch (selectedIndex) {
         case 1:
           GameState.volume = 0;
@@ -1385,7 +1385,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
     } else if (currentMenu == optionsMenu) {
       switch (selectedIndex) {
         case 1:
-          currentMenu = graphicsMenu;
+          currentMenu = videoMenu;
           break;
         case 2:
           currentMenu = volumeMenu;
@@ -1437,19 +1437,19 @@ public final class MenuCanvas extends Canvas implements Runnable {
           currentMenu = mainMenu;
           break;
       }
-    } else if (currentMenu == graphicsMenu) {
+    } else if (currentMenu == videoMenu) {
       switch (selectedIndex) {
         case 1:
           // Moves to particles menu.
-          currentMenu = appearanceMenu;
+          currentMenu = particlesMenu;
           break;
         case 2:
           // Moves to background style menu.
-          currentMenu = backgroundStyleMenu;
+          currentMenu = appearanceMenu;
           break;
         case 3:
           // Moves to background image menu.
-          currentMenu = backgroundImageMenu;
+          currentMenu = backgroundMenu;
           break;
         case 4:
           // Moves to options menu.
@@ -1595,46 +1595,46 @@ public final class MenuCanvas extends Canvas implements Runnable {
       currentMenu = helpMenu;
     } else if (currentMenu == optionsHelpMenu) {
       currentMenu = helpMenu;
-    } else if (currentMenu == appearanceMenu) {
+    } else if (currentMenu == particlesMenu) {
       switch (selectedIndex) {
         case 1:
           GameState.particlesOn = false;
           SaveLoad.saveGameState(2);
-          currentMenu = graphicsMenu;
+          currentMenu = videoMenu;
           break;
         case 2:
           GameState.particlesOn = true;
           SaveLoad.saveGameState(2);
-          currentMenu = graphicsMenu;
+          currentMenu = videoMenu;
           break;
         case 3:
           // Moves to graphics menu.
-          currentMenu = graphicsMenu;
+          currentMenu = videoMenu;
           break;
       }
-    } else if (currentMenu == backgroundStyleMenu) {
+    } else if (currentMenu == appearanceMenu) {
       switch (selectedIndex) {
         case 1:
           GameState.appearance = 0;
           SaveLoad.saveGameState(2);
-          currentMenu = graphicsMenu;
+          currentMenu = videoMenu;
           break;
         case 2:
           GameState.appearance = 1;
           SaveLoad.saveGameState(2);
-          currentMenu = graphicsMenu;
+          currentMenu = videoMenu;
           break;
         case 3:
           GameState.appearance = 2;
           SaveLoad.saveGameState(2);
-          currentMenu = graphicsMenu;
+          currentMenu = videoMenu;
           break;
         case 4:
           // Moves to graphics menu.
-          currentMenu = graphicsMenu;
+          currentMenu = videoMenu;
           break;
       }
-    } else if (currentMenu == backgroundImageMenu) {
+    } else if (currentMenu == backgroundMenu) {
       // The background is reloaded only when it is switched on or off.
       boolean hadBackground = false;
       if (GameState.background != 98) {
@@ -1646,51 +1646,51 @@ public final class MenuCanvas extends Canvas implements Runnable {
         case 1:
           GameState.background = 0;
           SaveLoad.saveGameState(2);
-          currentMenu = graphicsMenu;
+          currentMenu = videoMenu;
           break;
         case 2:
           GameState.background = 1;
           SaveLoad.saveGameState(2);
-          currentMenu = graphicsMenu;
+          currentMenu = videoMenu;
           break;
         case 3:
           GameState.background = 2;
           SaveLoad.saveGameState(2);
-          currentMenu = graphicsMenu;
+          currentMenu = videoMenu;
           break;
         case 4:
           GameState.background = 3;
           SaveLoad.saveGameState(2);
-          currentMenu = graphicsMenu;
+          currentMenu = videoMenu;
           break;
         case 5:
           GameState.background = 4;
           SaveLoad.saveGameState(2);
-          currentMenu = graphicsMenu;
+          currentMenu = videoMenu;
           break;
         case 6:
           GameState.background = 5;
           SaveLoad.saveGameState(2);
-          currentMenu = graphicsMenu;
+          currentMenu = videoMenu;
           break;
         case 7:
           GameState.background = 6;
           SaveLoad.saveGameState(2);
-          currentMenu = graphicsMenu;
+          currentMenu = videoMenu;
           break;
         case 8:
           GameState.background = 99;
           SaveLoad.saveGameState(2);
-          currentMenu = graphicsMenu;
+          currentMenu = videoMenu;
           break;
         case 9:
           GameState.background = 98;
           SaveLoad.saveGameState(2);
-          currentMenu = graphicsMenu;
+          currentMenu = videoMenu;
           break;
         case 10:
           // Moves to graphics menu.
-          currentMenu = graphicsMenu;
+          currentMenu = videoMenu;
           break;
       }
       // The menu uses the same image file whatever the choice, so the background is rebuilt only
@@ -1868,7 +1868,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
         // second label.
         if (currentMenu == languageMenu) {
           LabelOverlay.drawLabels(g, null, null, currentMenu[selectedIndex]);
-        } else if (currentMenu != yesNoMenu) {
+        } else if (currentMenu != soundQuestionMenu) {
           LabelOverlay.drawLabels(g, currentMenu[0], currentMenu[currentMenu.length - 1], currentMenu[selectedIndex]);
         } else {
           LabelOverlay.drawLabels(g, currentMenu[0], null, currentMenu[selectedIndex]);
@@ -2045,7 +2045,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
       if (keyCode == -6 || keyCode == -6 || keyCode == KEY_STAR) {
         if (currentMenu != howToPlayMenu && currentMenu != optionsHelpMenu && currentMenu != aboutMenu && currentMenu != statisticsMenu) {
           // Jumps to the last item and selects it.
-          if (currentMenu != yesNoMenu) {
+          if (currentMenu != soundQuestionMenu) {
             // Removes a label from previous selected item.
             applyTexture(selectedIndex - 1, false);
             targetDistance = 150.0f;

@@ -41,31 +41,31 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
 
     // Menu strings
     private String[] mainMenuItems = GameStrings.gameMenuItems;
-    private String[] gameMenu = GameStrings.gameOptionsItems;
-    private String[] resumeMenu = GameStrings.exitConfirmItems;
-    private String[] settingsMenu = GameStrings.gameVideoItems;
+    private String[] optionsMenu = GameStrings.gameOptionsItems;
+    private String[] exitConfirmMenu = GameStrings.exitConfirmItems;
+    private String[] videoMenu = GameStrings.gameVideoItems;
     private String[] volumeMenu = GameStrings.gameSoundItems;
-    private String[] audioMenu = GameStrings.gameCameraItems;
-    private String[] soundToggleMenu = GameStrings.gameParticlesItems;
-    private String[] difficultyMenu = GameStrings.gameAppearanceItems;
-    private String[] levelMenu = GameStrings.gameBackgroundItems;
-    private String[] musicMenu = GameStrings.gameCameraTypeItems;
-    private String[] brightnessMenu = GameStrings.gameDistanceItems;
-    private String[] offsetMenu = GameStrings.gameAltitudeItems;
-    private String[] returnMenu = GameStrings.restartWarningDialog;
-    private String[] saveConfirmMenu = GameStrings.rewriteDialog;
+    private String[] cameraMenu = GameStrings.gameCameraItems;
+    private String[] particlesMenu = GameStrings.gameParticlesItems;
+    private String[] appearanceMenu = GameStrings.gameAppearanceItems;
+    private String[] backgroundMenu = GameStrings.gameBackgroundItems;
+    private String[] cameraTypeMenu = GameStrings.gameCameraTypeItems;
+    private String[] distanceMenu = GameStrings.gameDistanceItems;
+    private String[] altitudeMenu = GameStrings.gameAltitudeItems;
+    private String[] restartWarningMenu = GameStrings.restartWarningDialog;
+    private String[] rewriteMenu = GameStrings.rewriteDialog;
     private String[] savedMenu = GameStrings.savedDialog;
-    private String[] cancelMenu = GameStrings.saveErrorDialog;
-    String[] inGameMenu = GameStrings.howToPlayDialog;
-    private String[] hintMenu = GameStrings.masterHowToPlayDialog;
-    String[] saveMenu = GameStrings.unlockMasterDialog;
+    private String[] saveErrorMenu = GameStrings.saveErrorDialog;
+    String[] howToPlayMenu = GameStrings.howToPlayDialog;
+    private String[] masterHowToPlayMenu = GameStrings.masterHowToPlayDialog;
+    String[] unlockMasterMenu = GameStrings.unlockMasterDialog;
     // Wrapped text for help screen
     private String[] wrappedLines = null;
     String[] currentMenu;
     private int scrollOffset = 0; // For help screen scrolling
 
     // State
-    private boolean musicWasOn;
+    private boolean cameraWasInteractive;
     private PuzzleCanvas2 gameScreen = null;
     private boolean saved;
 
@@ -363,7 +363,7 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
 
     /** Initialize menu after game reference is set */
     public final void startGame(int w, int h, Image bg, PuzzleCanvas2 gc, int cmode) {
-        // cmode 0 opens the main menu, 1 opens inGameMenu and 2 opens hintMenu. Any other value
+        // cmode 0 opens the main menu, 1 opens howToPlayMenu and 2 opens masterHowToPlayMenu. Any other value
         // leaves currentMenu unchanged.
         gameScreen = gc;
         background = bg;
@@ -390,18 +390,18 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
         normalFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-        // This snapshot lets resume detect a change made in musicMenu.
-        musicWasOn = GameState.interactiveCamera;
+        // This snapshot lets resume detect a change made in cameraTypeMenu.
+        cameraWasInteractive = GameState.interactiveCamera;
 
         switch(cmode) {
             case 0:
                 currentMenu = mainMenuItems;
                 break;
             case 1:
-                currentMenu = inGameMenu;
+                currentMenu = howToPlayMenu;
                 break;
             case 2:
-                currentMenu = hintMenu;
+                currentMenu = masterHowToPlayMenu;
                 break;
         }
 
@@ -501,10 +501,10 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
                     gameScreen.exiting = false;
                     gameScreen.ready = true;
                     gameScreen.startTime = System.currentTimeMillis();
-                    // If GameState.interactiveCamera was changed in the menu (captured as musicWasOn on
-                    // entry), mirrorControls follows the new value and spin and facing are reset.
-                    if (GameState.interactiveCamera != musicWasOn) {
-                        gameScreen.mirrorControls = GameState.interactiveCamera;
+                    // If GameState.interactiveCamera was changed in the menu (captured as cameraWasInteractive on
+                    // entry), interactiveCamera follows the new value and spin and facing are reset.
+                    if (GameState.interactiveCamera != cameraWasInteractive) {
+                        gameScreen.interactiveCamera = GameState.interactiveCamera;
                         gameScreen.targetSpin = 0.0f;
                         gameScreen.facing = 1;
                     }
@@ -520,7 +520,7 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
                     // GameState.gameSaved is set, a later save first asks for confirmation to
                     // overwrite.
                     if (gameScreen.replay) {
-                        currentMenu = cancelMenu;
+                        currentMenu = saveErrorMenu;
                     } else if (!GameState.gameSaved) {
                         SaveLoad.saveScores(3, false, gameScreen.moveCount, gameScreen.arrowDirection,
                             gameScreen.worldIndex + 1, gameScreen.levelIndex + 1, gameScreen.piecePositions);
@@ -529,11 +529,11 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
                         saved = true;
                         currentMenu = savedMenu;
                     } else {
-                        currentMenu = saveConfirmMenu;
+                        currentMenu = rewriteMenu;
                     }
                     break;
                 case 3:
-                    currentMenu = gameMenu;
+                    currentMenu = optionsMenu;
                     break;
                 case 4:
                     if (gameScreen.replay) {
@@ -572,7 +572,7 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
                     break;
                 case 5:
                     // After a save the menu exits straight away. Otherwise it asks first through
-                    // resumeMenu, unless the screen is a replay.
+                    // exitConfirmMenu, unless the screen is a replay.
                     if (saved) {
                         GameCanvas gs = new GameCanvas();
                         gs.levelLayout = LevelCatalog.levelData[GameState.lastWorld - 1][GameState.lastLevel - 1];
@@ -602,26 +602,26 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
                         resetState();
                         painting = false;
                     } else {
-                        currentMenu = resumeMenu;
+                        currentMenu = exitConfirmMenu;
                     }
                     break;
             }
-        } else if (currentMenu == gameMenu) {
+        } else if (currentMenu == optionsMenu) {
             switch (selectedIndex) {
                 case 1:
-                    currentMenu = settingsMenu;
+                    currentMenu = videoMenu;
                     break;
                 case 2:
                     currentMenu = volumeMenu;
                     break;
                 case 3:
-                    currentMenu = audioMenu;
+                    currentMenu = cameraMenu;
                     break;
                 case 4:
                     currentMenu = mainMenuItems;
                     break;
             }
-        } else if (currentMenu == resumeMenu) {
+        } else if (currentMenu == exitConfirmMenu) {
             switch (selectedIndex) {
                 case 1:
                     if (gameScreen.replay) {
@@ -657,19 +657,19 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
                     currentMenu = mainMenuItems;
                     break;
             }
-        } else if (currentMenu == settingsMenu) {
+        } else if (currentMenu == videoMenu) {
             switch (selectedIndex) {
                 case 1:
-                    currentMenu = soundToggleMenu;
+                    currentMenu = particlesMenu;
                     break;
                 case 2:
-                    currentMenu = difficultyMenu;
+                    currentMenu = appearanceMenu;
                     break;
                 case 3:
-                    currentMenu = levelMenu;
+                    currentMenu = backgroundMenu;
                     break;
                 case 4:
-                    currentMenu = gameMenu;
+                    currentMenu = optionsMenu;
                     break;
             }
         } else if (currentMenu == volumeMenu) {
@@ -678,234 +678,234 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
             switch (selectedIndex) {
                 case 1:
                     GameState.volume = 100;
-                    currentMenu = gameMenu;
+                    currentMenu = optionsMenu;
                     MenuCanvas.applyVolume(prev, GameState.volume);
                     break;
                 case 2:
                     GameState.volume = 80;
-                    currentMenu = gameMenu;
+                    currentMenu = optionsMenu;
                     MenuCanvas.applyVolume(prev, GameState.volume);
                     break;
                 case 3:
                     GameState.volume = 60;
-                    currentMenu = gameMenu;
+                    currentMenu = optionsMenu;
                     MenuCanvas.applyVolume(prev, GameState.volume);
                     break;
                 case 4:
                     GameState.volume = 40;
-                    currentMenu = gameMenu;
+                    currentMenu = optionsMenu;
                     MenuCanvas.applyVolume(prev, GameState.volume);
                     break;
                 case 5:
                     GameState.volume = 20;
-                    currentMenu = gameMenu;
+                    currentMenu = optionsMenu;
                     MenuCanvas.applyVolume(prev, GameState.volume);
                     break;
                 case 6:
                     GameState.volume = 0;
-                    currentMenu = gameMenu;
+                    currentMenu = optionsMenu;
                     MenuCanvas.applyVolume(prev, GameState.volume);
                     break;
                 case 7:
-                    currentMenu = gameMenu;
+                    currentMenu = optionsMenu;
                     break;
             }
-        } else if (currentMenu == audioMenu) {
+        } else if (currentMenu == cameraMenu) {
             switch (selectedIndex) {
                 case 1:
-                    currentMenu = musicMenu;
+                    currentMenu = cameraTypeMenu;
                     break;
                 case 2:
-                    currentMenu = brightnessMenu;
+                    currentMenu = distanceMenu;
                     break;
                 case 3:
-                    currentMenu = offsetMenu;
+                    currentMenu = altitudeMenu;
                     break;
                 case 4:
-                    currentMenu = gameMenu;
+                    currentMenu = optionsMenu;
                     break;
             }
-        } else if (currentMenu == soundToggleMenu) {
+        } else if (currentMenu == particlesMenu) {
             switch (selectedIndex) {
                 case 1:
                     if (GameState.particlesOn) {
                         GameState.particlesOn = false;
-                        gameScreen.hasAnimation = GameState.particlesOn;
+                        gameScreen.particlesOn = GameState.particlesOn;
                         gameScreen.clearParticles();
                         SaveLoad.saveGameState(2);
                     }
-                    currentMenu = settingsMenu;
+                    currentMenu = videoMenu;
                     break;
                 case 2:
                     if (!GameState.particlesOn) {
                         GameState.particlesOn = true;
-                        gameScreen.hasAnimation = GameState.particlesOn;
+                        gameScreen.particlesOn = GameState.particlesOn;
                         gameScreen.setupParticles();
                         SaveLoad.saveGameState(2);
                     }
-                    currentMenu = settingsMenu;
+                    currentMenu = videoMenu;
                     break;
                 case 3:
-                    currentMenu = settingsMenu;
+                    currentMenu = videoMenu;
                     break;
             }
-        } else if (currentMenu == difficultyMenu) {
+        } else if (currentMenu == appearanceMenu) {
             switch (selectedIndex) {
                 case 1:
                     // The return notice appears only when the value actually changes. Choosing the
-                    // current value goes back to settingsMenu.
-                    currentMenu = GameState.appearance != 0 ? returnMenu : settingsMenu;
+                    // current value goes back to videoMenu.
+                    currentMenu = GameState.appearance != 0 ? restartWarningMenu : videoMenu;
                     GameState.appearance = 0;
                     SaveLoad.saveGameState(2);
                     break;
                 case 2:
-                    currentMenu = GameState.appearance != 1 ? returnMenu : settingsMenu;
+                    currentMenu = GameState.appearance != 1 ? restartWarningMenu : videoMenu;
                     GameState.appearance = 1;
                     SaveLoad.saveGameState(2);
                     break;
                 case 3:
-                    currentMenu = GameState.appearance != 2 ? returnMenu : settingsMenu;
+                    currentMenu = GameState.appearance != 2 ? restartWarningMenu : videoMenu;
                     GameState.appearance = 2;
                     SaveLoad.saveGameState(2);
                     break;
                 case 4:
-                    currentMenu = settingsMenu;
+                    currentMenu = videoMenu;
                     break;
             }
-        } else if (currentMenu == levelMenu) {
+        } else if (currentMenu == backgroundMenu) {
             switch (selectedIndex) {
                 case 1:
-                    currentMenu = GameState.background != 0 ? returnMenu : settingsMenu;
+                    currentMenu = GameState.background != 0 ? restartWarningMenu : videoMenu;
                     GameState.background = 0;
                     SaveLoad.saveGameState(2);
                     break;
                 case 2:
-                    currentMenu = GameState.background != 1 ? returnMenu : settingsMenu;
+                    currentMenu = GameState.background != 1 ? restartWarningMenu : videoMenu;
                     GameState.background = 1;
                     SaveLoad.saveGameState(2);
                     break;
                 case 3:
-                    currentMenu = GameState.background != 2 ? returnMenu : settingsMenu;
+                    currentMenu = GameState.background != 2 ? restartWarningMenu : videoMenu;
                     GameState.background = 2;
                     SaveLoad.saveGameState(2);
                     break;
                 case 4:
-                    currentMenu = GameState.background != 3 ? returnMenu : settingsMenu;
+                    currentMenu = GameState.background != 3 ? restartWarningMenu : videoMenu;
                     GameState.background = 3;
                     SaveLoad.saveGameState(2);
                     break;
                 case 5:
-                    currentMenu = GameState.background != 4 ? returnMenu : settingsMenu;
+                    currentMenu = GameState.background != 4 ? restartWarningMenu : videoMenu;
                     GameState.background = 4;
                     SaveLoad.saveGameState(2);
                     break;
                 case 6:
-                    currentMenu = GameState.background != 5 ? returnMenu : settingsMenu;
+                    currentMenu = GameState.background != 5 ? restartWarningMenu : videoMenu;
                     GameState.background = 5;
                     SaveLoad.saveGameState(2);
                     break;
                 case 7:
-                    currentMenu = GameState.background != 6 ? returnMenu : settingsMenu;
+                    currentMenu = GameState.background != 6 ? restartWarningMenu : videoMenu;
                     GameState.background = 6;
                     SaveLoad.saveGameState(2);
                     break;
                 case 8:
-                    currentMenu = GameState.background != 99 ? returnMenu : settingsMenu;
+                    currentMenu = GameState.background != 99 ? restartWarningMenu : videoMenu;
                     GameState.background = 99;
                     SaveLoad.saveGameState(2);
                     break;
                 case 9:
-                    currentMenu = GameState.background != 98 ? returnMenu : settingsMenu;
+                    currentMenu = GameState.background != 98 ? restartWarningMenu : videoMenu;
                     GameState.background = 98;
                     SaveLoad.saveGameState(2);
                     break;
                 case 10:
-                    currentMenu = settingsMenu;
+                    currentMenu = videoMenu;
                     break;
             }
-        } else if (currentMenu == musicMenu) {
+        } else if (currentMenu == cameraTypeMenu) {
             switch (selectedIndex) {
                 case 1:
                     GameState.interactiveCamera = true;
-                    currentMenu = audioMenu;
+                    currentMenu = cameraMenu;
                     break;
                 case 2:
                     GameState.interactiveCamera = false;
-                    currentMenu = audioMenu;
+                    currentMenu = cameraMenu;
                     break;
                 case 3:
-                    currentMenu = audioMenu;
+                    currentMenu = cameraMenu;
                     break;
             }
-        } else if (currentMenu == brightnessMenu) {
+        } else if (currentMenu == distanceMenu) {
             switch (selectedIndex) {
                 case 1:
                     GameState.cameraDistance = 275;
                     SaveLoad.saveGameState(2);
-                    currentMenu = audioMenu;
+                    currentMenu = cameraMenu;
                     break;
                 case 2:
                     GameState.cameraDistance = 250;
                     SaveLoad.saveGameState(2);
-                    currentMenu = audioMenu;
+                    currentMenu = cameraMenu;
                     break;
                 case 3:
                     GameState.cameraDistance = 225;
                     SaveLoad.saveGameState(2);
-                    currentMenu = audioMenu;
+                    currentMenu = cameraMenu;
                     break;
                 case 4:
                     GameState.cameraDistance = 200;
                     SaveLoad.saveGameState(2);
-                    currentMenu = audioMenu;
+                    currentMenu = cameraMenu;
                     break;
                 case 5:
                     GameState.cameraDistance = 175;
                     SaveLoad.saveGameState(2);
-                    currentMenu = audioMenu;
+                    currentMenu = cameraMenu;
                     break;
                 case 6:
-                    currentMenu = audioMenu;
+                    currentMenu = cameraMenu;
                     break;
             }
-        } else if (currentMenu == offsetMenu) {
+        } else if (currentMenu == altitudeMenu) {
             switch (selectedIndex) {
                 case 1:
                     GameState.cameraAltitude = 0;
                     SaveLoad.saveGameState(2);
-                    currentMenu = audioMenu;
+                    currentMenu = cameraMenu;
                     break;
                 case 2:
                     GameState.cameraAltitude = -15;
                     SaveLoad.saveGameState(2);
-                    currentMenu = audioMenu;
+                    currentMenu = cameraMenu;
                     break;
                 case 3:
                     GameState.cameraAltitude = -30;
                     SaveLoad.saveGameState(2);
-                    currentMenu = audioMenu;
+                    currentMenu = cameraMenu;
                     break;
                 case 4:
                     GameState.cameraAltitude = -45;
                     SaveLoad.saveGameState(2);
-                    currentMenu = audioMenu;
+                    currentMenu = cameraMenu;
                     break;
                 case 5:
                     GameState.cameraAltitude = -60;
                     SaveLoad.saveGameState(2);
-                    currentMenu = audioMenu;
+                    currentMenu = cameraMenu;
                     break;
                 case 6:
-                    currentMenu = audioMenu;
+                    currentMenu = cameraMenu;
                     break;
             }
-        } else if (currentMenu == returnMenu) {
+        } else if (currentMenu == restartWarningMenu) {
             switch (selectedIndex) {
                 case 1:
-                    currentMenu = settingsMenu;
+                    currentMenu = videoMenu;
                     break;
             }
-        } else if (currentMenu == saveConfirmMenu) {
+        } else if (currentMenu == rewriteMenu) {
             switch (selectedIndex) {
                 case 1:
                     SaveLoad.saveScores(3, false, gameScreen.moveCount, gameScreen.arrowDirection,
@@ -925,19 +925,19 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
                     currentMenu = mainMenuItems;
                     break;
             }
-        } else if (currentMenu == cancelMenu) {
+        } else if (currentMenu == saveErrorMenu) {
             switch (selectedIndex) {
                 case 1:
                     currentMenu = mainMenuItems;
                     break;
             }
-        } else if (currentMenu == inGameMenu || currentMenu == hintMenu || currentMenu == saveMenu) {
+        } else if (currentMenu == howToPlayMenu || currentMenu == masterHowToPlayMenu || currentMenu == unlockMasterMenu) {
             Logix3D.display.setCurrent(gameScreen);
             gameScreen.ready = true;
             gameScreen.exiting = false;
             gameScreen.startTime = System.currentTimeMillis();
-            if (GameState.interactiveCamera != musicWasOn) {
-                gameScreen.mirrorControls = GameState.interactiveCamera;
+            if (GameState.interactiveCamera != cameraWasInteractive) {
+                gameScreen.interactiveCamera = GameState.interactiveCamera;
                 gameScreen.targetSpin = 0.0f;
                 gameScreen.facing = 1;
             }
@@ -962,11 +962,11 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
 		LabelOverlay.layoutTargets();
 
         // Set highlight index based on current submenu and setting
-        if (currentMenu == soundToggleMenu) {
+        if (currentMenu == particlesMenu) {
             highlightedIndex = GameState.particlesOn ? 2 : 1;
-        } else if (currentMenu == difficultyMenu) {
+        } else if (currentMenu == appearanceMenu) {
             highlightedIndex = GameState.appearance + 1;
-        } else if (currentMenu == levelMenu) {
+        } else if (currentMenu == backgroundMenu) {
             // The special values 99 and 98 sit at cases 8 and 9, so they are mapped by hand.
             // Values 0..6 map to 1..7.
             if (GameState.background == 98) {
@@ -980,12 +980,12 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
             // Each highlight formula returns the selectedIndex that sets the current value. For
             // volume, 100 gives 6 - 5 = 1 and 0 gives 6, matching cases 1..6 above.
             highlightedIndex = 6 - GameState.volume / 20;
-        } else if (currentMenu == musicMenu) {
+        } else if (currentMenu == cameraTypeMenu) {
             highlightedIndex = GameState.interactiveCamera ? 1 : 2;
-        } else if (currentMenu == brightnessMenu) {
+        } else if (currentMenu == distanceMenu) {
             // Brightness 275 gives 5 - 4 = 1 and 175 gives 5 - 0 = 5, matching cases 1..5.
             highlightedIndex = 5 - (GameState.cameraDistance - 175) / 25;
-        } else if (currentMenu == offsetMenu) {
+        } else if (currentMenu == altitudeMenu) {
             // Offset 0 gives 1 and -60 gives 60 / 15 + 1 = 5.
             highlightedIndex = GameState.cameraAltitude / (-15) + 1;
         } else {
@@ -1006,10 +1006,10 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
 
     public final void keyPressed(int k) {
 		// The left soft key picks a row and activates it. On the main menu it picks row 1
-		// (resume). Elsewhere it picks the last row. It is ignored on returnMenu, so that notice
+		// (resume). Elsewhere it picks the last row. It is ignored on restartWarningMenu, so that notice
 		// can only be confirmed.
 		if (k == -6 || k == softKeyLeftCode || k == Canvas.KEY_STAR) {
-			if (currentMenu != returnMenu) {
+			if (currentMenu != restartWarningMenu) {
 				if (currentMenu == mainMenuItems) {
 					selectedIndex = 1;
 				} else {
@@ -1022,9 +1022,9 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
 		} else {
 			int action = getGameAction(k);
 			if (k == Canvas.KEY_NUM2 || k == key2Code || action == UP || k == upKeyCode) {
-				// Menus with body text scroll instead of moving the selection. saveConfirmMenu and
-				// resumeMenu have both text and choices, so they keep moving the selection.
-				if (currentMenu[1] != "" && currentMenu != saveConfirmMenu && currentMenu != resumeMenu) {
+				// Menus with body text scroll instead of moving the selection. rewriteMenu and
+				// exitConfirmMenu have both text and choices, so they keep moving the selection.
+				if (currentMenu[1] != "" && currentMenu != rewriteMenu && currentMenu != exitConfirmMenu) {
 					scrollOffset = scrollOffset > 0 ? scrollOffset - 1 : scrollOffset;
 				} else {
 					if (selectedIndex > 1) {
@@ -1035,7 +1035,7 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
 					}
 				}
 			} else if (k == Canvas.KEY_NUM8 || k == key8Code || action == DOWN || k == downKeyCode) {
-				if (currentMenu[1] != "" && currentMenu != saveConfirmMenu && currentMenu != resumeMenu) {
+				if (currentMenu[1] != "" && currentMenu != rewriteMenu && currentMenu != exitConfirmMenu) {
 					// wrappedLines is null until paint wraps the text of a newly opened screen.
 					scrollOffset = wrappedLines != null && scrollOffset < wrappedLines.length - 1 ? scrollOffset + 1 : scrollOffset;
 				} else {

@@ -42,7 +42,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
     private boolean newBest = false;
     private boolean finishPending = false;
     private Image2D particleImage = null;
-    boolean hasAnimation;
+    boolean particlesOn;
     private int particleCount;
     private Appearance[] spriteAppearances = null;
     private Sprite3D[][] sprites = null;
@@ -122,12 +122,12 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
      */
     int[][] moveHistory = (int[][])null;
     private int historyIndex = 0;
-    boolean mirrorControls;
+    boolean interactiveCamera;
     /**
-     * Values 1 to 4 track the camera turn when mirrorControls is on.
+     * Values 1 to 4 track the camera turn when interactiveCamera is on.
      */
     short facing;
-    private boolean timedMode;
+    private boolean masterMode;
     short arrowDirection = 0;
     private short arrowTimer;
     private int screenWidth;
@@ -595,7 +595,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
 
                     // With animation on, the group carries the home position so spinning it turns
                     // the marker in place. Markers sit 0.5 above the pieces at z 0.
-                    if(this.hasAnimation) {
+                    if(this.particlesOn) {
                         this.animGroups[this.pieceIndexByType[0]] = new Group();
                         ((Transformable)this.animGroups[this.pieceIndexByType[0]]).setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.5F);
                         ((Group)this.world).addChild(this.animGroups[this.pieceIndexByType[0]]);
@@ -620,7 +620,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
                         this.appearance = null;
                     }
 
-                    if(this.hasAnimation) {
+                    if(this.particlesOn) {
                         this.animGroups[this.pieceIndexByType[1]] = new Group();
                         ((Transformable)this.animGroups[this.pieceIndexByType[1]]).setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.5F);
                         ((Group)this.world).addChild(this.animGroups[this.pieceIndexByType[1]]);
@@ -650,7 +650,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
                         this.appearance = null;
                     }
 
-                    if(this.hasAnimation) {
+                    if(this.particlesOn) {
                         this.animGroups[this.pieceIndexByType[2]] = new Group();
                         ((Transformable)this.animGroups[this.pieceIndexByType[2]]).setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.5F);
                         ((Group)this.world).addChild(this.animGroups[this.pieceIndexByType[2]]);
@@ -675,7 +675,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
                         this.appearance = null;
                     }
 
-                    if(this.hasAnimation) {
+                    if(this.particlesOn) {
                         this.animGroups[this.pieceIndexByType[3]] = new Group();
                         ((Transformable)this.animGroups[this.pieceIndexByType[3]]).setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.5F);
                         ((Group)this.world).addChild(this.animGroups[this.pieceIndexByType[3]]);
@@ -700,7 +700,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
                         this.appearance = null;
                     }
 
-                    if(this.hasAnimation) {
+                    if(this.particlesOn) {
                         this.animGroups[this.pieceIndexByType[4]] = new Group();
                         ((Transformable)this.animGroups[this.pieceIndexByType[4]]).setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.5F);
                         ((Group)this.world).addChild(this.animGroups[this.pieceIndexByType[4]]);
@@ -725,7 +725,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
                         this.appearance = null;
                     }
 
-                    if(this.hasAnimation) {
+                    if(this.particlesOn) {
                         this.animGroups[this.pieceIndexByType[5]] = new Group();
                         ((Transformable)this.animGroups[this.pieceIndexByType[5]]).setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.5F);
                         ((Group)this.world).addChild(this.animGroups[this.pieceIndexByType[5]]);
@@ -868,7 +868,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
     }
 
     /**
-     * Draws, in order: the 3D scene, the move counter, the timed-mode arrow box, the transition
+     * Draws, in order: the 3D scene, the move counter, the master-mode arrow box, the transition
      * wipe, the touch discs and arrows, and the drag arrow. It must end by clearing frameDoneFlag,
      * which releases the frame loop.
      */
@@ -904,14 +904,14 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
             graphics.drawRect(0, 0, this.counterWidth, this.counterHeight);
             // Anchor 20 is TOP | LEFT.
             graphics.drawString(this.moveCount + " " + this.counterLabel, 2, 2, 20);
-            if(this.timedMode) {
+            if(this.masterMode) {
                 graphics.setColor(16777215);
                 graphics.fillRect(this.screenWidth - this.screenWidth / 10, 0, this.screenWidth / 10, this.screenHeight / 10);
                 graphics.setColor(0);
                 graphics.drawRect(this.screenWidth - this.screenWidth / 10, 0, this.screenWidth / 10, this.screenHeight / 10);
-                // Without mirrorControls the board view does not turn, so the arrow is drawn as
+                // Without interactiveCamera the board view does not turn, so the arrow is drawn as
                 // stored.
-                if(!this.mirrorControls) {
+                if(!this.interactiveCamera) {
                     this.drawArrow(graphics, this.arrowDirection);
                 } else {
                     // the arrow is drawn relative to the current camera facing
@@ -1110,7 +1110,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
         this.replay = replay;
 
         try {
-            this.hasAnimation = GameState.particlesOn;
+            this.particlesOn = GameState.particlesOn;
             this.baseMeshes = new Mesh[6];
             this.alternateMeshes = new Mesh[6];
             this.zoomDistance = 1000.0F;
@@ -1128,15 +1128,15 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
             this.rollGroup = new Group();
             // Set before countPieces, which sizes moveHistory with it.
             this.historyLength = 16;
-            this.mirrorControls = GameState.interactiveCamera;
+            this.interactiveCamera = GameState.interactiveCamera;
             this.facing = 1;
             if(this.worldIndex == 4) {
-                this.timedMode = true;
+                this.masterMode = true;
             } else {
-                this.timedMode = false;
+                this.masterMode = false;
             }
 
-            if(this.timedMode) {
+            if(this.masterMode) {
                 this.arrowDirection = 2;
             }
 
@@ -1208,7 +1208,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
             // rebuilt. The sprite loop in clearParticles does nothing while particleCount is still
             // 0.
             this.clearParticles();
-            if(this.hasAnimation) {
+            if(this.particlesOn) {
                 this.setupParticles();
             }
         } catch (Exception e) {
@@ -1305,7 +1305,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
                         // captureFrame needs graphics3D and world, so this must happen before any
                         // resetGame.
                         menu.startGame(super.getWidth(), super.getHeight(), this.captureFrame(), this, 1);
-                        menu.currentMenu = menu.inGameMenu;
+                        menu.currentMenu = menu.howToPlayMenu;
                         System.gc();
                         this.finishPending = false;
                         this.frameDoneFlag = false;
@@ -1329,7 +1329,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
     }
 
     /**
-     * One game tick, in this order: particle or marker spin, the timed automatic move, camera
+     * One game tick, in this order: particle or marker spin, the master-mode automatic move, camera
      * easing, the solve-animation phases, and finally applying angles and zoom to the camera
      * groups.
      */
@@ -1355,7 +1355,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
             --Arrows.frameCount;
         }
 
-        if(this.hasAnimation) {
+        if(this.particlesOn) {
             // Each group turns 15 degrees per tick, a full turn every 24 ticks (0.96 s at 40 ms).
             for(int piece = 0; piece < this.pieceCount; ++piece) {
                 if(this.themeMode != 3) {
@@ -1842,7 +1842,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
                 PauseMenuCanvas menu = new PauseMenuCanvas();
                 Logix3D.display.setCurrent(menu);
                 menu.startGame(super.getWidth(), super.getHeight(), this.captureFrame(), this, 1);
-                menu.currentMenu = menu.saveMenu;
+                menu.currentMenu = menu.unlockMasterMenu;
                 System.gc();
                 this.frameDoneFlag = false;
             }
@@ -1948,7 +1948,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
     }
 
     /**
-     * With mirrorControls, the current facing turns the screen direction into a board direction,
+     * With interactiveCamera, the current facing turns the screen direction into a board direction,
      * and setFacing then turns the camera for it. Example: facing 2 with screen up (3) moves in
      * board direction 2 and keeps facing 2. These moves always count toward moveCount.
      */
@@ -2151,8 +2151,8 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
 
             // undo the last move
             if(keyCode == -6 || keyCode == 49 || keyCode == 49 || keyCode == -6 || keyCode == 42) {
-                // Undo is off in timed mode and also takes one off moveCount.
-                if(!this.timedMode && this.historyIndex > 0) {
+                // Undo is off in master mode and also takes one off moveCount.
+                if(!this.masterMode && this.historyIndex > 0) {
                     --this.historyIndex;
                     --this.moveCount;
                     this.counterWidth = measureText(this.moveCount + " " + this.counterLabel, this.font) + 3;
@@ -2184,13 +2184,13 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
 
             int gameAction = super.getGameAction(keyCode);
             // Left maps to board direction 1, right to 2, up to 3 and down to 4. With
-            // mirrorControls the direction goes through handleDirection, which accounts for the
+            // interactiveCamera the direction goes through handleDirection, which accounts for the
             // camera facing. Moves are refused while arrowTimer runs.
             if(keyCode != 52 && gameAction != 2 && keyCode != -3 && keyCode != 52) {
                 if(keyCode != 54 && gameAction != 5 && keyCode != -4 && keyCode != 54) {
                     if(keyCode != 50 && gameAction != 1 && keyCode != -1 && keyCode != 50) {
                         if((keyCode == 56 || gameAction == 6 || keyCode == -2 || keyCode == 56) && this.arrowTimer == 0) {
-                            if(this.mirrorControls) {
+                            if(this.interactiveCamera) {
                                 this.handleDirection(4, false);
                             } else {
                                 this.movePieces(4, false);
@@ -2198,40 +2198,40 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
 
                             // The automatic follow-up is armed only when this move did not start
                             // the solve animation.
-                            if(this.timedMode && this.animPhase == 0) {
+                            if(this.masterMode && this.animPhase == 0) {
                                 this.arrowTimer = 1;
                             }
                         }
                     } else if(this.arrowTimer == 0) {
-                        if(this.mirrorControls) {
+                        if(this.interactiveCamera) {
                             this.handleDirection(3, false);
                         } else {
                             this.movePieces(3, false);
                         }
 
-                        if(this.timedMode && this.animPhase == 0) {
+                        if(this.masterMode && this.animPhase == 0) {
                             this.arrowTimer = 1;
                         }
                     }
                 } else if(this.arrowTimer == 0) {
-                    if(this.mirrorControls) {
+                    if(this.interactiveCamera) {
                         this.handleDirection(2, false);
                     } else {
                         this.movePieces(2, false);
                     }
 
-                    if(this.timedMode && this.animPhase == 0) {
+                    if(this.masterMode && this.animPhase == 0) {
                         this.arrowTimer = 1;
                     }
                 }
             } else if(this.arrowTimer == 0) {
-                if(this.mirrorControls) {
+                if(this.interactiveCamera) {
                     this.handleDirection(1, false);
                 } else {
                     this.movePieces(1, false);
                 }
 
-                if(this.timedMode && this.animPhase == 0) {
+                if(this.masterMode && this.animPhase == 0) {
                     this.arrowTimer = 1;
                     return;
                 }

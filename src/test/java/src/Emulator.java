@@ -41,7 +41,7 @@ final class Emulator {
         final MenuCanvas menu = (MenuCanvas) current();
         waitForMenu(menu, "language");
         key(53);
-        waitForMenu(menu, "yesNo");
+        waitForMenu(menu, "soundQuestion");
         select(menu, soundItem, "main");
         return menu;
     }

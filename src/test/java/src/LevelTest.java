@@ -98,11 +98,11 @@ public class LevelTest {
         Emulator.keys(DOWN, DOWN, 53);
         PuzzleCanvas2 game = PlayTest.game();
         Emulator.keys(LEFT, LEFT, UP, DOWN, LEFT, LEFT, DOWN, DOWN, LEFT, LEFT, DOWN);
-        PauseMenuCanvas bravo = PlayTest.pauseMenu("saveMenu");
+        PauseMenuCanvas bravo = PlayTest.pauseMenu("unlockMasterMenu");
         assertEquals("Bravo!", bravo.currentMenu[0]);
         Emulator.pause(500);
         assertSame(bravo, Emulator.current());
-        assertSame(bravo.saveMenu, bravo.currentMenu);
+        assertSame(bravo.unlockMasterMenu, bravo.currentMenu);
         assertEquals(-1, GameState.levelScores[4][0]);
         Emulator.key(53);
 
@@ -111,7 +111,7 @@ public class LevelTest {
         assertEquals(5, GameCanvas.worldIndex);
         assertEquals(1, GameCanvas.levelIndex);
         Emulator.keys(DOWN, DOWN, 53);
-        PlayTest.pauseMenu("hintMenu");
+        PlayTest.pauseMenu("masterHowToPlayMenu");
         Emulator.key(53);
         game = PlayTest.game();
         assertEquals(2, game.arrowDirection);

@@ -53,7 +53,7 @@ public class PlayTest {
         Emulator.choose(menu, 1);
         levelSelect();
         Emulator.keys(DOWN, DOWN, 53);
-        pauseMenu("inGameMenu");
+        pauseMenu("howToPlayMenu");
         Emulator.key(53);
         PuzzleCanvas2 game = game();
         Emulator.keys(RIGHT, UP);
@@ -140,19 +140,19 @@ public class PlayTest {
         Emulator.key(35);
         pauseMenu("mainMenuItems");
         Emulator.keys(DOWN, DOWN, 53);
-        pauseMenu("gameMenu");
+        pauseMenu("optionsMenu");
         Emulator.key(53);
-        pauseMenu("settingsMenu");
+        pauseMenu("videoMenu");
         Emulator.keys(DOWN, 53);
-        pauseMenu("difficultyMenu");
+        pauseMenu("appearanceMenu");
         assertEquals(2, GameState.appearance);
         Emulator.keys(DOWN, 53);
-        pauseMenu("returnMenu");
+        pauseMenu("restartWarningMenu");
         GameState.appearance = 2;
         SaveLoad.loadGameState(2);
         assertEquals(1, GameState.appearance);
         Emulator.key(53);
-        pauseMenu("settingsMenu");
+        pauseMenu("videoMenu");
         Emulator.keys(-6, -6, -6);
     }
 
@@ -162,16 +162,16 @@ public class PlayTest {
         Emulator.key(35);
         pauseMenu("mainMenuItems");
         Emulator.keys(DOWN, DOWN, 53);
-        pauseMenu("gameMenu");
+        pauseMenu("optionsMenu");
         Emulator.keys(DOWN, DOWN, 53);
-        pauseMenu("audioMenu");
+        pauseMenu("cameraMenu");
         Emulator.key(53);
-        pauseMenu("musicMenu");
+        pauseMenu("cameraTypeMenu");
         Emulator.key(53);
-        pauseMenu("audioMenu");
+        pauseMenu("cameraMenu");
         Emulator.keys(-6, -6, -6);
         game = game();
-        assertTrue(game.mirrorControls);
+        assertTrue(game.interactiveCamera);
         // the first press turns the camera to face left; down then means right on the board
         Emulator.key(LEFT);
         assertEquals(3, game.facing);

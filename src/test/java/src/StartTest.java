@@ -37,7 +37,7 @@ public class StartTest {
     public void c_job03_firstRunSavesLanguageAndSoundAndTheNextStartSkipsTheLanguageMenu() {
         Emulator.key(52);
         Emulator.key(53);
-        Emulator.waitForMenu(menu, "yesNo");
+        Emulator.waitForMenu(menu, "soundQuestion");
         assertEquals("Zvuky", menu.currentMenu[0]);
         Emulator.select(menu, 1, "main");
         assertEquals(0, GameState.volume);
@@ -55,6 +55,6 @@ public class StartTest {
         Emulator.introReady();
         Emulator.key(53);
         MenuCanvas next = (MenuCanvas) Emulator.waitForScreen(MenuCanvas.class);
-        assertSame(next.yesNoMenu, next.currentMenu);
+        assertSame(next.soundQuestionMenu, next.currentMenu);
     }
 }
