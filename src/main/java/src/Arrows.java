@@ -59,9 +59,11 @@ public final class Arrows {
   static Image arrowUp = null;
   static Image arrowDown = null;
   static int radius;
-  static boolean finished = false;
+  // set once the arrows are built, on screens with pointer events
+  static boolean shown = false;
   static int unitSize = 12;
-  static int score = 0;
+  // the arrow last tapped: 0 top, 1 bottom, 2 left, 3 right
+  static int tappedArrow = 0;
   static int frameCount = 0;
   public static void buildArrows(int width, int height) {
     float diagonal = (float) Math.sqrt(width * width + height * height);

@@ -637,14 +637,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.out.println("Menu11 7: " + exception);
     }
 
-    // Arrows.score picks the ring: 0 top, 1 bottom, 2 left, 3 right. The ring shrinks as
+    // Arrows.tappedArrow picks the ring: 0 top, 1 bottom, 2 left, 3 right. The ring shrinks as
     // frameCount counts down from 10, with radius 4*Arrows.radius*frameCount/10; for Arrows.radius
     // 10 that is 40, 36, ... 4.
-    if(Arrows.finished) {
+    if(Arrows.shown) {
         if(Arrows.frameCount != 0) {
         graphics.setColor(12303291);
         int ringRadius = Arrows.frameCount * (Arrows.radius << 2) / 10;
-        switch(Arrows.score) {
+        switch(Arrows.tappedArrow) {
         case 0:
             graphics.fillArc((this.width >> 1) - ringRadius, (Arrows.radius << 1) - ringRadius + 3, ringRadius << 1, ringRadius << 1, 0, 360);
             break;
@@ -1282,13 +1282,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(Math.abs(x - (this.width >> 1)) <= Arrows.unitSize << 1) {
         if(y < Arrows.unitSize << 2) {
             this.keyPressed(50);
-            // score sets the ring position in paint, and frameCount gives it 10 frames.
-            Arrows.score = 0;
+            // tappedArrow sets the ring position in paint, and frameCount gives it 10 frames.
+            Arrows.tappedArrow = 0;
             Arrows.frameCount = 10;
             handled = true;
         } else if(y >= this.height - (Arrows.unitSize << 2)) {
             this.keyPressed(56);
-            Arrows.score = 1;
+            Arrows.tappedArrow = 1;
             Arrows.frameCount = 10;
             handled = true;
         }
@@ -1297,12 +1297,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(Math.abs(y - (this.height >> 1)) <= Arrows.unitSize << 1) {
         if(x < Arrows.unitSize << 2) {
             this.keyPressed(52);
-            Arrows.score = 2;
+            Arrows.tappedArrow = 2;
             Arrows.frameCount = 10;
             handled = true;
         } else if(x >= this.width - (Arrows.unitSize << 2)) {
             this.keyPressed(54);
-            Arrows.score = 3;
+            Arrows.tappedArrow = 3;
             Arrows.frameCount = 10;
             handled = true;
         }

@@ -1127,7 +1127,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
     statistiikka[0] = GameStrings.statisticsLabel;
     // In this text '#' ends a line in wrapText, and "## " leaves an empty line.
     StringBuffer buffer = new StringBuffer();
-    // score is read as milliseconds: 3,725,000 gives 1 h, 2 min and 5 s.
+    // playTime is read as milliseconds: 3,725,000 gives 1 h, 2 min and 5 s.
     double milliseconds = (double) GameState.playTime;
     double seconds = milliseconds / 1000;
     int tunnit = (int) (seconds / 3600);
@@ -1878,7 +1878,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
       System.out.println("Menu 12: " + e);
     }
 
-    if (Arrows.finished) {
+    if (Arrows.shown) {
       // Draws a fading circle behind the last touched arrow.
       if (Arrows.frameCount != 0) {
         // Sets the display color.
@@ -1886,9 +1886,9 @@ public final class MenuCanvas extends Canvas implements Runnable {
         // Radius of the fading circle.
         int watchSize = ((Arrows.frameCount * (Arrows.radius << 2)) / 10);
 
-        // score 0 to 3 is up, down, left and right, as set by pointerPressed. The radius shrinks
+        // tappedArrow 0 to 3 is up, down, left and right, as set by pointerPressed. The radius shrinks
         // with the countdown: frameCount 10 gives 4 radii and 5 gives 2.
-        switch (Arrows.score) {
+        switch (Arrows.tappedArrow) {
           case 0: {
             // Up
             // Fills an oval.
@@ -2289,13 +2289,13 @@ public final class MenuCanvas extends Canvas implements Runnable {
       if (Math.abs(x - (width >> 1)) <= (Arrows.unitSize << 1)) {
         if (y < Arrows.unitSize << 2) {
           keyPressed(KEY_NUM2);
-          Arrows.score = 0;
+          Arrows.tappedArrow = 0;
           Arrows.frameCount = 10;
           labelWasPressed = true;
         } else if (y >= height - (Arrows.unitSize << 2)) {
 
           keyPressed(KEY_NUM8);
-          Arrows.score = 1;
+          Arrows.tappedArrow = 1;
           Arrows.frameCount = 10;
           labelWasPressed = true;
         }
@@ -2303,13 +2303,13 @@ public final class MenuCanvas extends Canvas implements Runnable {
       if (Math.abs(y - (height >> 1)) <= (Arrows.unitSize << 1)) {
         if (x < Arrows.unitSize << 2) {
           keyPressed(KEY_NUM4);
-          Arrows.score = 2;
+          Arrows.tappedArrow = 2;
           Arrows.frameCount = 10;
           labelWasPressed = true;
         } else if (x >= width - (Arrows.unitSize << 2)) {
 
           keyPressed(KEY_NUM6);
-          Arrows.score = 3;
+          Arrows.tappedArrow = 3;
           Arrows.frameCount = 10;
           labelWasPressed = true;
         }

@@ -328,15 +328,15 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
 	}
 	}
 
-	if (Arrows.finished) {
+	if (Arrows.shown) {
 	if (Arrows.frameCount != 0) {
 		// Pressed-arrow highlight circle
 		g.setColor(0xBBBBBB);
 		// The highlight circle shrinks as frameCount counts down from 10. With a radius of 8, it
 		// is 32 px at 10 and 16 px at 5.
 		int cj = Arrows.frameCount * (Arrows.radius << 2) / 10;
-		// score selects the arrow set by pointerPressed: 0 up, 1 down, 2 left, 3 right.
-		switch (Arrows.score) {
+		// tappedArrow selects the arrow set by pointerPressed: 0 up, 1 down, 2 left, 3 right.
+		switch (Arrows.tappedArrow) {
 		case 0:
 			g.fillArc((screenWidth >> 1) - cj, (Arrows.radius << 1) - cj + 3, cj << 1, cj << 1, 0, 360);
 			break;
@@ -1080,12 +1080,12 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
 		if (Math.abs(x - (screenWidth >> 1)) <= Arrows.unitSize << 1) {
 			if (y < Arrows.unitSize << 2) {
 				keyPressed(50);
-				Arrows.score = 0;
+				Arrows.tappedArrow = 0;
 				Arrows.frameCount = 10;
 				labelHit = true;
 			} else if (y >= screenHeight - (Arrows.unitSize << 2)) {
 				keyPressed(56);
-				Arrows.score = 1;
+				Arrows.tappedArrow = 1;
 				Arrows.frameCount = 10;
 				labelHit = true;
 			}
@@ -1094,12 +1094,12 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
 		if (Math.abs(y - (screenHeight >> 1)) <= Arrows.unitSize << 1) {
 			if (x < Arrows.unitSize << 2) {
 				keyPressed(52);
-				Arrows.score = 2;
+				Arrows.tappedArrow = 2;
 				Arrows.frameCount = 10;
 				labelHit = true;
 			} else if (x >= screenWidth - (Arrows.unitSize << 2)) {
 				keyPressed(54);
-				Arrows.score = 3;
+				Arrows.tappedArrow = 3;
 				Arrows.frameCount = 10;
 				labelHit = true;
 			}

@@ -271,7 +271,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
             // centre.
             if ( inPrimaryMenu) {
                 if ( primaryMenuIndex == 1 || primaryMenuIndex == 2) {
-                    if ( Arrows.finished) {
+                    if ( Arrows.shown) {
                         graphics.setColor( 0x000000);
                         graphics.fillArc( width - 3 * Arrows.unitSize, -Arrows.unitSize,
                                 Arrows.unitSize << 2, Arrows.unitSize << 2, 0, 360);
@@ -382,13 +382,13 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
         } catch ( Exception ex) {
             System.out.println( "Editor Paint: " + ex);
         }
-        if ( Arrows.finished) {
+        if ( Arrows.shown) {
             if ( Arrows.frameCount != 0) {
                 graphics.setColor( 0xBBBBBB);
                 // The ring shrinks from 4 * radius to 0 over the ten ticks. Example: with radius 8
                 // it starts at 32, then 28, 25, and so on.
                 int ringSize = ( Arrows.frameCount * ( Arrows.radius << 2)) / 10;
-                switch ( Arrows.score) {
+                switch ( Arrows.tappedArrow) {
                 case 0:
                     graphics
                             .fillArc( ( width >> 1) - ringSize, ( Arrows.radius << 1)
@@ -1809,17 +1809,17 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                 }
             }
             // A press near the centre of an edge acts as that direction key. It also starts the
-            // 10-frame ring that paint draws over the matching arrow (score 0 top, 1 bottom, 2
+            // 10-frame ring that paint draws over the matching arrow (tappedArrow 0 top, 1 bottom, 2
             // left, 3 right).
             if ( Math.abs( xPosition - ( width >> 1)) <= ( Arrows.unitSize << 1)) {
                 if ( yPosition < ( Arrows.unitSize << 2)) {
                     keyPressed( Canvas.KEY_NUM2);
-                    Arrows.score = 0;
+                    Arrows.tappedArrow = 0;
                     Arrows.frameCount = 10;
                     triggered = true;
                 } else if ( yPosition >= ( height - ( Arrows.unitSize << 2))) {
                     keyPressed( Canvas.KEY_NUM8);
-                    Arrows.score = 1;
+                    Arrows.tappedArrow = 1;
                     Arrows.frameCount = 10;
                     triggered = true;
                 }
@@ -1827,12 +1827,12 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
             if ( Math.abs( yPosition - ( height >> 1)) <= ( Arrows.unitSize << 1)) {
                 if ( xPosition < ( Arrows.unitSize << 2)) {
                     keyPressed( Canvas.KEY_NUM4);
-                    Arrows.score = 2;
+                    Arrows.tappedArrow = 2;
                     Arrows.frameCount = 10;
                     triggered = true;
                 } else if ( xPosition >= ( width - ( Arrows.unitSize << 2))) {
                     keyPressed( Canvas.KEY_NUM6);
-                    Arrows.score = 3;
+                    Arrows.tappedArrow = 3;
                     Arrows.frameCount = 10;
                     triggered = true;
                 }

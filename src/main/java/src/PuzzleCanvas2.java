@@ -1061,15 +1061,15 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
             graphics.fillArc(this.screenWidth - this.pointerRadius, this.screenHeight - this.pointerRadius, this.pointerRadius << 1, this.pointerRadius << 1, 0, 360);
         }
 
-        if(Arrows.finished) {
+        if(Arrows.shown) {
             if(Arrows.frameCount != 0) {
                 graphics.setColor(12303291);
                 // The circle radius runs from 4 * radius at frameCount 10 down to 0. Example:
                 // radius 8 gives 32, then 28 with integer division.
                 int size = Arrows.frameCount * (Arrows.radius << 2) / 10;
-                // Arrows.score selects the edge tapped in pointerPressed: 0 top, 1 bottom, 2 left,
-                // 3 right.
-                switch(Arrows.score) {
+                // Arrows.tappedArrow selects the edge tapped in pointerPressed: 0 top, 1 bottom,
+                // 2 left, 3 right.
+                switch(Arrows.tappedArrow) {
                     case 0:
                         graphics.fillArc((this.screenWidth >> 1) - size, (Arrows.radius << 1) - size + 3, size << 1, size << 1, 0, 360);
                         break;
@@ -2277,12 +2277,12 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
             if(Math.abs(x - (this.screenWidth >> 1)) <= Arrows.unitSize << 1) {
                 if(y < Arrows.unitSize << 2) {
                     this.keyPressed(50);
-                    Arrows.score = 0;
+                    Arrows.tappedArrow = 0;
                     Arrows.frameCount = 10;
                     handled = true;
                 } else if(y >= this.screenHeight - (Arrows.unitSize << 2)) {
                     this.keyPressed(56);
-                    Arrows.score = 1;
+                    Arrows.tappedArrow = 1;
                     Arrows.frameCount = 10;
                     handled = true;
                 }
@@ -2291,12 +2291,12 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
             if(Math.abs(y - (this.screenHeight >> 1)) <= Arrows.unitSize << 1) {
                 if(x < Arrows.unitSize << 2) {
                     this.keyPressed(52);
-                    Arrows.score = 2;
+                    Arrows.tappedArrow = 2;
                     Arrows.frameCount = 10;
                     handled = true;
                 } else if(x >= this.screenWidth - (Arrows.unitSize << 2)) {
                     this.keyPressed(54);
-                    Arrows.score = 3;
+                    Arrows.tappedArrow = 3;
                     Arrows.frameCount = 10;
                     handled = true;
                 }

@@ -106,9 +106,9 @@ public final class SplashCanvas extends Canvas implements Runnable {
             case 2:
                 if (hasPointerEvents()) {
                     Arrows.buildArrows(getWidth(), getHeight());
-                    Arrows.finished = true;
+                    Arrows.shown = true;
                 } else {
-                    Arrows.finished = false;
+                    Arrows.shown = false;
                 }
 
                 // transition to the intro canvas
