@@ -136,25 +136,25 @@ public final class GameState {
         }
     }
 
-    // stops the engine
+    // stops the music
     public static void stopMusic() {
-        Logix3D.engine.stop();
+        Logix3D.soundPlayer.stop();
     }
 
-    // applies volume to the engine
+    // applies volume to the sound player
     public static void applyVolume() {
-        Logix3D.engine.setVolume(0, volume);
+        Logix3D.soundPlayer.setVolume(0, volume);
     }
 
-    // stops the engine then restarts on the given track with the given volume
+    // stops the music, then plays the given track the given number of times
     public static void playMusic(int trackId, int repeats) {
-        Logix3D.engine.stop();
-        // With volume 0 the engine stays stopped. The repeats argument goes to playLooped,
+        Logix3D.soundPlayer.stop();
+        // With volume 0 the music stays stopped. The repeats argument goes to playLooped,
         // while setVolume always receives volume.
         if (volume != 0) {
-            Logix3D.engine.playTrack(trackId);
-            Logix3D.engine.setVolume(0, volume);
-            Logix3D.engine.playLooped(0, repeats);
+            Logix3D.soundPlayer.playTrack(trackId);
+            Logix3D.soundPlayer.setVolume(0, volume);
+            Logix3D.soundPlayer.playLooped(0, repeats);
         }
     }
 }

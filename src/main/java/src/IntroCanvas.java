@@ -265,7 +265,7 @@ public final class IntroCanvas extends Canvas implements Runnable {
         retVal = SdkLauncher.start(Logix3D.midlet);
         System.out.println("retVal = " + retVal);
         if (retVal != 0) {
-          Logix3D.startTimer();
+          Logix3D.exitApp();
         } else {
           Display.getDisplay(Logix3D.midlet).setCurrent(this);
         }

@@ -13,7 +13,7 @@ public class Logix3D extends MIDlet {
 	public static MIDlet midlet = null;
 	public static boolean gameRunning = false;
 	private boolean firstStart = true;
-	static SoundPlayer engine = null;
+	static SoundPlayer soundPlayer = null;
 	private static boolean wasPaused = false;
 	// read by Splash; no bytes ship
 	byte[] xBbt = new byte[0];
@@ -23,7 +23,7 @@ public class Logix3D extends MIDlet {
 		// resume.
 		if (firstStart) {
 			GameState.loadLevels();
-			engine = new SoundPlayer();
+			soundPlayer = new SoundPlayer();
 			// Must be set before showMenu, which reads this static field.
 			display = Display.getDisplay(this);
 			Loader2.init();
@@ -78,11 +78,11 @@ public class Logix3D extends MIDlet {
 	}
 
 	protected void destroyApp(boolean unconditional) {
-		engine.stop();
+		soundPlayer.stop();
 		this.notifyDestroyed();
 	}
 
-	public static void startTimer() {
+	public static void exitApp() {
 		Timer timer = new Timer();
 
 		// Delay 0 runs ExitTask at once on the timer's own thread.

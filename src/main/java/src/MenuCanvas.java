@@ -1430,7 +1430,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
       switch (selectedIndex) {
         case 1:
           // Quits the game.
-          Logix3D.startTimer();
+          Logix3D.exitApp();
           break;
         case 2:
           // Moves to main menu.
@@ -1790,8 +1790,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
   }
 
   public static void applyVolume(int oldVolume, int newVolume) {
-    // A new volume of 0 stops the timer, and leaving 0 restarts it with (2, 0). A change between
-    // two non-zero levels calls startTimer, and an unchanged level does nothing.
+    // A new volume of 0 stops the music, and leaving 0 restarts it with (2, 0). A change between
+    // two non-zero levels calls GameState.applyVolume, and an unchanged level does nothing.
     if (newVolume == 0) {
       GameState.stopMusic();
 

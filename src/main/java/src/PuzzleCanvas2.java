@@ -1342,7 +1342,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
                 try {
                     SdkLauncher.instance.launch();
                 } catch (Exception e) {
-                    Logix3D.startTimer();
+                    Logix3D.exitApp();
                 }
 
                 initialized = false;
@@ -1383,7 +1383,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
             }
         }
 
-        // Timed mode: a player move set arrowTimer to 1. Four ticks later (about 160 ms) the board
+        // Master mode: a player move set arrowTimer to 1. Four ticks later (about 160 ms) the board
         // slides once in arrowDirection without counting a move, and the direction cycles 1, 3, 2,
         // 4, 1. Arrow keys are refused while the timer runs.
         if(this.arrowTimer > 0) {

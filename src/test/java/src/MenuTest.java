@@ -22,7 +22,7 @@ public class MenuTest {
     }
 
     private static boolean soundStarted() {
-        return ((Boolean) Emulator.field(Logix3D.engine, "ready")).booleanValue();
+        return ((Boolean) Emulator.field(Logix3D.soundPlayer, "ready")).booleanValue();
     }
 
     @Test
