@@ -677,389 +677,389 @@ public final class MenuCanvas extends Canvas implements Runnable {
   // This method draws button labels.
   private Image drawMenuLabel(int index, Image base) {
     // index counts items from 1. The image order must follow the numbering in selectItem: on
-    // soundQuestionMenu item 1 is N and mutes, while on quitMenu item 1 is Y and quits. The label goes on
-    // a copy of the tile, so the shared tile keeps only its frame.
+    // soundQuestionMenu item 1 is N and mutes, while on quitMenu item 1 is Y and quits. The label
+    // goes on a copy of the tile, so the shared tile keeps only its frame.
     Image tile = Image.createImage(64, 64);
     Graphics graphicsTemp = tile.getGraphics();
     graphicsTemp.drawImage(base, 0, 0, Graphics.TOP | Graphics.LEFT);
     // Picks the label image name of the item.
-    String nimi = "";
+    String labelName = "";
     if (currentMenu == languageMenu) {
       switch (index) {
         case 1:
-          nimi = "English";
+          labelName = "English";
           break;
         case 2:
-          nimi = "Cesky";
+          labelName = "Cesky";
           break;
         default:
-          nimi = "";
+          labelName = "";
           break;
       }
     } else if (currentMenu == soundQuestionMenu) {
       switch (index) {
         case 1:
-          nimi = "N";
+          labelName = "N";
           break;
         case 2:
-          nimi = "Y";
+          labelName = "Y";
           break;
         default:
-          nimi = "";
+          labelName = "";
           break;
       }
     } else if (currentMenu == mainMenu) {
       if (!hasSave) {
         switch (index) {
           case 1:
-            nimi = "Play";
+            labelName = "Play";
             break;
           case 2:
-            nimi = "Level editor";
+            labelName = "Level editor";
             break;
           case 3:
-            nimi = "Options";
+            labelName = "Options";
             break;
           case 4:
-            nimi = "Help";
+            labelName = "Help";
             break;
           case 5:
-            nimi = "About";
+            labelName = "About";
             break;
           case 6:
-            nimi = "Statistics";
+            labelName = "Statistics";
             break;
           case 7:
-            nimi = "Quit";
+            labelName = "Quit";
             break;
           default:
-            nimi = "";
+            labelName = "";
             break;
         }
       } else {
         switch (index) {
           case 1:
-            nimi = "Resume";
+            labelName = "Resume";
             break;
           case 2:
-            nimi = "Play";
+            labelName = "Play";
             break;
           case 3:
-            nimi = "Level editor";
+            labelName = "Level editor";
             break;
           case 4:
-            nimi = "Options";
+            labelName = "Options";
             break;
           case 5:
-            nimi = "Help";
+            labelName = "Help";
             break;
           case 6:
-            nimi = "About";
+            labelName = "About";
             break;
           case 7:
-            nimi = "Statistics";
+            labelName = "Statistics";
             break;
           case 8:
-            nimi = "Quit";
+            labelName = "Quit";
             break;
           default:
-            nimi = "";
+            labelName = "";
             break;
         }
       }
     } else if (currentMenu == optionsMenu) {
       switch (index) {
         case 1:
-          nimi = "Video";
+          labelName = "Video";
           break;
         case 2:
-          nimi = "Sounds";
+          labelName = "Sounds";
           break;
         case 3:
-          nimi = "Camera";
+          labelName = "Camera";
           break;
         case 4:
-          nimi = "Language";
+          labelName = "Language";
           break;
         case 5:
-          nimi = "Delete career";
+          labelName = "Delete career";
           break;
         case 6:
-          nimi = "Default settings";
+          labelName = "Default settings";
           break;
         case 7:
-          nimi = "Back";
+          labelName = "Back";
           break;
         default:
-          nimi = "";
+          labelName = "";
           break;
       }
     } else if (currentMenu == helpMenu) {
       switch (index) {
         case 1:
-          nimi = "How to play";
+          labelName = "How to play";
           break;
         case 2:
-          nimi = "Options help";
+          labelName = "Options help";
           break;
         case 3:
-          nimi = "Back";
+          labelName = "Back";
           break;
         default:
-          nimi = "";
+          labelName = "";
           break;
       }
     } else if (currentMenu == quitMenu) {
       switch (index) {
         case 1:
-          nimi = "Y";
+          labelName = "Y";
           break;
         case 2:
-          nimi = "N";
+          labelName = "N";
           break;
         default:
-          nimi = "";
+          labelName = "";
           break;
       }
     } else if (currentMenu == videoMenu) {
       switch (index) {
         case 1:
-          nimi = "Particles";
+          labelName = "Particles";
           break;
         case 2:
-          nimi = "Appearance";
+          labelName = "Appearance";
           break;
         case 3:
-          nimi = "Background";
+          labelName = "Background";
           break;
         case 4:
-          nimi = "Back";
+          labelName = "Back";
           break;
         default:
-          nimi = "";
+          labelName = "";
           break;
       }
     } else if (currentMenu == volumeMenu) {
       switch (index) {
         case 1:
-          nimi = "Very big";
+          labelName = "Very big";
           break;
         case 2:
-          nimi = "Big";
+          labelName = "Big";
           break;
         case 3:
-          nimi = "Medium";
+          labelName = "Medium";
           break;
         case 4:
-          nimi = "Small";
+          labelName = "Small";
           break;
         case 5:
-          nimi = "Very small";
+          labelName = "Very small";
           break;
         case 6:
-          nimi = "Mute";
+          labelName = "Mute";
           break;
         case 7:
-          nimi = "Back";
+          labelName = "Back";
           break;
         default:
-          nimi = "";
+          labelName = "";
           break;
       }
     } else if (currentMenu == cameraMenu) {
       switch (index) {
         case 1:
-          nimi = "Type";
+          labelName = "Type";
           break;
         case 2:
-          nimi = "Distance";
+          labelName = "Distance";
           break;
         case 3:
-          nimi = "Altitude";
+          labelName = "Altitude";
           break;
         case 4:
-          nimi = "Back";
+          labelName = "Back";
           break;
         default:
-          nimi = "";
+          labelName = "";
           break;
       }
     } else if (currentMenu == languageSettingsMenu) {
       switch (index) {
         case 1:
-          nimi = "English";
+          labelName = "English";
           break;
         case 2:
-          nimi = "Cesky";
+          labelName = "Cesky";
           break;
         case 3:
-          nimi = "Back";
+          labelName = "Back";
           break;
         default:
-          nimi = "";
+          labelName = "";
           break;
       }
     } else if (currentMenu == deleteCareerMenu) {
       switch (index) {
         case 1:
-          nimi = "Y";
+          labelName = "Y";
           break;
         case 2:
-          nimi = "N";
+          labelName = "N";
           break;
         default:
-          nimi = "";
+          labelName = "";
           break;
       }
     } else if (currentMenu == resetSettingsMenu) {
       switch (index) {
         case 1:
-          nimi = "Y";
+          labelName = "Y";
           break;
         case 2:
-          nimi = "N";
+          labelName = "N";
           break;
         default:
-          nimi = "";
+          labelName = "";
           break;
       }
     } else if (currentMenu == particlesMenu) {
       switch (index) {
         case 1:
-          nimi = "N";
+          labelName = "N";
           break;
         case 2:
-          nimi = "Y";
+          labelName = "Y";
           break;        
         case 3:
-          nimi = "Back";
+          labelName = "Back";
           break;
         default:
-          nimi = "";
+          labelName = "";
           break;
       }
     } else if (currentMenu == appearanceMenu) {
       switch (index) {
         case 1:
-          nimi = "Textures";
+          labelName = "Textures";
           break;
         case 2:
-          nimi = "Bright colors";
+          labelName = "Bright colors";
           break;
         case 3:
-          nimi = "Grayed colors";
+          labelName = "Grayed colors";
           break;     
         case 4:
-          nimi = "Back";
+          labelName = "Back";
           break;
         default:
-          nimi = "";
+          labelName = "";
           break;
       }
     } else if (currentMenu == backgroundMenu) {
       switch (index) {
         case 1:
-          nimi = "b01";
+          labelName = "b01";
           break;
         case 2:
-          nimi = "b02";
+          labelName = "b02";
           break;                
         case 3:
-          nimi = "b03";
+          labelName = "b03";
           break;
         case 4:
-          nimi = "b04";
+          labelName = "b04";
           break;
         case 5:
-          nimi = "b05";
+          labelName = "b05";
           break;
         case 6:
-          nimi = "b06";
+          labelName = "b06";
           break;
         case 7:
-          nimi = "b07";
+          labelName = "b07";
           break;                
         case 8:
-          nimi = "Help";
+          labelName = "Help";
           break;
         case 9:
-          nimi = "N";
+          labelName = "N";
           break;  
         case 10:
-          nimi = "Back";
+          labelName = "Back";
           break;
         default:
-          nimi = "";
+          labelName = "";
           break;
       }
     } else if (currentMenu == cameraTypeMenu) {
       switch (index) {
         case 1:
-          nimi = "Interactive";
+          labelName = "Interactive";
           break;
         case 2:
-          nimi = "Static";
+          labelName = "Static";
           break;       
         case 3:
-          nimi = "Back";
+          labelName = "Back";
           break;
         default:
-          nimi = "";
+          labelName = "";
           break;
       }
     } else if (currentMenu == distanceMenu) {
       switch (index) {
         case 1:
-          nimi = "Very big";
+          labelName = "Very big";
           break;
         case 2:
-          nimi = "Big";
+          labelName = "Big";
           break;                
         case 3:
-          nimi = "Medium";
+          labelName = "Medium";
           break;
         case 4:
-          nimi = "Small";
+          labelName = "Small";
           break;
         case 5:
-          nimi = "Very small";
+          labelName = "Very small";
           break;                
         case 6:
-          nimi = "Back";
+          labelName = "Back";
           break;
         default:
-          nimi = "";
+          labelName = "";
           break;
       }
     } else if (currentMenu == altitudeMenu) {
       switch (index) {
         case 1:
-          nimi = "Very big";
+          labelName = "Very big";
           break;
         case 2:
-          nimi = "Big";
+          labelName = "Big";
           break;                
         case 3:
-          nimi = "Medium";
+          labelName = "Medium";
           break;
         case 4:
-          nimi = "Small";
+          labelName = "Small";
           break;
         case 5:
-          nimi = "Very small";
+          labelName = "Very small";
           break;                
         case 6:
-          nimi = "Back";
+          labelName = "Back";
           break;
         default:
-          nimi = "";
+          labelName = "";
           break;
       }
     }
 
     try {
       // Draws the label image of the item into the centre of the tile.
-      Image menuImage = SplashCanvas.loadImage("/res/" + nimi + ".p");
+      Image menuImage = SplashCanvas.loadImage("/res/" + labelName + ".p");
       // A missing image is replaced by a blank 1 x 1 image, and the tile keeps no label.
       graphicsTemp.drawImage(menuImage, 32, 32, Graphics.HCENTER | Graphics.VCENTER);
     } catch (Exception e) {
@@ -1122,25 +1122,25 @@ public final class MenuCanvas extends Canvas implements Runnable {
   // This method prepares statistics items for MenuCanvas.
   private void buildStatistics() {
     GameState.computeStats();
-    String[] statistiikka;
-    statistiikka = new String[3];
-    statistiikka[0] = GameStrings.statisticsLabel;
+    String[] statisticsItems;
+    statisticsItems = new String[3];
+    statisticsItems[0] = GameStrings.statisticsLabel;
     // In this text '#' ends a line in wrapText, and "## " leaves an empty line.
     StringBuffer buffer = new StringBuffer();
     // playTime is read as milliseconds: 3,725,000 gives 1 h, 2 min and 5 s.
-    double milliseconds = (double) GameState.playTime;
+    double milliseconds = GameState.playTime;
     double seconds = milliseconds / 1000;
-    int tunnit = (int) (seconds / 3600);
-    int minuutit = (int) ((seconds - tunnit * 60 * 60) / 60);
-    int sekunnit = (int) (seconds - tunnit * 60 * 60 - minuutit * 60);
+    int hours = (int) (seconds / 3600);
+    int minutes = (int) ((seconds - hours * 60 * 60) / 60);
+    int remainingSeconds = (int) (seconds - hours * 60 * 60 - minutes * 60);
     // Total playing time followed by moves, done levels and skipped levels.
-    statistiikka[1] =
+    statisticsItems[1] =
             buffer
             .append(new StringBuffer()
                     .append(GameStrings.playTimeLabel).append(" ")
-                    .append(tunnit).append(GameStrings.hoursUnit).append(", ")
-                    .append(minuutit).append(GameStrings.minutesUnit).append(", ")
-                    .append(sekunnit).append(GameStrings.secondsUnit)
+                    .append(hours).append(GameStrings.hoursUnit).append(", ")
+                    .append(minutes).append(GameStrings.minutesUnit).append(", ")
+                    .append(remainingSeconds).append(GameStrings.secondsUnit)
                     .toString())
             .append("## ").append(GameStrings.movesCaption).append(":# ")
             .append(GameStrings.difficultyNames[0]).append(": ").append(GameState.movesSum0).append("# ")
@@ -1159,8 +1159,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
             .append("## ").append(GameStrings.skippedLevelsLabel).append(": ")
             .append(GameState.skippedCount).append("/5")
             .toString();
-    statistiikka[2] = GameStrings.backCommand;
-    statisticsMenu = statistiikka;
+    statisticsItems[2] = GameStrings.backCommand;
+    statisticsMenu = statisticsItems;
   }
 
   // This method switches to the game canvas.
