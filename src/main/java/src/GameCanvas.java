@@ -468,7 +468,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.offscreenGraphics.setFont(this.smallFont);
     this.offscreenGraphics.fillRect(0, 0, this.textWidth, this.textHeight);
     this.offscreenGraphics.setColor(0);
-    this.offscreenGraphics.drawString(message, 2, 2, 20);
+    this.offscreenGraphics.drawString(message, 2, 2, Graphics.TOP | Graphics.LEFT);
     }
 
     protected final void paint(Graphics graphics) {
@@ -545,12 +545,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.offscreenGraphics.fillRect(0, 0, this.panelWidth, this.panelHeight);
             this.offscreenGraphics.setColor(16711680);
             this.offscreenGraphics.setFont(this.boldFont);
-            this.offscreenGraphics.drawString(GameStrings.lockedStatus, this.panelCenterX, this.panelCenterY - (this.boldFont.getHeight() >> 1), 17);
+            this.offscreenGraphics.drawString(GameStrings.lockedStatus, this.panelCenterX, this.panelCenterY - (this.boldFont.getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
             // World 5 shows its unlock requirement while its first level is still locked.
             if(this.worldIndex == 5 && GameState.levelScores[4][0] == 0) {
                 this.offscreenGraphics.setColor(16777215);
                 this.offscreenGraphics.setFont(this.smallFont);
-                this.offscreenGraphics.drawString(GameStrings.unlockRequirement, this.panelCenterX, this.panelHeight - 3, 33);
+                this.offscreenGraphics.drawString(GameStrings.unlockRequirement, this.panelCenterX, this.panelHeight - 3, Graphics.BOTTOM | Graphics.HCENTER);
             }
             }
         } else {
@@ -558,44 +558,44 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.offscreenGraphics.fillRect(0, 0, this.panelWidth, this.panelHeight);
             this.offscreenGraphics.setColor(0);
             this.offscreenGraphics.setFont(this.smallFont);
-            this.offscreenGraphics.drawString(GameStrings.loadingMessage, this.panelCenterX, this.panelCenterY - (this.textHeight >> 1), 17);
+            this.offscreenGraphics.drawString(GameStrings.loadingMessage, this.panelCenterX, this.panelCenterY - (this.textHeight >> 1), Graphics.TOP | Graphics.HCENTER);
         }
 
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, this.width, this.height);
         this.viewport.draw(graphics);
         // 17 is TOP|HCENTER. The panel's top y equals the side margin.
-        graphics.drawImage(this.offscreenImage, this.centerX, this.width - this.panelWidth >> 1, 17);
+        graphics.drawImage(this.offscreenImage, this.centerX, this.width - this.panelWidth >> 1, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(0);
         graphics.drawRect(this.centerX - this.panelCenterX, this.width - this.panelWidth >> 1, this.panelWidth, this.panelHeight);
         // Modes are 1 world, 2 level, 3 play, 4 skip and 5 back. The three lines sit at 1/4, 1/2
         // and 3/4 of the space below the panel, with the selected entry in the middle.
         switch(this.menuMode) {
         case 1:
-            graphics.drawString(GameStrings.backLabel, this.centerX, -this.halfTextHeight + this.panelTop + (this.height - this.panelTop >> 2), 17);
-            graphics.drawString("<   " + LevelCatalog.levelNames[this.worldIndex - 1] + "   >", this.centerX, -this.halfTextHeight + this.panelTop + (this.height - this.panelTop >> 1), 17);
-            graphics.drawString(GameStrings.levelLabel + " " + this.levelIndex, this.centerX, -this.halfTextHeight + this.panelTop + ((this.height - this.panelTop) * 3 >> 2), 17);
+            graphics.drawString(GameStrings.backLabel, this.centerX, -this.halfTextHeight + this.panelTop + (this.height - this.panelTop >> 2), Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString("<   " + LevelCatalog.levelNames[this.worldIndex - 1] + "   >", this.centerX, -this.halfTextHeight + this.panelTop + (this.height - this.panelTop >> 1), Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(GameStrings.levelLabel + " " + this.levelIndex, this.centerX, -this.halfTextHeight + this.panelTop + ((this.height - this.panelTop) * 3 >> 2), Graphics.TOP | Graphics.HCENTER);
             break;
         case 2:
-            graphics.drawString(LevelCatalog.levelNames[this.worldIndex - 1], this.centerX, -this.halfTextHeight + this.panelTop + (this.height - this.panelTop >> 2), 17);
-            graphics.drawString("<   " + GameStrings.levelLabel + " " + this.levelIndex + "   >", this.centerX, -this.halfTextHeight + this.panelTop + (this.height - this.panelTop >> 1), 17);
-            graphics.drawString(GameStrings.playLabel, this.centerX, -this.halfTextHeight + this.panelTop + ((this.height - this.panelTop) * 3 >> 2), 17);
+            graphics.drawString(LevelCatalog.levelNames[this.worldIndex - 1], this.centerX, -this.halfTextHeight + this.panelTop + (this.height - this.panelTop >> 2), Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString("<   " + GameStrings.levelLabel + " " + this.levelIndex + "   >", this.centerX, -this.halfTextHeight + this.panelTop + (this.height - this.panelTop >> 1), Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(GameStrings.playLabel, this.centerX, -this.halfTextHeight + this.panelTop + ((this.height - this.panelTop) * 3 >> 2), Graphics.TOP | Graphics.HCENTER);
             break;
         case 3:
-            graphics.drawString(GameStrings.levelLabel + " " + this.levelIndex, this.centerX, -this.halfTextHeight + this.panelTop + (this.height - this.panelTop >> 2), 17);
-            graphics.drawString(">   " + GameStrings.playLabel + "   <", this.centerX, -this.halfTextHeight + this.panelTop + (this.height - this.panelTop >> 1), 17);
+            graphics.drawString(GameStrings.levelLabel + " " + this.levelIndex, this.centerX, -this.halfTextHeight + this.panelTop + (this.height - this.panelTop >> 2), Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(">   " + GameStrings.playLabel + "   <", this.centerX, -this.halfTextHeight + this.panelTop + (this.height - this.panelTop >> 1), Graphics.TOP | Graphics.HCENTER);
             // skippedCount is shown against a skip allowance of 5.
-            graphics.drawString(GameStrings.skipLabel + " (" + GameState.skippedCount + "/5)", this.centerX, -this.halfTextHeight + this.panelTop + ((this.height - this.panelTop) * 3 >> 2), 17);
+            graphics.drawString(GameStrings.skipLabel + " (" + GameState.skippedCount + "/5)", this.centerX, -this.halfTextHeight + this.panelTop + ((this.height - this.panelTop) * 3 >> 2), Graphics.TOP | Graphics.HCENTER);
             break;
         case 4:
-            graphics.drawString(GameStrings.playLabel, this.centerX, -this.halfTextHeight + this.panelTop + (this.height - this.panelTop >> 2), 17);
-            graphics.drawString(">   " + GameStrings.skipLabel + " (" + GameState.skippedCount + "/5)  <", this.centerX, -this.halfTextHeight + this.panelTop + (this.height - this.panelTop >> 1), 17);
-            graphics.drawString(GameStrings.backLabel, this.centerX, -this.halfTextHeight + this.panelTop + ((this.height - this.panelTop) * 3 >> 2), 17);
+            graphics.drawString(GameStrings.playLabel, this.centerX, -this.halfTextHeight + this.panelTop + (this.height - this.panelTop >> 2), Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(">   " + GameStrings.skipLabel + " (" + GameState.skippedCount + "/5)  <", this.centerX, -this.halfTextHeight + this.panelTop + (this.height - this.panelTop >> 1), Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(GameStrings.backLabel, this.centerX, -this.halfTextHeight + this.panelTop + ((this.height - this.panelTop) * 3 >> 2), Graphics.TOP | Graphics.HCENTER);
             break;
         case 5:
-            graphics.drawString(GameStrings.skipLabel + " (" + GameState.skippedCount + "/5)", this.centerX, -this.halfTextHeight + this.panelTop + (this.height - this.panelTop >> 2), 17);
-            graphics.drawString(">   " + GameStrings.backLabel + "   <", this.centerX, -this.halfTextHeight + this.panelTop + (this.height - this.panelTop >> 1), 17);
-            graphics.drawString(LevelCatalog.levelNames[this.worldIndex - 1], this.centerX, -this.halfTextHeight + this.panelTop + ((this.height - this.panelTop) * 3 >> 2), 17);
+            graphics.drawString(GameStrings.skipLabel + " (" + GameState.skippedCount + "/5)", this.centerX, -this.halfTextHeight + this.panelTop + (this.height - this.panelTop >> 2), Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(">   " + GameStrings.backLabel + "   <", this.centerX, -this.halfTextHeight + this.panelTop + (this.height - this.panelTop >> 1), Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(LevelCatalog.levelNames[this.worldIndex - 1], this.centerX, -this.halfTextHeight + this.panelTop + ((this.height - this.panelTop) * 3 >> 2), Graphics.TOP | Graphics.HCENTER);
             break;
         default:
             break;
@@ -605,11 +605,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setFont(this.smallFont);
         // 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, placing the soft-key labels in the bottom
         // corners.
-        graphics.drawString(GameStrings.backLabel, 2, this.height - 2, 36);
+        graphics.drawString(GameStrings.backLabel, 2, this.height - 2, Graphics.BOTTOM | Graphics.LEFT);
         if(this.menuMode != 1 && this.menuMode != 2) {
-            graphics.drawString(GameStrings.selectLabel, this.width - 2, this.height - 2, 40);
+            graphics.drawString(GameStrings.selectLabel, this.width - 2, this.height - 2, Graphics.BOTTOM | Graphics.RIGHT);
         } else {
-            graphics.drawString(GameStrings.playLabel, this.width - 2, this.height - 2, 40);
+            graphics.drawString(GameStrings.playLabel, this.width - 2, this.height - 2, Graphics.BOTTOM | Graphics.RIGHT);
         }
 
         // State 1 closes the wipe 9 degrees per frame. Once the sweep passes 45 the eight wedges
@@ -662,11 +662,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         }
 
-        // Anchors are 6 VCENTER|LEFT, 10 VCENTER|RIGHT, 17 TOP|HCENTER and 33 BOTTOM|HCENTER.
-        graphics.drawImage(Arrows.arrowLeft, 2, this.height >> 1, 6);
-        graphics.drawImage(Arrows.arrowRight, this.width - 1, this.height >> 1, 10);
-        graphics.drawImage(Arrows.arrowUp, this.width >> 1, 2, 17);
-        graphics.drawImage(Arrows.arrowDown, this.width >> 1, this.height - 1, 33);
+        graphics.drawImage(Arrows.arrowLeft, 2, this.height >> 1, Graphics.VCENTER | Graphics.LEFT);
+        graphics.drawImage(Arrows.arrowRight, this.width - 1, this.height >> 1, Graphics.VCENTER | Graphics.RIGHT);
+        graphics.drawImage(Arrows.arrowUp, this.width >> 1, 2, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawImage(Arrows.arrowDown, this.width >> 1, this.height - 1, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     if(this.pressX != -5) {
@@ -1129,14 +1128,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     protected final void keyPressed(int keyCode) {
     if(this.transitionState == 0) {
-        if(keyCode != -6 && keyCode != -6 && keyCode != 42) {
-        if(keyCode != -7 && keyCode != -7 && keyCode != 35) {
+        if(keyCode != -6 && keyCode != Canvas.KEY_STAR) {
+        if(keyCode != -7 && keyCode != Canvas.KEY_POUND) {
             int gameAction = this.getGameAction(keyCode);
-            if(keyCode != 54 && gameAction != 5 && keyCode != -4 && keyCode != 54) {
-            if(keyCode != 52 && gameAction != 2 && keyCode != -3 && keyCode != 52) {
-                if(keyCode != 53 && gameAction != 8 && keyCode != -5 && keyCode != 53) {
-                if(keyCode != 50 && keyCode != 50 && gameAction != 1 && keyCode != -1) {
-                    if(keyCode == 56 || keyCode == 56 || gameAction == 6 || keyCode == -2) {
+            if(keyCode != Canvas.KEY_NUM6 && gameAction != Canvas.RIGHT && keyCode != -4) {
+            if(keyCode != Canvas.KEY_NUM4 && gameAction != Canvas.LEFT && keyCode != -3) {
+                if(keyCode != Canvas.KEY_NUM5 && gameAction != Canvas.FIRE && keyCode != -5) {
+                if(keyCode != Canvas.KEY_NUM2 && gameAction != Canvas.UP && keyCode != -1) {
+                    if(keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN || keyCode == -2) {
                     // Down from 3 jumps past skip (4) to 5 unless the level is -1, fewer than 5
                     // skips are used and it is not level 25, so mode 4 is reached only when a skip
                     // is allowed. Otherwise modes cycle 1..5.

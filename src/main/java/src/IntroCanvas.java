@@ -366,7 +366,7 @@ public final class IntroCanvas extends Canvas implements Runnable {
   protected final void keyPressed(int keyCode) {
     // Keys -5, -7 and 53 open the menu directly. -6 never does; any other key does only if it maps
     // to FIRE.
-    if (keyCode == -7 || keyCode == 53 || keyCode == -5) {
+    if (keyCode == -7 || keyCode == Canvas.KEY_NUM5 || keyCode == -5) {
       openNextScreen();
     } else if (keyCode != -6 && keyCode != -7) {
       if (getGameAction(keyCode) == FIRE) {

@@ -20,8 +20,8 @@ public final class LabelOverlay {
     private static int topTargetX;
 
     // fonts and the height of each font row
-    private static Font boldFont = Font.getFont(0, 1, 0);
-    private static Font smallFont = Font.getFont(0, 0, 8);
+    private static Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    private static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     static final int boldLineHeight = boldFont.getHeight() + 5;
     static final int smallLineHeight = smallFont.getHeight() + 5;
 
@@ -56,8 +56,7 @@ public final class LabelOverlay {
             g.drawLine(leftX, screenHeight, leftX + smallLineHeight, rowY);
             g.drawLine(leftX + smallLineHeight, rowY, leftX + screenWidth, rowY);
             g.setColor(0xFF0000);
-            // Anchor 36 is LEFT (4) plus BOTTOM (32).
-            g.drawString(bottomText, leftX + smallLineHeight + 1, screenHeight - 2, 36);
+            g.drawString(bottomText, leftX + smallLineHeight + 1, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
         }
 
         // bottom-left label
@@ -70,7 +69,7 @@ public final class LabelOverlay {
             g.drawLine(rightX - screenWidth, rowY, rightX - smallLineHeight, rowY);
             g.drawLine(rightX - smallLineHeight, rowY, rightX, screenHeight);
             g.setColor(0xFF0000);
-            g.drawString(rightText, rightX - rightBubbleWidth + 1, screenHeight - 2, 36);
+            g.drawString(rightText, rightX - rightBubbleWidth + 1, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
         }
 
         // top-left label (drawn downward from y=0)
@@ -84,8 +83,7 @@ public final class LabelOverlay {
             g.drawLine(topX - screenWidth, boldLineHeight, topX - boldLineHeight, boldLineHeight);
             g.drawLine(topX - boldLineHeight, boldLineHeight, topX, 0);
             g.setColor(0);
-            // Anchor 20 is LEFT (4) plus TOP (16).
-            g.drawString(topText, topX - topBubbleWidth + 1, 2, 20);
+            g.drawString(topText, topX - topBubbleWidth + 1, 2, Graphics.TOP | Graphics.LEFT);
         }
 
         // ease each bubble toward its target position (divide by 3 = gradual slide)

@@ -75,9 +75,9 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
     private int fireKeyCode = -5;
     private int upKeyCode = -1;
     private int downKeyCode = -2;
-    private int key2Code = 50;
-    private int key8Code = 56;
-    private int key5Code = 53;
+    private int key2Code = Canvas.KEY_NUM2;
+    private int key8Code = Canvas.KEY_NUM8;
+    private int key5Code = Canvas.KEY_NUM5;
 
 	// Touch position saved at pointer-press, processed at pointer-release
 	private int pointerDownX = -5;

@@ -113,7 +113,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
     int[] levelData = null;
     private short pieceCount;
     private Random random = null;
-    private Font font = Font.getFont(0, 0, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private int counterWidth;
     private int counterHeight;
     private int historyLength;
@@ -902,8 +902,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
             graphics.fillRect(0, 0, this.counterWidth, this.counterHeight);
             graphics.setColor(0);
             graphics.drawRect(0, 0, this.counterWidth, this.counterHeight);
-            // Anchor 20 is TOP | LEFT.
-            graphics.drawString(this.moveCount + " " + this.counterLabel, 2, 2, 20);
+            graphics.drawString(this.moveCount + " " + this.counterLabel, 2, 2, Graphics.TOP | Graphics.LEFT);
             if(this.masterMode) {
                 graphics.setColor(16777215);
                 graphics.fillRect(this.screenWidth - this.screenWidth / 10, 0, this.screenWidth / 10, this.screenHeight / 10);
@@ -1084,12 +1083,10 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
                 }
             }
 
-            // Anchors: 6 is LEFT | VCENTER, 10 is RIGHT | VCENTER, 17 is TOP | HCENTER, 33 is
-            // BOTTOM | HCENTER.
-            graphics.drawImage(Arrows.arrowLeft, 2, this.screenHeight >> 1, 6);
-            graphics.drawImage(Arrows.arrowRight, this.screenWidth - 1, this.screenHeight >> 1, 10);
-            graphics.drawImage(Arrows.arrowUp, this.screenWidth >> 1, 2, 17);
-            graphics.drawImage(Arrows.arrowDown, this.screenWidth >> 1, this.screenHeight - 1, 33);
+            graphics.drawImage(Arrows.arrowLeft, 2, this.screenHeight >> 1, Graphics.VCENTER | Graphics.LEFT);
+            graphics.drawImage(Arrows.arrowRight, this.screenWidth - 1, this.screenHeight >> 1, Graphics.VCENTER | Graphics.RIGHT);
+            graphics.drawImage(Arrows.arrowUp, this.screenWidth >> 1, 2, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawImage(Arrows.arrowDown, this.screenWidth >> 1, this.screenHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);
         }
 
         // -5 marks that no drag is in progress.
@@ -1889,7 +1886,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
         graphics.fillRect(0, 0, this.counterWidth, this.counterHeight);
         graphics.setColor(0);
         graphics.drawRect(0, 0, this.counterWidth, this.counterHeight);
-        graphics.drawString(this.moveCount + " " + GameStrings.movesWord, 2, 2, 20);
+        graphics.drawString(this.moveCount + " " + GameStrings.movesWord, 2, 2, Graphics.TOP | Graphics.LEFT);
         return image;
     }
 
@@ -2150,7 +2147,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
             }
 
             // undo the last move
-            if(keyCode == -6 || keyCode == 49 || keyCode == 49 || keyCode == -6 || keyCode == 42) {
+            if(keyCode == -6 || keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_STAR) {
                 // Undo is off in master mode and also takes one off moveCount.
                 if(!this.masterMode && this.historyIndex > 0) {
                     --this.historyIndex;
@@ -2169,7 +2166,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
             }
 
             // Goes to the pause menu with mode 0 after adding the elapsed play time and saving.
-            if(keyCode == -7 || keyCode == -7 || keyCode == 35) {
+            if(keyCode == -7 || keyCode == Canvas.KEY_POUND) {
                 this.exiting = true;
                 GameState.playTime += System.currentTimeMillis() - this.startTime;
                 SaveLoad.saveGameState(2);
@@ -2186,10 +2183,10 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
             // Left maps to board direction 1, right to 2, up to 3 and down to 4. With
             // interactiveCamera the direction goes through handleDirection, which accounts for the
             // camera facing. Moves are refused while arrowTimer runs.
-            if(keyCode != 52 && gameAction != 2 && keyCode != -3 && keyCode != 52) {
-                if(keyCode != 54 && gameAction != 5 && keyCode != -4 && keyCode != 54) {
-                    if(keyCode != 50 && gameAction != 1 && keyCode != -1 && keyCode != 50) {
-                        if((keyCode == 56 || gameAction == 6 || keyCode == -2 || keyCode == 56) && this.arrowTimer == 0) {
+            if(keyCode != Canvas.KEY_NUM4 && gameAction != Canvas.LEFT && keyCode != -3) {
+                if(keyCode != Canvas.KEY_NUM6 && gameAction != Canvas.RIGHT && keyCode != -4) {
+                    if(keyCode != Canvas.KEY_NUM2 && gameAction != Canvas.UP && keyCode != -1) {
+                        if((keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN || keyCode == -2) && this.arrowTimer == 0) {
                             if(this.interactiveCamera) {
                                 this.handleDirection(4, false);
                             } else {

@@ -80,14 +80,13 @@ public final class SplashCanvas extends Canvas implements Runnable {
         switch (stage) {
             case 1:
                 g.setColor(0x000000);
-                // Anchor 33 is HCENTER (1) plus BOTTOM (32): the text is centered and its baseline
-                // box ends 5 px above the bottom.
-                g.drawString("www.developer.example", screenWidth >> 1, screenHeight - 5, 33);
+                // The text is centred, and its box ends 5 px above the bottom.
+                g.drawString("www.developer.example", screenWidth >> 1, screenHeight - 5, Graphics.BOTTOM | Graphics.HCENTER);
                 break;
         }
 
         // draw the logo image
-        g.drawImage(logo, screenWidth >> 1, screenHeight >> 1, 3);
+        g.drawImage(logo, screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
 
         // clear the spin flag so the run loop can continue
         paintPending = false;
