@@ -19,7 +19,6 @@ import javax.microedition.m3g.Material;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Sprite3D;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
 /**
@@ -286,7 +285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 10*column. Cell 0 is (50, 50), cell 60 is (0, 0) and cell 120 is (-50, -50).
         if(this.levelLayout[cell] == 1) {
         this.blockMeshes[blockIndex] = (Mesh)this.boardMesh.duplicate();
-        ((Transformable)this.blockMeshes[blockIndex]).setTranslation(-10 * (cell / 11) + 50, -10 * (cell - cell / 11 * 11) + 50, 0.0F);
+        this.blockMeshes[blockIndex].setTranslation(-10 * (cell / 11) + 50, -10 * (cell - cell / 11 * 11) + 50, 0.0F);
         this.world.addChild(this.blockMeshes[blockIndex]);
         ++blockIndex;
         } else if(this.levelLayout[cell] > 0 && this.levelLayout[cell] <= 7) {
@@ -316,7 +315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.appearance = null;
         }
 
-        ((Transformable)this.pieceMeshes[pieceIndex]).setTranslation(-10 * (cell / 11) + 50, -10 * (cell - cell / 11 * 11) + 50, 0.0F);
+        this.pieceMeshes[pieceIndex].setTranslation(-10 * (cell / 11) + 50, -10 * (cell - cell / 11 * 11) + 50, 0.0F);
         this.world.addChild(this.pieceMeshes[pieceIndex]);
         ++pieceIndex;
         } else if(this.levelLayout[cell] >= 8 && this.levelLayout[cell] <= 13) {
@@ -350,11 +349,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // share it. Goals sit at z 0.5 instead of the board's 0.
         if(this.particlesOn) {
             this.pieceGroups[goalIndex] = new Group();
-            ((Transformable)this.pieceGroups[goalIndex]).setTranslation(-10 * (cell / 11) + 50, -10 * (cell - cell / 11 * 11) + 50, 0.5F);
+            this.pieceGroups[goalIndex].setTranslation(-10 * (cell / 11) + 50, -10 * (cell - cell / 11 * 11) + 50, 0.5F);
             this.world.addChild(this.pieceGroups[goalIndex]);
             this.pieceGroups[goalIndex].addChild(this.goalMeshes[goalIndex]);
         } else {
-            ((Transformable)this.goalMeshes[goalIndex]).setTranslation(-10 * (cell / 11) + 50, -10 * (cell - cell / 11 * 11) + 50, 0.5F);
+            this.goalMeshes[goalIndex].setTranslation(-10 * (cell / 11) + 50, -10 * (cell - cell / 11 * 11) + 50, 0.5F);
             this.world.addChild(this.goalMeshes[goalIndex]);
         }
 
@@ -431,7 +430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.out.println("Menu11 4: " + exception);
         }
 
-        ((Transformable)this.goalMeshes[part]).setTranslation(0.0F, 0.0F, 0.0F);
+        this.goalMeshes[part].setTranslation(0.0F, 0.0F, 0.0F);
 
         try {
         this.pieceGroups[part].addChild(this.goalMeshes[part]);
@@ -449,11 +448,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.spriteY[part][spriteIndex] = (float)(this.random.nextInt() % 5);
         this.spriteZ[part][spriteIndex] = (float)this.random.nextInt(10);
         this.sprites[part][spriteIndex] = new Sprite3D(true, this.particleImage, this.partAppearances[part]);
-        ((Transformable)this.sprites[part][spriteIndex]).setScale(5.0F, 5.0F, 5.0F);
+        this.sprites[part][spriteIndex].setScale(5.0F, 5.0F, 5.0F);
         this.pieceGroups[part].addChild(this.sprites[part][spriteIndex]);
         }
 
-        ((Transformable)this.pieceGroups[part]).setTranslation(-10 * (this.goalCells[part] / 11) + 50, -10 * (this.goalCells[part] - this.goalCells[part] / 11 * 11) + 50, 0.5F);
+        this.pieceGroups[part].setTranslation(-10 * (this.goalCells[part] / 11) + 50, -10 * (this.goalCells[part] - this.goalCells[part] / 11 * 11) + 50, 0.5F);
     }
 
     this.particleImage = null;
@@ -816,12 +815,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         keyLight.setIntensity(5.0F);
     } else {
         keyLight.setMode(130);
-        ((Transformable)keyLight).setTranslation(-110.0F, -110.0F, 50.0F);
+        keyLight.setTranslation(-110.0F, -110.0F, 50.0F);
         this.world.removeChild(keyLight);
         this.spinGroup.addChild(keyLight);
         Light fillLight;
         (fillLight = (Light)this.world.find(167)).setMode(130);
-        ((Transformable)fillLight).setTranslation(110.0F, 110.0F, 50.0F);
+        fillLight.setTranslation(110.0F, 110.0F, 50.0F);
         this.world.removeChild(fillLight);
         this.spinGroup.addChild(fillLight);
         if(this.theme == 0) {
@@ -960,7 +959,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(part = 0; part < this.itemCount; ++part) {
             // Theme 3 keeps its goal groups still; only the sprites move.
             if(this.theme != 3) {
-            ((Transformable)this.pieceGroups[part]).preRotate(15.0F, 0.0F, 0.0F, 1.0F);
+            this.pieceGroups[part].preRotate(15.0F, 0.0F, 0.0F, 1.0F);
             }
 
             for(int spriteIndex = 0; spriteIndex < this.spritesPerPart; ++spriteIndex) {
@@ -969,7 +968,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // of 0 resets on the first frame.
             this.spriteVelocity[part][spriteIndex] -= 0.2F;
             this.spriteZ[part][spriteIndex] += this.spriteVelocity[part][spriteIndex];
-            ((Transformable)this.sprites[part][spriteIndex]).setTranslation(this.spriteX[part][spriteIndex], this.spriteY[part][spriteIndex], this.spriteZ[part][spriteIndex]);
+            this.sprites[part][spriteIndex].setTranslation(this.spriteX[part][spriteIndex], this.spriteY[part][spriteIndex], this.spriteZ[part][spriteIndex]);
             if(this.spriteVelocity[part][spriteIndex] < 0.0F) {
                 this.spriteZ[part][spriteIndex] = 0.0F;
                 this.spriteVelocity[part][spriteIndex] = 2.0F + (float)this.random.nextInt(200) / 100.0F;
@@ -978,7 +977,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         } else {
         for(part = 0; part < this.itemCount; ++part) {
-            ((Transformable)this.goalMeshes[part]).preRotate(15.0F, 0.0F, 0.0F, 1.0F);
+            this.goalMeshes[part].preRotate(15.0F, 0.0F, 0.0F, 1.0F);
         }
         }
 
@@ -986,8 +985,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.spinAngle = this.spinAngle <= 360.0F?this.spinAngle + 1.0F:this.spinAngle - 359.0F;
         // Moving the crop 2 pixels left each frame scrolls the repeating backdrop.
         this.background.setCrop(this.background.getCropX() - 2, this.background.getCropY(), this.width, this.height);
-        ((Transformable)this.spinGroup).setOrientation(this.spinAngle, 0.0F, 0.0F, 1.0F);
-        ((Transformable)this.cameraPivot).setOrientation(-45.0F, 0.0F, 1.0F, 0.0F);
+        this.spinGroup.setOrientation(this.spinAngle, 0.0F, 0.0F, 1.0F);
+        this.cameraPivot.setOrientation(-45.0F, 0.0F, 1.0F, 0.0F);
     }
 
     }

@@ -19,7 +19,6 @@ import javax.microedition.m3g.Material;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.RayIntersection;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
 public final class PuzzleCanvas extends Canvas implements Runnable {
@@ -239,7 +238,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
         // Shows the cell template as a temporary cursor. updateCursor, called later in initialize,
         // removes it again and adds a duplicate instead.
         cursorMesh = cellMesh;
-        ( (Transformable) cursorMesh).setTranslation( 50, 50, 0);
+        cursorMesh.setTranslation( 50, 50, 0);
         world.addChild( cursorMesh);
         boardGroup = new Group();
         world.addChild( boardGroup);
@@ -480,7 +479,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
         }
         camera.setPerspective( horizontalFOV / 1.5F, (float) width / (float) height,
                 25.0F, 5000.0F);
-        ( (Transformable) pitchGroup).setOrientation( -45, 0, 1, 0);
+        pitchGroup.setOrientation( -45, 0, 1, 0);
         // An M3G node can have only one parent, so the camera is detached from the world before it
         // goes under pitchGroup. The resulting chain, yawGroup (turns about Z) > pitchGroup (turns
         // about Y) > camera (moved DISTANCE along Z), makes the camera orbit the board origin.
@@ -680,9 +679,9 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
             PITCH += ( targetPitch - PITCH) / 7;
             DISTANCE += ( targetDistance - DISTANCE) / 7;
             try {
-                ( (Transformable) camera).setTranslation( 0, 0, DISTANCE);
-                ( (Transformable) yawGroup).setOrientation( YAW, 0, 0, 1);
-                ( (Transformable) pitchGroup).setOrientation( PITCH, 0, 1, 0);
+                camera.setTranslation( 0, 0, DISTANCE);
+                yawGroup.setOrientation( YAW, 0, 0, 1);
+                pitchGroup.setOrientation( PITCH, 0, 1, 0);
             } catch ( Exception ex) {
                 System.out.println( "Editor 6: " + ex);
             }
@@ -1098,27 +1097,27 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
         world.removeChild( cursorMesh);
         switch ( primaryMenuIndex) {
         case 0:
-            cursorMesh = (Mesh) ( (Object3D) cellMesh).duplicate();
+            cursorMesh = (Mesh) cellMesh.duplicate();
             Material material = new Material();
             material.setColor( Material.DIFFUSE, 0x00ff00);
             cursorMesh.getAppearance( 0).setMaterial( material);
             break;
         case 1:
             if ( theme == 0) {
-                cursorMesh = (Mesh) ( (Object3D) pieceMeshesA[1]).duplicate();
+                cursorMesh = (Mesh) pieceMeshesA[1].duplicate();
             } else {
-                cursorMesh = (Mesh) ( (Object3D) pieceMeshA).duplicate();
+                cursorMesh = (Mesh) pieceMeshA.duplicate();
             }
             break;
         case 2:
             if ( theme == 0) {
-                cursorMesh = (Mesh) ( (Object3D) pieceMeshesB[1]).duplicate();
+                cursorMesh = (Mesh) pieceMeshesB[1].duplicate();
             } else {
-                cursorMesh = (Mesh) ( (Object3D) pieceMeshB).duplicate();
+                cursorMesh = (Mesh) pieceMeshB.duplicate();
             }
             break;
         case 3:
-            cursorMesh = (Mesh) ( (Object3D) cellMesh).duplicate();
+            cursorMesh = (Mesh) cellMesh.duplicate();
             material = new Material();
             material.setColor( Material.DIFFUSE, 0xff0000);
             cursorMesh.getAppearance( 0).setMaterial( material);
@@ -1135,11 +1134,11 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
         if ( primaryMenuIndex == 2) {
             int xPosition = -10 * ( cursorIndex / 11) + 55 - 5;
             int yPosition = -10 * ( cursorIndex - cursorIndex / 11 * 11) + 55 - 5;
-            ( (Transformable) cursorMesh).setTranslation( xPosition, yPosition, 0.5F);
+            cursorMesh.setTranslation( xPosition, yPosition, 0.5F);
         } else {
             int xPosition = -10 * ( cursorIndex / 11) + 55 - 5;
             int yPosition = -10 * ( cursorIndex - cursorIndex / 11 * 11) + 55 - 5;
-            ( (Transformable) cursorMesh).setTranslation( xPosition, yPosition, 0);
+            cursorMesh.setTranslation( xPosition, yPosition, 0);
         }
     }
 
@@ -1158,7 +1157,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                 boardGroup.removeChild( ray.getIntersected());
             }
             if ( cells[i] == 1) {
-                cellMeshes[i] = (Mesh) ( (Object3D) cellMesh).duplicate();
+                cellMeshes[i] = (Mesh) cellMesh.duplicate();
                 Material material = new Material();
                 material.setColor( Material.DIFFUSE, 0xffffff);
                 Appearance appearance = new Appearance();
@@ -1182,9 +1181,9 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                     appearance.setFog( fog);
                 }
                 if ( theme == 0) {
-                    cellMeshes[i] = (Mesh) ( (Object3D) pieceMeshesA[( cells[i] - 2)]).duplicate();
+                    cellMeshes[i] = (Mesh) pieceMeshesA[( cells[i] - 2)].duplicate();
                 } else {
-                    cellMeshes[i] = (Mesh) ( (Object3D) pieceMeshA).duplicate();
+                    cellMeshes[i] = (Mesh) pieceMeshA.duplicate();
                     material = new Material();
                     material.setColor( Material.DIFFUSE, palette[cells[i] - 2]);
                     appearance.setMaterial( material);
@@ -1201,9 +1200,9 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                     appearance.setFog( fog);
                 }
                 if ( theme == 0) {
-                    cellMeshes[i] = (Mesh) ( (Object3D) pieceMeshesB[( cells[i] - 8)]).duplicate();
+                    cellMeshes[i] = (Mesh) pieceMeshesB[( cells[i] - 8)].duplicate();
                 } else {
-                    cellMeshes[i] = (Mesh) ( (Object3D) pieceMeshB).duplicate();
+                    cellMeshes[i] = (Mesh) pieceMeshB.duplicate();
                     material = new Material();
                     material.setColor( Material.DIFFUSE, palette[cells[i] - 8]);
                     appearance.setMaterial( material);
@@ -1217,12 +1216,12 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                 if ( cells[i] >= 8 && cells[i] <= 13) {
                     int xPosition = -10 * ( i / 11) + 55 - 5;
                     int yPosition = -10 * ( i - i / 11 * 11) + 55 - 5;
-                    ( (Transformable) cellMeshes[i])
+                    cellMeshes[i]
                             .setTranslation( xPosition, yPosition, 0.5F);
                 } else {
                     int xPosition = -10 * ( i / 11) + 55 - 5;
                     int yPosition = -10 * ( i - i / 11 * 11) + 55 - 5;
-                    ( (Transformable) cellMeshes[i])
+                    cellMeshes[i]
                             .setTranslation( xPosition, yPosition, 0);
                 }
                 boardGroup.addChild( cellMeshes[i]);
@@ -1481,7 +1480,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                                 if ( pieceTypes[primaryMenuIndex] != 0) {
                                     switch ( primaryMenuIndex) {
                                     case 0: {
-                                        cellMeshes[cursorIndex] = (Mesh) ( (Object3D) cellMesh).duplicate();
+                                        cellMeshes[cursorIndex] = (Mesh) cellMesh.duplicate();
                                         Material material = new Material();
                                         material.setColor( Material.DIFFUSE, 0xffffff);
                                         Appearance appearance = new Appearance();
@@ -1504,10 +1503,10 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                                             appearance.setFog( fog);
                                         }
                                         if ( theme == 0) {
-                                            cellMeshes[cursorIndex] = (Mesh) ( (Object3D) pieceMeshesA[colorIndex])
+                                            cellMeshes[cursorIndex] = (Mesh) pieceMeshesA[colorIndex]
                                                     .duplicate();
                                         } else {
-                                            cellMeshes[cursorIndex] = (Mesh) ( (Object3D) pieceMeshA).duplicate();
+                                            cellMeshes[cursorIndex] = (Mesh) pieceMeshA.duplicate();
                                             Material material = new Material();
                                             material.setColor( Material.DIFFUSE, palette[colorIndex]);
                                             appearance.setMaterial( material);
@@ -1529,10 +1528,10 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                                             appearance.setFog( fog);
                                         }
                                         if ( theme == 0) {
-                                            cellMeshes[cursorIndex] = (Mesh) ( (Object3D) pieceMeshesB[colorIndex])
+                                            cellMeshes[cursorIndex] = (Mesh) pieceMeshesB[colorIndex]
                                                     .duplicate();
                                         } else {
-                                            cellMeshes[cursorIndex] = (Mesh) ( (Object3D) pieceMeshB).duplicate();
+                                            cellMeshes[cursorIndex] = (Mesh) pieceMeshB.duplicate();
                                             Material material = new Material();
                                             material.setColor( Material.DIFFUSE, palette[colorIndex]);
                                             appearance.setMaterial( material);
@@ -1547,11 +1546,11 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                                         break;
                                     }
                                     if ( primaryMenuIndex == 2) {
-                                        ( (Transformable) cellMeshes[cursorIndex])
+                                        cellMeshes[cursorIndex]
                                                 .setTranslation( -10 * ( cursorIndex / 11) + 55 - 5,
                                                         -10 * ( cursorIndex - cursorIndex / 11 * 11) + 55 - 5, 0.5F);
                                     } else {
-                                        ( (Transformable) cellMeshes[cursorIndex])
+                                        cellMeshes[cursorIndex]
                                                 .setTranslation( -10 * ( cursorIndex / 11) + 55 - 5,
                                                         -10 * ( cursorIndex - cursorIndex / 11 * 11) + 55 - 5, 0);
                                     }
@@ -1579,7 +1578,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                                     }
                                 }
                             }
-                            ( (Transformable) cursorMesh)
+                            cursorMesh
                                     .setTranslation( -10 * ( cursorIndex / 11) + 55 - 5,
                                             -10 * ( cursorIndex - cursorIndex / 11 * 11) + 55 - 5, 0);
                         } else if ( primaryMenuOpen) {

@@ -20,7 +20,6 @@ import javax.microedition.m3g.Material;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Sprite3D;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
 /**
@@ -120,7 +119,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
     /**
      * moveHistory[piece][step] holds piece cells, and step 0 is the start layout.
      */
-    int[][] moveHistory = (int[][])null;
+    int[][] moveHistory = null;
     private int historyIndex = 0;
     boolean interactiveCamera;
     /**
@@ -363,7 +362,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
             switch(this.levelData[cell]) {
                 case 1:
                     this.singleMeshes[wallIndex] = (Mesh)this.blockMesh.duplicate();
-                    ((Transformable)this.singleMeshes[wallIndex]).setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.0F);
+                    this.singleMeshes[wallIndex].setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.0F);
                     ((Group)this.world).addChild(this.singleMeshes[wallIndex]);
                     ++wallIndex;
                     break;
@@ -399,7 +398,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
                             this.appearance = null;
                     }
 
-                    ((Transformable)this.pieceMeshes[pieceIndex]).setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.0F);
+                    this.pieceMeshes[pieceIndex].setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.0F);
                     ((Group)this.world).addChild(this.pieceMeshes[pieceIndex]);
                     // Keeps the last piece index of each type, and markers pair with it. With two
                     // pieces of one type, only the later one gets a home cell.
@@ -434,7 +433,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
                             this.appearance = null;
                     }
 
-                    ((Transformable)this.pieceMeshes[pieceIndex]).setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.0F);
+                    this.pieceMeshes[pieceIndex].setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.0F);
                     ((Group)this.world).addChild(this.pieceMeshes[pieceIndex]);
                     this.pieceIndexByType[1] = pieceIndex;
                     this.pieceTypes[pieceIndex] = 1;
@@ -467,7 +466,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
                             this.appearance = null;
                     }
 
-                    ((Transformable)this.pieceMeshes[pieceIndex]).setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.0F);
+                    this.pieceMeshes[pieceIndex].setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.0F);
                     ((Group)this.world).addChild(this.pieceMeshes[pieceIndex]);
                     this.pieceIndexByType[2] = pieceIndex;
                     this.pieceTypes[pieceIndex] = 2;
@@ -500,7 +499,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
                             this.appearance = null;
                     }
 
-                    ((Transformable)this.pieceMeshes[pieceIndex]).setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.0F);
+                    this.pieceMeshes[pieceIndex].setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.0F);
                     ((Group)this.world).addChild(this.pieceMeshes[pieceIndex]);
                     this.pieceIndexByType[3] = pieceIndex;
                     this.pieceTypes[pieceIndex] = 3;
@@ -533,7 +532,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
                             this.appearance = null;
                     }
 
-                    ((Transformable)this.pieceMeshes[pieceIndex]).setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.0F);
+                    this.pieceMeshes[pieceIndex].setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.0F);
                     ((Group)this.world).addChild(this.pieceMeshes[pieceIndex]);
                     this.pieceIndexByType[4] = pieceIndex;
                     this.pieceTypes[pieceIndex] = 4;
@@ -566,7 +565,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
                             this.appearance = null;
                     }
 
-                    ((Transformable)this.pieceMeshes[pieceIndex]).setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.0F);
+                    this.pieceMeshes[pieceIndex].setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.0F);
                     ((Group)this.world).addChild(this.pieceMeshes[pieceIndex]);
                     this.pieceIndexByType[5] = pieceIndex;
                     this.pieceTypes[pieceIndex] = 5;
@@ -597,11 +596,11 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
                     // the marker in place. Markers sit 0.5 above the pieces at z 0.
                     if(this.particlesOn) {
                         this.animGroups[this.pieceIndexByType[0]] = new Group();
-                        ((Transformable)this.animGroups[this.pieceIndexByType[0]]).setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.5F);
+                        this.animGroups[this.pieceIndexByType[0]].setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.5F);
                         ((Group)this.world).addChild(this.animGroups[this.pieceIndexByType[0]]);
                         this.animGroups[this.pieceIndexByType[0]].addChild(this.markerMeshes[this.pieceIndexByType[0]]);
                     } else {
-                        ((Transformable)this.markerMeshes[this.pieceIndexByType[0]]).setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.5F);
+                        this.markerMeshes[this.pieceIndexByType[0]].setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.5F);
                         ((Group)this.world).addChild(this.markerMeshes[this.pieceIndexByType[0]]);
                     }
                     break;
@@ -622,7 +621,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
 
                     if(this.particlesOn) {
                         this.animGroups[this.pieceIndexByType[1]] = new Group();
-                        ((Transformable)this.animGroups[this.pieceIndexByType[1]]).setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.5F);
+                        this.animGroups[this.pieceIndexByType[1]].setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.5F);
                         ((Group)this.world).addChild(this.animGroups[this.pieceIndexByType[1]]);
 
                         try {
@@ -631,7 +630,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
                             System.out.println("Canvas3D 2: " + e);
                         }
                     } else {
-                        ((Transformable)this.markerMeshes[this.pieceIndexByType[1]]).setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.5F);
+                        this.markerMeshes[this.pieceIndexByType[1]].setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.5F);
                         ((Group)this.world).addChild(this.markerMeshes[this.pieceIndexByType[1]]);
                     }
                     break;
@@ -652,11 +651,11 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
 
                     if(this.particlesOn) {
                         this.animGroups[this.pieceIndexByType[2]] = new Group();
-                        ((Transformable)this.animGroups[this.pieceIndexByType[2]]).setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.5F);
+                        this.animGroups[this.pieceIndexByType[2]].setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.5F);
                         ((Group)this.world).addChild(this.animGroups[this.pieceIndexByType[2]]);
                         this.animGroups[this.pieceIndexByType[2]].addChild(this.markerMeshes[this.pieceIndexByType[2]]);
                     } else {
-                        ((Transformable)this.markerMeshes[this.pieceIndexByType[2]]).setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.5F);
+                        this.markerMeshes[this.pieceIndexByType[2]].setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.5F);
                         ((Group)this.world).addChild(this.markerMeshes[this.pieceIndexByType[2]]);
                     }
                     break;
@@ -677,11 +676,11 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
 
                     if(this.particlesOn) {
                         this.animGroups[this.pieceIndexByType[3]] = new Group();
-                        ((Transformable)this.animGroups[this.pieceIndexByType[3]]).setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.5F);
+                        this.animGroups[this.pieceIndexByType[3]].setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.5F);
                         ((Group)this.world).addChild(this.animGroups[this.pieceIndexByType[3]]);
                         this.animGroups[this.pieceIndexByType[3]].addChild(this.markerMeshes[this.pieceIndexByType[3]]);
                     } else {
-                        ((Transformable)this.markerMeshes[this.pieceIndexByType[3]]).setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.5F);
+                        this.markerMeshes[this.pieceIndexByType[3]].setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.5F);
                         ((Group)this.world).addChild(this.markerMeshes[this.pieceIndexByType[3]]);
                     }
                     break;
@@ -702,11 +701,11 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
 
                     if(this.particlesOn) {
                         this.animGroups[this.pieceIndexByType[4]] = new Group();
-                        ((Transformable)this.animGroups[this.pieceIndexByType[4]]).setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.5F);
+                        this.animGroups[this.pieceIndexByType[4]].setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.5F);
                         ((Group)this.world).addChild(this.animGroups[this.pieceIndexByType[4]]);
                         this.animGroups[this.pieceIndexByType[4]].addChild(this.markerMeshes[this.pieceIndexByType[4]]);
                     } else {
-                        ((Transformable)this.markerMeshes[this.pieceIndexByType[4]]).setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.5F);
+                        this.markerMeshes[this.pieceIndexByType[4]].setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.5F);
                         ((Group)this.world).addChild(this.markerMeshes[this.pieceIndexByType[4]]);
                     }
                     break;
@@ -727,11 +726,11 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
 
                     if(this.particlesOn) {
                         this.animGroups[this.pieceIndexByType[5]] = new Group();
-                        ((Transformable)this.animGroups[this.pieceIndexByType[5]]).setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.5F);
+                        this.animGroups[this.pieceIndexByType[5]].setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.5F);
                         ((Group)this.world).addChild(this.animGroups[this.pieceIndexByType[5]]);
                         this.animGroups[this.pieceIndexByType[5]].addChild(this.markerMeshes[this.pieceIndexByType[5]]);
                     } else {
-                        ((Transformable)this.markerMeshes[this.pieceIndexByType[5]]).setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.5F);
+                        this.markerMeshes[this.pieceIndexByType[5]].setTranslation(-10 * (cell / 11) + 55 - 5, -10 * (cell - cell / 11 * 11) + 55 - 5, 0.5F);
                         ((Group)this.world).addChild(this.markerMeshes[this.pieceIndexByType[5]]);
                     }
             }
@@ -798,7 +797,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
                 System.out.println("Canvas3D 4: " + e);
             }
 
-            ((Transformable)this.markerMeshes[piece]).setTranslation(0.0F, 0.0F, 0.0F);
+            this.markerMeshes[piece].setTranslation(0.0F, 0.0F, 0.0F);
             // The marker sits at the group origin, and the group carries the home position.
             this.animGroups[piece].addChild(this.markerMeshes[piece]);
             this.spriteAppearances[piece] = new Appearance();
@@ -810,11 +809,11 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
                 this.particleY[piece][particle] = this.random.nextInt() % 5;
                 this.particleZ[piece][particle] = this.random.nextInt(10);
                 this.sprites[piece][particle] = new Sprite3D(true, this.particleImage, this.spriteAppearances[piece]);
-                ((Transformable)this.sprites[piece][particle]).setScale(5.0F, 5.0F, 5.0F);
+                this.sprites[piece][particle].setScale(5.0F, 5.0F, 5.0F);
                 this.animGroups[piece].addChild(this.sprites[piece][particle]);
             }
 
-            ((Transformable)this.animGroups[piece]).setTranslation(-10 * (this.homePositions[piece] / 11) + 55 - 5, -10 * (this.homePositions[piece] - this.homePositions[piece] / 11 * 11) + 55 - 5, 0.5F);
+            this.animGroups[piece].setTranslation(-10 * (this.homePositions[piece] / 11) + 55 - 5, -10 * (this.homePositions[piece] - this.homePositions[piece] / 11 * 11) + 55 - 5, 0.5F);
         }
 
         this.particleImage = null;
@@ -837,7 +836,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
                 System.out.println("Canvas3D 5: " + e);
             }
 
-            ((Transformable)this.markerMeshes[piece]).setTranslation(-10 * (this.homePositions[piece] / 11) + 55 - 5, -10 * (this.homePositions[piece] - this.homePositions[piece] / 11 * 11) + 55 - 5, 0.5F);
+            this.markerMeshes[piece].setTranslation(-10 * (this.homePositions[piece] / 11) + 55 - 5, -10 * (this.homePositions[piece] - this.homePositions[piece] / 11 * 11) + 55 - 5, 0.5F);
 
             try {
                 ((Group)this.world).addChild(this.markerMeshes[piece]);
@@ -1356,7 +1355,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
             // Each group turns 15 degrees per tick, a full turn every 24 ticks (0.96 s at 40 ms).
             for(int piece = 0; piece < this.pieceCount; ++piece) {
                 if(this.themeMode != 3) {
-                    ((Transformable)this.animGroups[piece]).preRotate(15.0F, 0.0F, 0.0F, 1.0F);
+                    this.animGroups[piece].preRotate(15.0F, 0.0F, 0.0F, 1.0F);
                 }
 
                 for(int particle = 0; particle < this.particleCount; ++particle) {
@@ -1365,7 +1364,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
                     // at 3.0, a sprite climbs for 15 ticks to about z 21, then drops back to 0.
                     this.particleSpeed[piece][particle] -= 0.2F;
                     this.particleZ[piece][particle] += this.particleSpeed[piece][particle];
-                    ((Transformable)this.sprites[piece][particle]).setTranslation(this.particleX[piece][particle], this.particleY[piece][particle], this.particleZ[piece][particle]);
+                    this.sprites[piece][particle].setTranslation(this.particleX[piece][particle], this.particleY[piece][particle], this.particleZ[piece][particle]);
                     // The translation is applied before this reset, so the frame shows the last
                     // height, not 0.
                     if(this.particleSpeed[piece][particle] < 0.0F) {
@@ -1376,7 +1375,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
             }
         } else {
             for(int piece = 0; piece < this.pieceCount; ++piece) {
-                ((Transformable)this.markerMeshes[piece]).preRotate(15.0F, 0.0F, 0.0F, 1.0F);
+                this.markerMeshes[piece].preRotate(15.0F, 0.0F, 0.0F, 1.0F);
             }
         }
 
@@ -1500,9 +1499,9 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
         // camera pushed zoomDistance along Z inside that. setOrientation replaces rather than
         // adds, so these three fields are the whole camera state.
         try {
-            ((Transformable)this.rollGroup).setOrientation(this.spinAngle, 0.0F, 0.0F, 1.0F);
-            ((Transformable)this.yawGroup).setOrientation(this.tiltAngle, 0.0F, 1.0F, 0.0F);
-            ((Transformable)this.camera).setTranslation(0.0F, 0.0F, this.zoomDistance);
+            this.rollGroup.setOrientation(this.spinAngle, 0.0F, 0.0F, 1.0F);
+            this.yawGroup.setOrientation(this.tiltAngle, 0.0F, 1.0F, 0.0F);
+            this.camera.setTranslation(0.0F, 0.0F, this.zoomDistance);
         } catch (Exception e) {
             System.out.println("Canvas3D 13: " + e);
         }
@@ -1558,7 +1557,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
         this.background = null;
         this.levelData = null;
         this.random = null;
-        this.moveHistory = (int[][])null;
+        this.moveHistory = null;
         this.historyIndex = 0;
         System.gc();
     }
@@ -1753,7 +1752,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
                 System.out.println("Canvas3D 15: " + e);
             }
 
-            ((Transformable)this.pieceMeshes[order[index]]).setTranslation(-10 * (this.piecePositions[order[index]] / 11) + 55 - 5, -10 * (this.piecePositions[order[index]] - this.piecePositions[order[index]] / 11 * 11) + 55 - 5, 0.0F);
+            this.pieceMeshes[order[index]].setTranslation(-10 * (this.piecePositions[order[index]] / 11) + 55 - 5, -10 * (this.piecePositions[order[index]] - this.piecePositions[order[index]] / 11 * 11) + 55 - 5, 0.0F);
         }
 
         // moveHistory[piece][0] holds the start layout, and historyIndex points at the latest
@@ -2156,7 +2155,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
 
                     for(int piece = 0; piece < this.pieceCount; ++piece) {
                         this.piecePositions[piece] = this.moveHistory[piece][this.historyIndex];
-                        ((Transformable)this.pieceMeshes[piece]).setTranslation(-10 * (this.piecePositions[piece] / 11) + 55 - 5, -10 * (this.piecePositions[piece] - this.piecePositions[piece] / 11 * 11) + 55 - 5, 0.0F);
+                        this.pieceMeshes[piece].setTranslation(-10 * (this.piecePositions[piece] / 11) + 55 - 5, -10 * (this.piecePositions[piece] - this.piecePositions[piece] / 11 * 11) + 55 - 5, 0.0F);
                     }
                 }
 

@@ -3,7 +3,6 @@ package src;
 import java.io.InputStream;
 import java.util.Random;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -122,7 +121,7 @@ final class SoundPlayer {
    */
   public final void setVolume(int n, int volume) {
     try {
-      VolumeControl volumeControl = (VolumeControl) ((Controllable) players[n]).getControl("VolumeControl");
+      VolumeControl volumeControl = (VolumeControl) players[n].getControl("VolumeControl");
       volumeControl.setLevel(volume);
     } catch (Exception e) {}
   }
