@@ -27,7 +27,7 @@ import javax.microedition.m3g.World;
  * and LevelCatalog lookup subtracts one.
  */
 public final class GameCanvas extends Canvas implements Runnable {
-    private ParticleField viewport = null;
+    private ParticleField particleField = null;
     private int menuMode = 1;
     /**
      * Static because the static findLastRow reads it.
@@ -562,7 +562,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, this.width, this.height);
-        this.viewport.draw(graphics);
+        this.particleField.draw(graphics);
         // 17 is TOP|HCENTER. The panel's top y equals the side margin.
         graphics.drawImage(this.offscreenImage, this.centerX, this.width - this.panelWidth >> 1, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(0);
@@ -763,7 +763,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.panelTop = (this.width - this.panelWidth >> 1) + this.panelHeight;
         this.offscreenImage = Image.createImage(viewWidth, viewHeight);
         this.offscreenGraphics = this.offscreenImage.getGraphics();
-        this.viewport = new ParticleField(this.width, this.height);
+        this.particleField = new ParticleField(this.width, this.height);
         this.thread = new Thread(this);
         this.running = true;
         this.thread.start();
@@ -1004,7 +1004,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.awaitingPaint = false;
     this.running = false;
     if(!keepScreen) {
-        this.viewport = null;
+        this.particleField = null;
         this.thread = null;
         this.offscreenImage = null;
         this.offscreenGraphics = null;

@@ -71,12 +71,12 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
     private float targetDistance = 200;
     private float targetPitch = 0;
     /**
-     * YAW, PITCH and DISTANCE hold the current eased values. The target fields are what tick eases
+     * yaw, pitch and distance hold the current eased values. The target fields are what tick eases
      * toward.
      */
-    private float YAW = -180;
-    private float DISTANCE = 1000;
-    private float PITCH = -90;
+    private float yaw = -180;
+    private float distance = 1000;
+    private float pitch = -90;
     private Background background = null;
     private int theme;
     int[] cells = null;
@@ -435,9 +435,9 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
         targetYaw = 0;
         targetDistance = 200;
         targetPitch = 0;
-        YAW = -180;
-        DISTANCE = 1000;
-        PITCH = -90;
+        yaw = -180;
+        distance = 1000;
+        pitch = -90;
         pieceMeshesA = new Mesh[6];
         pieceMeshesB = new Mesh[6];
         background = new Background();
@@ -482,7 +482,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
         pitchGroup.setOrientation( -45, 0, 1, 0);
         // An M3G node can have only one parent, so the camera is detached from the world before it
         // goes under pitchGroup. The resulting chain, yawGroup (turns about Z) > pitchGroup (turns
-        // about Y) > camera (moved DISTANCE along Z), makes the camera orbit the board origin.
+        // about Y) > camera (moved distance along Z), makes the camera orbit the board origin.
         world.removeChild( camera);
         pitchGroup.addChild( camera);
         yawGroup.addChild( pitchGroup);
@@ -660,28 +660,28 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
             // Scrolls the background by a third of the remaining yaw and pitch gap, so it moves
             // only while the camera eases.
             if ( backgroundVisible) {
-                background.setCrop( (int) ( background.getCropX() + ( YAW - targetYaw) / 3),
-                        (int) ( background.getCropY() + ( PITCH - targetPitch) / 3), width, height);
+                background.setCrop( (int) ( background.getCropX() + ( yaw - targetYaw) / 3),
+                        (int) ( background.getCropY() + ( pitch - targetPitch) / 3), width, height);
             }
             // Shifts both the target and the current yaw by 360, so their difference, and with it
             // the easing step and the background scroll, stays the same while the angle stays
             // within -180..180.
             if ( targetYaw > 180) {
                 targetYaw -= 360;
-                YAW -= 360;
+                yaw -= 360;
             } else if ( targetYaw < -180) {
                 targetYaw += 360;
-                YAW += 360;
+                yaw += 360;
             }
             // Each tick covers one seventh of the remaining gap. Example: distance 1000 with
             // target 200 goes to about 885.7 after one tick and about 787.8 after two.
-            YAW += ( targetYaw - YAW) / 7;
-            PITCH += ( targetPitch - PITCH) / 7;
-            DISTANCE += ( targetDistance - DISTANCE) / 7;
+            yaw += ( targetYaw - yaw) / 7;
+            pitch += ( targetPitch - pitch) / 7;
+            distance += ( targetDistance - distance) / 7;
             try {
-                camera.setTranslation( 0, 0, DISTANCE);
-                yawGroup.setOrientation( YAW, 0, 0, 1);
-                pitchGroup.setOrientation( PITCH, 0, 1, 0);
+                camera.setTranslation( 0, 0, distance);
+                yawGroup.setOrientation( yaw, 0, 0, 1);
+                pitchGroup.setOrientation( pitch, 0, 1, 0);
             } catch ( Exception ex) {
                 System.out.println( "Editor 6: " + ex);
             }

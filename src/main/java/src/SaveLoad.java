@@ -73,7 +73,7 @@ public class SaveLoad {
         }
     }
 
-    public static int[][] loadGrid(int slot) { // récupère grille utiliseur
+    public static int[][] loadGrid(int slot) {
         RecordStore rs = null;
         // Dimensions come from LevelCatalog, not the record. A shorter record ends with an
         // EOFException and leaves the remaining entries 0.
