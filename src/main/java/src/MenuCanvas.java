@@ -637,17 +637,17 @@ public final class MenuCanvas extends Canvas implements Runnable {
   }
 
   // This method applies labels to balls using texturing.
-  private void applyTexture(int subMeshIndex, boolean satble) {
-    // satble true puts the item on the red tile. Appearances 0 to 5 are set, one per cube side, so
-    // a mesh with fewer submeshes throws into the catch below.
+  private void applyTexture(int ballIndex, boolean selected) {
+    // selected true puts the item on the red tile. Appearances 0 to 5 are set, one per cube side,
+    // so a mesh with fewer submeshes throws into the catch below.
     try {
       Texture2D label;
       // A Texture2D holds an Image2D and associated wrapping and
       // filtering modes.
-      if (satble) {
-        label = new Texture2D(new Image2D(Image2D.RGB, drawMenuLabel(subMeshIndex + 1, redTile)));
+      if (selected) {
+        label = new Texture2D(new Image2D(Image2D.RGB, drawMenuLabel(ballIndex + 1, redTile)));
       } else {
-        label = new Texture2D(new Image2D(Image2D.RGB, drawMenuLabel(subMeshIndex + 1, grayTile)));
+        label = new Texture2D(new Image2D(Image2D.RGB, drawMenuLabel(ballIndex + 1, grayTile)));
       }
 
       // Filter modes and edge modes for texture images can be set in a Texture2D
@@ -663,12 +663,12 @@ public final class MenuCanvas extends Canvas implements Runnable {
       // A texture can be set for Appearance via the setTexture() method.
       ap.setTexture(0, label);
       // We assign the texture to all the sides of the cube.
-      balls[subMeshIndex].setAppearance(0, ap);
-      balls[subMeshIndex].setAppearance(1, ap);
-      balls[subMeshIndex].setAppearance(2, ap);
-      balls[subMeshIndex].setAppearance(3, ap);
-      balls[subMeshIndex].setAppearance(4, ap);
-      balls[subMeshIndex].setAppearance(5, ap);
+      balls[ballIndex].setAppearance(0, ap);
+      balls[ballIndex].setAppearance(1, ap);
+      balls[ballIndex].setAppearance(2, ap);
+      balls[ballIndex].setAppearance(3, ap);
+      balls[ballIndex].setAppearance(4, ap);
+      balls[ballIndex].setAppearance(5, ap);
     } catch (Exception e) {
       System.out.println("Menu 3: " + e);
     }

@@ -362,8 +362,8 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
 
     /** Initialize menu after game reference is set */
     public final void startGame(int w, int h, Image bg, PuzzleCanvas2 gc, int cmode) {
-        // cmode 0 opens the main menu, 1 opens howToPlayMenu and 2 opens masterHowToPlayMenu. Any other value
-        // leaves currentMenu unchanged.
+        // cmode 0 opens the main menu, 1 opens howToPlayMenu and 2 opens masterHowToPlayMenu. Any
+        // other value leaves currentMenu unchanged.
         gameScreen = gc;
         background = bg;
         screenWidth = w;
@@ -500,8 +500,9 @@ public final class PauseMenuCanvas extends Canvas implements Runnable {
                     gameScreen.exiting = false;
                     gameScreen.ready = true;
                     gameScreen.startTime = System.currentTimeMillis();
-                    // If GameState.interactiveCamera was changed in the menu (captured as cameraWasInteractive on
-                    // entry), interactiveCamera follows the new value and spin and facing are reset.
+                    // If GameState.interactiveCamera was changed in the menu (captured as
+                    // cameraWasInteractive on entry), the game screen follows the new value and
+                    // spin and facing are reset.
                     if (GameState.interactiveCamera != cameraWasInteractive) {
                         gameScreen.interactiveCamera = GameState.interactiveCamera;
                         gameScreen.targetSpin = 0.0f;
