@@ -406,15 +406,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.spriteY = new float[this.itemCount][this.spritesPerPart];
     this.spriteZ = new float[this.itemCount][this.spritesPerPart];
     CompositingMode blendMode = new CompositingMode();
-    // 64 is CompositingMode.ALPHA, so sprites blend by their image alpha.
-    blendMode.setBlending(64);
+    // Sprites blend by their image alpha.
+    blendMode.setBlending(CompositingMode.ALPHA);
 
     for(int part = 0; part < this.itemCount; ++part) {
         try {
-        // 100 is Image2D.RGBA. The file name holds the colour in decimal: red 0xFF0000 loads
+        // The file name holds the colour in decimal: red 0xFF0000 loads
         // "/res/part16711680.p". A failed load leaves particleImage unchanged, so a later part
         // reuses the previous part's image.
-        this.particleImage = new Image2D(100, SplashCanvas.loadImage("/res/part" + this.partIds[part] + ".p"));
+        this.particleImage = new Image2D(Image2D.RGBA, SplashCanvas.loadImage("/res/part" + this.partIds[part] + ".p"));
         } catch (Exception exception) {
         System.out.println("Menu11 3: " + exception);
         }
@@ -806,20 +806,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.world.removeChild((Light)this.world.find(166));
     this.world.removeChild((Light)this.world.find(168));
     Light keyLight = (Light)this.world.find(43);
-    // Theme 1 uses light 43 as an ambient light (mode 128) at intensity 5. Other themes make 43
-    // and 167 omni lights (mode 130) at opposite corners, parented to spinGroup so they orbit with
+    // Theme 1 uses light 43 as an ambient light at intensity 5. Other themes make 43
+    // and 167 omni lights at opposite corners, parented to spinGroup so they orbit with
     // the camera.
     if(this.theme == 1) {
         this.world.removeChild((Light)this.world.find(167));
-        keyLight.setMode(128);
+        keyLight.setMode(Light.AMBIENT);
         keyLight.setIntensity(5.0F);
     } else {
-        keyLight.setMode(130);
+        keyLight.setMode(Light.OMNI);
         keyLight.setTranslation(-110.0F, -110.0F, 50.0F);
         this.world.removeChild(keyLight);
         this.spinGroup.addChild(keyLight);
         Light fillLight;
-        (fillLight = (Light)this.world.find(167)).setMode(130);
+        (fillLight = (Light)this.world.find(167)).setMode(Light.OMNI);
         fillLight.setTranslation(110.0F, 110.0F, 50.0F);
         this.world.removeChild(fillLight);
         this.spinGroup.addChild(fillLight);
@@ -839,15 +839,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.buildLevel();
     Image2D backgroundImage = null;
     // background 98 means plain black, 99 a random entry of backgroundFiles, and any other value
-    // an index into backgroundFiles. 99 in Image2D is Image2D.RGB. A failed load falls back to black.
+    // an index into backgroundFiles. A failed load falls back to black.
     if(GameState.background == 98) {
         this.background.setColor(0);
     } else {
         try {
         if(GameState.background == 99) {
-            backgroundImage = new Image2D(99, SplashCanvas.loadImage(GameState.backgroundFiles[this.random.nextInt(GameState.backgroundFiles.length)]));
+            backgroundImage = new Image2D(Image2D.RGB, SplashCanvas.loadImage(GameState.backgroundFiles[this.random.nextInt(GameState.backgroundFiles.length)]));
         } else {
-            backgroundImage = new Image2D(99, SplashCanvas.loadImage(GameState.backgroundFiles[GameState.background]));
+            backgroundImage = new Image2D(Image2D.RGB, SplashCanvas.loadImage(GameState.backgroundFiles[GameState.background]));
         }
         } catch (Exception exception) {
         System.out.println("Menu11 5: " + exception);
@@ -855,8 +855,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if(backgroundImage != null) {
         this.background.setImage(backgroundImage);
-        // 33 is Background.REPEAT on both axes, so the crop scrolling in updateFrame wraps around.
-        this.background.setImageMode(33, 33);
+        // Repeating on both axes, the crop scrolling in updateFrame wraps around.
+        this.background.setImageMode(Background.REPEAT, Background.REPEAT);
         } else {
         this.background.setColor(0);
         }

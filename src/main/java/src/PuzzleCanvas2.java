@@ -780,10 +780,9 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
         for(int piece = 0; piece < this.pieceCount; ++piece) {
             try {
                 // The resource name uses the type's pieceColors value in decimal, so changing a
-                // colour needs a matching file. Format 100 is Image2D.RGBA, used with the ALPHA
-                // compositing mode below. If loading fails, particleImage keeps its previous
-                // value.
-                this.particleImage = new Image2D(100, SplashCanvas.loadImage("/res/part" + this.pieceColors[this.pieceTypes[piece]] + ".p"));
+                // colour needs a matching file. RGBA goes with the ALPHA compositing mode below.
+                // If loading fails, particleImage keeps its previous value.
+                this.particleImage = new Image2D(Image2D.RGBA, SplashCanvas.loadImage("/res/part" + this.pieceColors[this.pieceTypes[piece]] + ".p"));
             } catch (Exception e) {
                 System.out.println("Canvas3D 3: " + e);
             }
@@ -1175,11 +1174,10 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
             } else {
                 try {
                     if(GameState.background == 99) {
-                        // Format 99 is Image2D.RGB. Mode 33 on both axes is Background.REPEAT, so
-                        // the crop scrolling in updateFrame wraps around.
-                        backgroundImage = new Image2D(99, SplashCanvas.loadImage(GameState.backgroundFiles[this.random.nextInt(GameState.backgroundFiles.length)]));
+                        // Repeating on both axes, the crop scrolling in updateFrame wraps around.
+                        backgroundImage = new Image2D(Image2D.RGB, SplashCanvas.loadImage(GameState.backgroundFiles[this.random.nextInt(GameState.backgroundFiles.length)]));
                     } else {
-                        backgroundImage = new Image2D(99, SplashCanvas.loadImage(GameState.backgroundFiles[GameState.background]));
+                        backgroundImage = new Image2D(Image2D.RGB, SplashCanvas.loadImage(GameState.backgroundFiles[GameState.background]));
                     }
                 } catch (Exception e) {
                     System.out.println("Canvas3D 7: " + e);
@@ -1187,7 +1185,7 @@ public final class PuzzleCanvas2 extends Canvas implements Runnable {
 
                 if(backgroundImage != null) {
                     this.background.setImage(backgroundImage);
-                    this.background.setImageMode(33, 33);
+                    this.background.setImageMode(Background.REPEAT, Background.REPEAT);
                 } else {
                     this.background.setColor(0);
                 }

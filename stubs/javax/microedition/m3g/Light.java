@@ -8,6 +8,7 @@ public class Light extends Node {
 
     public static final int AMBIENT = 128;
     public static final int DIRECTIONAL = 129;
+    public static final int OMNI = 130;
 
     private int mode = DIRECTIONAL;
     private float intensity = 1;
