@@ -10,9 +10,7 @@ import a.Platform;
 
 public final class SdkLauncher {
 
-    static final SdkLauncher sdk = new SdkLauncher();
-
-    static final SdkLauncher instance = sdk;
+    static final SdkLauncher instance = new SdkLauncher();
 
     // 0 lets the game go on; any other value ends it
     public static byte start(MIDlet midlet) {

@@ -13,7 +13,7 @@ final class ExitTask extends TimerTask {
         try {
             Logix3D.soundPlayer.stop();
             if (Arrows.enabled) {
-                SdkLauncher.sdk.shutdown();
+                SdkLauncher.instance.shutdown();
             }
             Logix3D.midlet.notifyDestroyed();
         } catch (Throwable e) {
