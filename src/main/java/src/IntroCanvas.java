@@ -140,7 +140,7 @@ public final class IntroCanvas extends Canvas implements Runnable {
     ys[ind] = -10 * (i - (i / 17) * 17) + 80;
     zs[ind] = 100;
     // Per-frame acceleration between 0.50 and 0.99, so cubes fall at different rates.
-    accelerations[ind] = (float) (0.5f + (float) ((float) (random.nextInt(50)) / 100f));
+    accelerations[ind] = 0.5f + random.nextInt(50) / 100f;
     bounces[ind] = 0;
     cubes[ind].setTranslation(xs[ind], ys[ind], zs[ind]);
     // One fog-coloured Appearance is shared by all six submeshes; fog is the only colour source
