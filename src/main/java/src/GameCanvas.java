@@ -23,8 +23,8 @@ import javax.microedition.m3g.World;
 
 /**
  * Level-select screen: a 3D preview of the chosen level in a panel, menu lines beneath it, and an
- * eight-wedge wipe between screens. worldIndex and levelIndex are 1-based, so every GameState.levelScores
- * and LevelCatalog lookup subtracts one.
+ * eight-wedge wipe between screens. worldIndex and levelIndex are 1-based, so every
+ * GameState.levelScores and LevelCatalog lookup subtracts one.
  */
 public final class GameCanvas extends Canvas implements Runnable {
     private ParticleField particleField = null;

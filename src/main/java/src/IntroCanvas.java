@@ -320,8 +320,8 @@ public final class IntroCanvas extends Canvas implements Runnable {
     MenuCanvas mc = new MenuCanvas();
     Logix3D.display.setCurrent(mc);
     mc.startGame(getWidth(), getHeight());
-    // A language of -1 shows the language menu; any other value is used as the language, followed by
-    // the yes/no menu.
+    // A language of -1 shows the language menu; any other value is used as the language, followed
+    // by the sound question.
     if (GameState.language == -1) {
       mc.currentMenu = mc.languageMenu;
     } else {

@@ -1886,8 +1886,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
         // Radius of the fading circle.
         int watchSize = ((Arrows.frameCount * (Arrows.radius << 2)) / 10);
 
-        // tappedArrow 0 to 3 is up, down, left and right, as set by pointerPressed. The radius shrinks
-        // with the countdown: frameCount 10 gives 4 radii and 5 gives 2.
+        // tappedArrow 0 to 3 is up, down, left and right, as set by pointerPressed. The radius
+        // shrinks with the countdown: frameCount 10 gives 4 radii and 5 gives 2.
         switch (Arrows.tappedArrow) {
           case 0: {
             // Up

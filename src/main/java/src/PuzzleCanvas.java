@@ -490,8 +490,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
         setupMeshes();
         Image2D backgroundImage = null;
         // background 98 means a plain black background, with no scrolling. 99 picks a random image
-        // from backgroundFiles. Any other value indexes backgroundFiles directly. A failed image load also
-        // falls back to black.
+        // from backgroundFiles. Any other value indexes backgroundFiles directly. A failed image
+        // load also falls back to black.
         if ( GameState.background == 98) {
             backgroundVisible = false;
             background.setColor( 0x000000);
@@ -1808,8 +1808,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                 }
             }
             // A press near the centre of an edge acts as that direction key. It also starts the
-            // 10-frame ring that paint draws over the matching arrow (tappedArrow 0 top, 1 bottom, 2
-            // left, 3 right).
+            // 10-frame ring that paint draws over the matching arrow (tappedArrow 0 top, 1 bottom,
+            // 2 left, 3 right).
             if ( Math.abs( xPosition - ( width >> 1)) <= ( Arrows.unitSize << 1)) {
                 if ( yPosition < ( Arrows.unitSize << 2)) {
                     keyPressed( Canvas.KEY_NUM2);
